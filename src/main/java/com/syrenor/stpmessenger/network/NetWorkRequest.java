@@ -416,7 +416,7 @@ public class NetWorkRequest{
 		return getHttpPost(url);
 	}
 	public static String getSchool(){
-		return getHttpPost("http://203.0.113.10/rest/findAllScholIp");
+		return getHttpPost(System.getProperty("stpm.school.directory", "http://203.0.113.10/rest/findAllScholIp"));
 	} 
 	private static final String getSoapResult(String wsdl,String serviceNameSpace,String serviceMethodName ,Map<String,String> properties,boolean bool){
 		int i = 10000;
