@@ -81,12 +81,12 @@ public class PlatformServer {
 	public static PlatformServer start(int port) {
 		try {
 			PlatformServer s = new PlatformServer();
+			s.front = new ServerSocket();
+			s.front.bind(new InetSocketAddress("127.0.0.1", port));
 			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			s.http.createContext("/", s::handle);
 			s.http.setExecutor(s.pool);
 			s.http.start();
-			s.front = new ServerSocket();
-			s.front.bind(new InetSocketAddress("127.0.0.1", port));
 			s.pool.execute(s::accept);
 			return s;
 		} catch (IOException e) {
@@ -130,10 +130,10 @@ public class PlatformServer {
 		Thread.currentThread().join();
 	}
 
-	// The app's HTTP client may send a path with raw (not percent-encoded) UTF-8 or spaces, which
-	// com.sun.net.httpserver refuses with 400. So the public port is a small front: it reads each
-	// connection's request line, percent-encodes those bytes, asks for "Connection: close" and relays
-	// the connection to the HttpServer on its own port.
+	// The app's HTTP client may send a path with raw (not percent-encoded) UTF-8, spaces, quotes or a
+	// lone '%', which com.sun.net.httpserver refuses with 400. So the public port is a small front: it
+	// reads each connection's request line, percent-encodes what a URI can't hold, asks for
+	// "Connection: close" and relays the connection to the HttpServer on its own port.
 	private void accept() {
 		while (!front.isClosed()) {
 			try {
@@ -155,9 +155,14 @@ public class PlatformServer {
 			int a = l.indexOf(' '), z = l.lastIndexOf(" HTTP/");
 			if (a < 0 || z <= a)
 				return;
+			String raw = l.substring(a + 1, z);
 			StringBuilder target = new StringBuilder();
-			for (char ch : l.substring(a + 1, z).toCharArray())
-				target.append(ch > 126 || ch == ' ' ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+			for (int i = 0; i < raw.length(); i++) {
+				char ch = raw.charAt(i);
+				boolean escape = ch == '%' && i + 2 < raw.length() && isHex(raw.charAt(i + 1)) && isHex(raw.charAt(i + 2));
+				target.append(escape || ch < 127 && (Character.isLetterOrDigit(ch) || "-._~:/?@!$&'()*+,;=".indexOf(ch) >= 0)
+						? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+			}
 			OutputStream out = s.getOutputStream();
 			out.write((l.substring(0, a + 1) + target + l.substring(z) + "\r\nConnection: close\r\n")
 					.getBytes(StandardCharsets.ISO_8859_1));
