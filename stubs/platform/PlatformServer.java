@@ -333,7 +333,7 @@ public class PlatformServer {
 	private JSONObject amendPwd(Map<String, String> p) throws JSONException {
 		JSONObject u = user(p.get("userNo"));
 		String old = String.valueOf(p.get("content")).trim(), pwd = String.valueOf(p.get("newPwd")).trim();
-		boolean ok = u != null && !pwd.isEmpty() && (u.getString("password").equals(old) || u.getString("password").equals(pwd));
+		boolean ok = u != null && !pwd.isEmpty() && u.getString("password").equals(old);
 		if (ok)
 			u.put("password", pwd);
 		return new JSONObject().put("flag", String.valueOf(ok));
