@@ -416,7 +416,8 @@ public class NetWorkRequest{
 		return getHttpPost(url);
 	}
 	public static String getSchool(){
-		return getHttpPost("http://203.0.113.10/rest/findAllScholIp");
+		// the school directory's address is a setting, so runs and tests can point it at a stand-in
+		return getHttpPost(System.getProperty("stpm.school.directory", "http://203.0.113.10/rest/findAllScholIp"));
 	} 
 	private static final String getSoapResult(String wsdl,String serviceNameSpace,String serviceMethodName ,Map<String,String> properties,boolean bool){
 		int i = 10000;
