@@ -18,10 +18,10 @@ public class PlatformCons {
 	
 	/**给PLATFORMSITE 和DATABASESITE赋值*/
 	public static void setPlatform(String platformSite, String dataBaseSite) {
-		// DATABASESITENOGANG is left alone here, so a value it already cached keeps the old
-		// picture address.
+		// DATABASESITENOGANG is cleared, so it copies the new picture address on its next use.
 		PlatformCons.PLATFORMSITE = platformSite;
 		PlatformCons.DATABASESITE = dataBaseSite;
+		PlatformCons.DATABASESITENOGANG = null;
 	}
 	
   /**获取正确的平台地址*/

@@ -112,7 +112,6 @@ public class ChangePasswordActivity extends Activity implements
 		} else {
 			dialog.show();
 			String userNo = AccountInfoSP.getUserNo(this);
-			NetWorkRequest.amendPwd(userNo, oldPassBase64, surePassBase64);
 			HashMap<String, String> maps = new HashMap<String, String>();
 			maps.put("userNo", userNo);
 			maps.put("oldpwd", oldPassBase64);

@@ -364,6 +364,7 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 			// includes it.
 			DBConnecter.insertMessage(this, userNo, role, listBean, false);
 			msgs.add(beanShow);
+			adapter.notifyDataSetChanged();
 			list.setSelection(msgs.size() - 1);
 			endId = msgs.getFirst().getMsgId();
 			progressBar.setVisibility(View.INVISIBLE);

@@ -30,8 +30,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	private Handler handler;
 
 	/**
-	 * One flag shared by all groups and flipped on every select click. It decides whether the
-	 * clicked group is checked or cleared, whatever that group's current state.
+	 * Set on every select click from the clicked group's own state: a group that is not all
+	 * checked is checked, a fully checked one is cleared.
 	 */
 	private boolean state = false;
 
@@ -138,7 +138,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		mVobj.select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				state = !state;
+				state = !datas.get(groupPosition).isAllChecked();
 				Message msg = handler.obtainMessage();
 				if (state)
 					datas.get(groupPosition).allCheck();
