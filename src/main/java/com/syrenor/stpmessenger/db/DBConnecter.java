@@ -1638,9 +1638,7 @@ public class DBConnecter {
 		// datas and clazzIds must have the same length. Otherwise nothing is written and false is
 		// returned.
 		if (datas.size() == clazzIds.length) {
-			// The sort reorders datas but not clazzIds, so clazzIds[i] goes with the i-th bean
-			// after sorting.
-			Collections.sort(datas);
+			// clazzIds[i] goes with the i-th bean, both in the order the classes were sent.
 			synchronized (lock) {
 				open(context, userNo, role);
 				for (int i = 0; i < datas.size(); i++) {

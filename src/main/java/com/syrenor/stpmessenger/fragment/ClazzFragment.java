@@ -695,6 +695,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
 		case 12:
+		case 13:
 			listView.loadMoreOver();
 			break;
 		case 14:

@@ -732,7 +732,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 		// part is drawn for it.
 		discuss.setByReplyNo(byReplyUserNo.endsWith("-1") ? null
 				: byReplyUserNo);
-		discuss.setByReplyName(byReplyName.endsWith("-1") ? null : byReplyName);
+		discuss.setByReplyName(byReplyUserNo.endsWith("-1") ? null : byReplyName);
 		discuss.setReplyComment(content);
 		discuss.setReplyName(myName);
 		discuss.setReplyNo(STPMApplication.pInfo.getUserNo());

@@ -222,10 +222,10 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 
 	private boolean setClassChangeBtn() {
 		GC[] gcs = null;
-		// When userNo ends with the logged-in user number, the switcher lists every stored class.
+		// When userNo is the logged-in user number, the switcher lists every stored class.
 		// Otherwise it holds only the class from the intent. A missing KEY_CLASSID gives id -1,
 		// for which FirstRun and ChangeClassRun load nothing.
-		if ((userNo != null && userNo.endsWith(STPMApplication.pInfo.getUserNo()))) {
+		if ((userNo != null && userNo.equals(STPMApplication.pInfo.getUserNo()))) {
 			gcs = AccountInfoSP.getGC(ClazzOneselfActivity.this, STPMApplication.pInfo);
 		} else {
 			Intent intent = getIntent();
@@ -311,8 +311,8 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 					JSONArray array = jsonObject.getJSONArray("item");
 					for (int i = 0; i < array.length(); i++) {
 						// Each bean is tagged with the class selected at parse time, not the one
-						// the request was made for.
-						ClazzBean bean = new ClazzBean(array.getJSONObject(i), listView.getCurrentGC().getId(), "", headUrl, userNo, name, nameEx);
+						// the request was made for. The head goes in relative, as the feed stores it.
+						ClazzBean bean = new ClazzBean(array.getJSONObject(i), listView.getCurrentGC().getId(), "", headUrl.substring(PlatformCons.getDataBaseSite().length()), userNo, name, nameEx);
 						beans.add(bean);
 					}
 					// Beans are appended on the UI thread, and only then is WHAT_ANALYSISOVER

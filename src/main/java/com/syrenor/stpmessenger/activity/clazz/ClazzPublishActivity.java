@@ -138,7 +138,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                     showDialog();
                 } else {
                     Intent intent = new Intent(ClazzPublishActivity.this,
-                            ClazzImageDeleteActivity.class);
+                            ClazzPublishDelImgActivity.class);
                     intent.putExtra("keig", position);
                     startActivityForResult(intent, PHOTO_DEL);
                 }
@@ -164,9 +164,8 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
 
         //班级初始化
         GC[] gcArray = AccountInfoSP.getGC(ClazzPublishActivity.this, STPMApplication.pInfo);
-        // Sorted so the order of gcs follows the array's natural order. For non-teachers this also
-        // decides which class is first.
-        Arrays.sort(gcArray);
+        // A teacher's send-to list is sorted by id; others keep element 0, their own class, first.
+        if (gcArray != null && STPMApplication.pInfo.getRole() == AccountRole.teacher) Arrays.sort(gcArray);
         gcs = new ArrayList<CheckGC>();
         if (gcArray != null) {
             for (int i = 0; i < gcArray.length; i++) {
@@ -257,8 +256,8 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                             claid = sb3.delete(sb3.length() - 1, sb3.length()).toString();
                         }
                     } else {
-                        // Non-teachers have no send-to list, so the post goes to the first class
-                        // in the sorted list.
+                        // Non-teachers have no send-to list, so the post goes to their own
+                        // class, element 0.
                         claid = gcs.get(0).getId() + "";
                     }
                     if (TextUtils.isEmpty(claid)) {

@@ -9,17 +9,20 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.syrenor.stpmessenger.R;
+import com.syrenor.stpmessenger.util.Bimp;
 
 import java.io.File;
 
 /**
- * Previews a local image. The delete button returns its path under KEY_IMG with RESULTCODE, while
- * back leaves without setting a result.
+ * Previews the picture at index KEY_IMG of Bimp.tempSelectBitmap. The delete button drops it from
+ * the selection and returns its path under KEY_IMG with RESULTCODE, while back leaves without
+ * setting a result.
  */
 public class ClazzPublishDelImgActivity extends Activity implements View.OnClickListener {
 	public static final String KEY_IMG = "keig";
-	public static final int RESULTCODE = 204;
+	public static final int RESULTCODE = 5001;
 	private ImageView iv;
+	private int position;
 	private String imgPath;
 
 	@Override
@@ -32,7 +35,8 @@ public class ClazzPublishDelImgActivity extends Activity implements View.OnClick
 		findViewById(R.id.btn_delImg).setOnClickListener(this);
 		Intent intent = getIntent();
 		if (intent != null) {
-			imgPath = intent.getStringExtra(KEY_IMG);
+			position = intent.getIntExtra(KEY_IMG, -1);
+			imgPath = Bimp.tempSelectBitmap.get(position).getImagePath();
 		}
 		// A missing or empty path leaves the image view blank.
 		if (!TextUtils.isEmpty(imgPath)) {
@@ -48,6 +52,7 @@ public class ClazzPublishDelImgActivity extends Activity implements View.OnClick
 			finish();
 			break;
 		case R.id.btn_delImg:
+			Bimp.tempSelectBitmap.remove(position);
 			Intent intent = new Intent();
 			intent.putExtra(KEY_IMG, imgPath);
 			setResult(RESULTCODE, intent);
