@@ -2492,16 +2492,15 @@ public class DBConnecter {
 	 */
 	public static String refreshMission(
 			Context context, String userNo, AccountRole role,String tableName) {
-		String result = "";
+		String result = "0";
 		synchronized (lock) {
 			open(context, userNo, role);
 			// Ascending pid, so the first row gives the smallest pid and the last the largest.
-			// Pids 3, 9 and 40 give "3,40". The table must hold at least one row.
+			// Pids 3, 9 and 40 give "3,40"; an empty table gives "0".
 			String sql = "select * from "+tableName+" order by pid asc";
 			Cursor cursor =db.rawQuery(sql, null);
-			if(cursor!=null){
+			if(cursor!=null && cursor.moveToFirst()){
 				
-				cursor.moveToFirst();
 				int first =cursor.getInt(cursor.getColumnIndex("pid"));
 				result=String.valueOf(first);
 				cursor.moveToLast();

@@ -168,8 +168,8 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 					current_cla.setVisibility(View.VISIBLE);
 					pieChartView.setVisibility(View.VISIBLE);
 
-					// Skipped when unpay and all are both 0, since 0f/0 is NaN. The pie then keeps
-					// its previous percentages.
+					// When unpay and all are both 0 (0f/0 is NaN) the class has no shares, so all
+					// three are 0 rather than the previous class's percentages.
 					if (!Double.isNaN((float) chartPB.getUnpay()
 							/ chartPB.getAll())) {
 						// Shares are percentages rounded half-up to one decimal.
@@ -186,6 +186,8 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 								100 - pieChartView.arrPer[0]
 										- pieChartView.arrPer[2]).setScale(1,
 								BigDecimal.ROUND_HALF_UP).floatValue();
+					} else {
+						pieChartView.arrPer = new float[3];
 					}
 
 					Log.e("MissionTeacherDetail JK", "mission tjsj detail handler:"
