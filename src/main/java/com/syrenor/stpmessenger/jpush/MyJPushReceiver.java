@@ -157,7 +157,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 					int versionCode = jsonObject.getInt("versionCode");
 					try {
 						int code = getVersionCode(context);
-						if (code <= versionCode) {
+						if (code < versionCode) {
 							sendUpdateNotification(context, uri, message,
 									versionBuild, versionIntro, time);
 						}

@@ -84,7 +84,7 @@ public class AppUpdateService extends Service {
 		view.setTextViewText(R.id.tv_virsion, version+"正在下载...");
 		view.setTextViewText(R.id.tv_progress, "0%");
 		
-		String date=new SimpleDateFormat("yyyy-MM-hh").format(new Date(System.currentTimeMillis()));
+		String date=new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 		view.setTextViewText(R.id.tv_time, date);
 		// 发出通知
 		updateNotificationManager.notify(0, updateNotification);
@@ -152,6 +152,7 @@ public class AppUpdateService extends Service {
 	            // 每增加10%刷新一次通知
 	            if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 	                downloadCount += 10;
+	                view.setTextViewText(R.id.tv_progress, (int) (totalSize * 100 / updateTotalSize) + "%");
 	                updateNotificationManager.notify(0, updateNotification);
 	            }
 	            Log.e("downLoad", (int) totalSize * 100 / updateTotalSize+"%");
