@@ -3,8 +3,8 @@
  * the JDK's com.sun.net.httpserver, listening on 127.0.0.1. It answers the app's SOAP calls (dispatch
  * on the body element's local name, the JSON reply in an element "out") and REST calls (parameters as
  * path segments), keeps its data in memory, loaded at start from stubs/platform/seed.json, and serves
- * the stored pictures under /pics/. This file: the HTTP core, the school directory (request 37), login
- * (1 and 36) and the password change (25). The areas' requests are in PersonalApi, ClazzApi, MissionApi.
+ * the stored pictures under /pics/ and the app update (stubs/platform/download) under /download/. This
+ * file: the HTTP core, the school directory (request 37), login (1 and 36) and the password change (25). The areas' requests are in PersonalApi, ClazzApi, MissionApi.
  * Protocol: shared/server-api.md of the project notes.
  */
 package platform;
@@ -54,6 +54,8 @@ public class PlatformServer {
 	final JSONObject db;
 	/** Pictures served under /pics/, by path relative to the picture site. */
 	final Map<String, byte[]> pics = new ConcurrentHashMap<>();
+	/** Files served under /download/ (the app update that an update push names), by file name. */
+	final Map<String, byte[]> downloads = new ConcurrentHashMap<>();
 	/** The last id handed out (posts, comments, tasks, notices and notes share it) and the change sequence. */
 	int lastId = 1000, seq = 1;
 
@@ -74,6 +76,10 @@ public class PlatformServer {
 		try (Stream<Path> files = Files.walk(root)) {
 			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
 				pics.put(root.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+		}
+		try (Stream<Path> files = Files.list(DIR.resolve("download"))) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				downloads.put(f.getFileName().toString(), Files.readAllBytes(f));
 		}
 	}
 
@@ -185,6 +191,14 @@ public class PlatformServer {
 			String path = x.getRequestURI().getRawPath();
 			byte[] body = x.getRequestBody().readAllBytes();
 			x.getResponseHeaders().set("Connection", "close");
+			if (path.startsWith("/download/")) {
+				byte[] file = downloads.get(decode(path.substring(10), false));
+				x.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				x.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+				if (file != null)
+					x.getResponseBody().write(file);
+				return;
+			}
 			if (path.startsWith("/pics/")) {
 				byte[] pic = pics.get(decode(path.substring(6), false));
 				x.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
