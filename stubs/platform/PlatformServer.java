@@ -4,7 +4,8 @@
  * on the body element's local name, the JSON reply in an element "out") and REST calls (parameters as
  * path segments), keeps its data in memory, loaded at start from stubs/platform/seed.json, and serves
  * the stored pictures under /pics/ and the app update (stubs/platform/download) under /download/. This
- * file: the HTTP core, the school directory (request 37), login (1 and 36) and the password change (25). The areas' requests are in PersonalApi, ClazzApi, MissionApi.
+ * file: the HTTP core, the school directory (request 37), login (1 and 36) and the password change (25).
+ * The areas' requests are in PersonalApi, ClazzApi, MissionApi.
  * Protocol: shared/server-api.md of the project notes.
  */
 package platform;
