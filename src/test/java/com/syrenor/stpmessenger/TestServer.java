@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.syrenor.stpmessenger.activity.LoginActivity;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 
@@ -50,7 +51,7 @@ public final class TestServer {
 	 */
 	public static void login(String userNo, String password) {
 		chooseSchool(RuntimeEnvironment.getApplication());
-		Activity login = Robolectric.buildActivity(loginActivity()).setup().get();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_name)).setText(userNo);
 		((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
