@@ -78,13 +78,4 @@ public final class TestServer {
 		}
 	}
 
-	// by name: LoginActivity names MainActivity, so it comes into the build with [main]
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> loginActivity() {
-		try {
-			return (Class<? extends Activity>) Class.forName("com.syrenor.stpmessenger.activity.LoginActivity");
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError("LoginActivity is not in the build yet", e);
-		}
-	}
 }
