@@ -1,0 +1,180 @@
+package com.syrenor.stpmessenger.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrenor.stpmessenger.R;
+import com.syrenor.stpmessenger.TestServer;
+import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.activity.WelcomeActivity;
+import com.syrenor.stpmessenger.bean.ClazzBean;
+import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
+import com.syrenor.stpmessenger.bean.mission.MissionStudent;
+import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
+import com.syrenor.stpmessenger.fragment.ClazzFragment;
+import com.syrenor.stpmessenger.fragment.MissionPatriarchFragment;
+import com.syrenor.stpmessenger.fragment.MissionStudentFragment;
+import com.syrenor.stpmessenger.fragment.MissionTeacherFragment;
+import com.syrenor.stpmessenger.fragment.PersonalFragment;
+import com.syrenor.stpmessenger.util.AccountInfoSP;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J4 and the main screen: the mission tab by role, and the lists of its three tabs from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** The MainActivity that the screen before started, set up as the system would. */
+	static ActivityController<MainActivity> startedMain() {
+		Intent[] main = new Intent[1];
+		TestServer.waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+					main[0] = next;
+				}
+			}
+			return main[0] != null;
+		});
+		assertTrue(main[0].getBooleanExtra("isFirstRefresh", false));
+		return Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+	}
+
+	static MainActivity loginToMain(String userNo) {
+		return loginToMainController(userNo).get();
+	}
+
+	static ActivityController<MainActivity> loginToMainController(String userNo) {
+		TestServer.login(userNo, "123456");
+		return startedMain();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+		Fragment[] found = new Fragment[1];
+		TestServer.waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (type.isInstance(f) && f.getView() != null) {
+					found[0] = f;
+				}
+			}
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
+	/** The rows of a list, without its header and footer views. */
+	private static List<Object> rows(ListView list) {
+		Adapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = 0; i < a.getCount(); i++) {
+			rows.add(a.getItem(i));
+		}
+		return rows;
+	}
+
+	private static List<String> missionTitles(MainActivity main, Class<? extends Fragment> type, int count) {
+		ListView list = (ListView) fragment(main, type).getView().findViewById(R.id.mission);
+		TestServer.waitFor(() -> rows(list).size() == count);
+		List<String> titles = new ArrayList<String>();
+		for (Object row : rows(list)) {
+			titles.add(row instanceof MissionTeacher ? ((MissionTeacher) row).getTitle()
+					: row instanceof MissionStudent ? ((MissionStudent) row).getTitle() : ((MissionPatriarch) row).getTitle());
+		}
+		titles.sort(null);
+		return titles;
+	}
+
+	@Test
+	public void loginOpensTheMainScreenWithTheMissionTabOfEachRole() {
+		MainActivity main = loginToMain("t001");
+		fragment(main, MissionTeacherFragment.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.actionbar_tag).getVisibility());
+
+		main = loginToMain("s001");
+		fragment(main, MissionStudentFragment.class);
+
+		main = loginToMain("p001");
+		fragment(main, MissionPatriarchFragment.class);
+	}
+
+	@Test
+	public void theSilentReloginAtStartOpensTheMainScreen() {
+		TestServer.login("s001", "123456");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the login's own start of MainActivity
+		}
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		MainActivity main = startedMain().get();
+		fragment(main, MissionStudentFragment.class);
+	}
+
+	@Test
+	public void eachRolesTaskListComesFromTheServer() {
+		assertEquals(Arrays.asList("单元测验", "第一章练习", "第二章预习"),
+				missionTitles(loginToMain("t001"), MissionTeacherFragment.class, 3));
+		assertEquals(Arrays.asList("第一章练习", "第二章预习", "背诵古诗"),
+				missionTitles(loginToMain("s001"), MissionStudentFragment.class, 3));
+		assertEquals(Arrays.asList("第一章练习", "第二章预习", "背诵古诗"),
+				missionTitles(loginToMain("p001"), MissionPatriarchFragment.class, 3));
+	}
+
+	private static List<String> posts(ListView feed, int count) {
+		TestServer.waitFor(() -> rows(feed).size() == count);
+		List<String> posts = new ArrayList<String>();
+		for (Object row : rows(feed)) {
+			posts.add(((ClazzBean) row).getContent());
+		}
+		return posts;
+	}
+
+	@Test
+	public void theClassTabLoadsTheFeedOfTheFirstClassAndSwitchesClass() {
+		MainActivity main = loginToMain("t001");
+		main.findViewById(R.id.tv_tabClass).performClick();
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.mission_right_ll).getVisibility());
+		ListView feed = (ListView) fragment(main, ClazzFragment.class).getView().findViewById(R.id.lv);
+		assertEquals(Arrays.asList("今天的数学作业好难，大家做完了吗？", "本周五下午开家长会，请各位家长准时参加。"), posts(feed, 2));
+
+		feed.findViewById(R.id.tv_2).performClick();
+		assertEquals(Arrays.asList("初一2班下周一数学小测验。"), posts(feed, 1));
+	}
+
+	@Test
+	public void thePersonalTabShowsTheIntegralStarsFromTheServer() {
+		MainActivity main = loginToMain("s001");
+		AccountInfoSP.updateIntegral(app, 0);
+		main.findViewById(R.id.tv_tabPersonal).performClick();
+		View personal = fragment(main, PersonalFragment.class).getView();
+		TextView sum = (TextView) personal.findViewById(R.id.personal_teacher_integral_sum);
+		TestServer.waitFor(() -> "180".equals(sum.getText().toString()));
+		// 180 points: level 2, two stars
+		assertEquals(2, ((LinearLayout) personal.findViewById(R.id.linear_image)).getChildCount());
+		assertEquals(180, AccountInfoSP.getInegral(app));
+	}
+}

@@ -1,0 +1,123 @@
+package com.syrenor.stpmessenger.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.syrenor.stpmessenger.R;
+import com.syrenor.stpmessenger.TestServer;
+import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.service.AppUpdateService;
+import com.syrenor.stpmessenger.util.AccountInfoSP;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Pushes (J-N1 to J-N3) as the push service delivers them, and the update download (J-S1). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	private void push(String title, String message, JSONObject extras) {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+				.putExtra(JPushInterface.EXTRA_EXTRA, extras.toString()));
+		TestServer.waitFor(() -> true);
+	}
+
+	private static View shown(Notification n) {
+		return n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aNotePushIsStoredAndNotified() throws Exception {
+		TestServer.login("s001", "123456");
+		push("王老师", "明天带尺子", new JSONObject().put("type", 2).put("time", "2025-03-10 10:00:00").put("userNo", "t001")
+				.put("result", 9001));
+
+		assertEquals(Arrays.asList("t001"), DBConnecter.queryMessageNew(app, "s001", AccountRole.student));
+		assertTrue(AccountInfoSP.getMsgIsNew(app));
+		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("有新的小纸条", n.tickerText);
+	}
+
+	@Test
+	public void aNoticePushFlagsTheRedDotOfTheMainScreen() throws Exception {
+		ActivityController<MainActivity> controller = MainActivityTest.loginToMainController("s001");
+		MainActivity main = controller.get();
+		View dot = main.findViewById(R.id.tv_tabPersonal_show);
+		assertEquals(View.GONE, dot.getVisibility());
+
+		push("{\"u\":\"t001\",\"n\":\"王\",\"a\":\"数学\"}", "周五开家长会",
+				new JSONObject().put("type", 1).put("time", "2025-03-10 10:00:00").put("userNo", "t001"));
+		controller.pause().resume();
+
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		assertEquals("有一条新通知", shadowOf(notifications).getAllNotifications().get(0).tickerText);
+	}
+
+	private JSONObject update(int versionCode) throws Exception {
+		return new JSONObject().put("type", 343).put("time", "2025-03-10 10:00:00").put("userNo", "")
+				.put("file", "http://127.0.0.1:" + TestServer.start().port() + "/download/stpmessenger.apk")
+				.put("version", "2.0").put("versionExtra", " 修正若干问题").put("versionCode", versionCode);
+	}
+
+	@Test
+	public void anUpdatePushOffersTheDownloadWhichTheServiceFetches() throws Exception {
+		TestServer.login("t001", "123456");
+		push("", "有新版本", update(2));
+		View offer = shown(shadowOf(notifications).getNotification(0));
+		assertEquals("2.0 修正若干问题", text(offer, R.id.tv_virsion));
+
+		offer.findViewById(R.id.btn_update).performClick();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(AppUpdateService.class.getName(), start.getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);
+		TestServer.waitFor(() -> text(shown(shadowOf(notifications).getNotification(0)), R.id.tv_virsion).equals("2.0下载完成,点击安装"));
+
+		View done = shown(shadowOf(notifications).getNotification(0));
+		assertEquals("100%", text(done, R.id.tv_progress));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(done, R.id.tv_time));
+		assertEquals(9000, new File(Environment.getExternalStorageDirectory(), "downloadApk/jxhd.apk").length());
+	}
+
+	@Test
+	public void anUpdatePushForTheInstalledVersionOffersNothing() throws Exception {
+		TestServer.login("t001", "123456");
+		push("", "有新版本", update(1));
+		assertNull(shadowOf(notifications).getNotification(0));
+	}
+}
