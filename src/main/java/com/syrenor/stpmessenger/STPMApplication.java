@@ -58,11 +58,15 @@ public class STPMApplication extends Application {
 		return instance;
 	}
 
-	/** Ends the app: finishes every screen still open. */
+	/**
+	 * Ends the app: finishes every screen still open, and pInfo is read again from the stored account
+	 * as at a new start (after a log out: none, so the next start goes to login).
+	 */
 	public static void exit() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();
 		}
+		pInfo = AccountInfoSP.getBaseAccountInfo(instance);
 	}
 
 	/** The handler of the message list, through which other screens refresh its new-message marks. */

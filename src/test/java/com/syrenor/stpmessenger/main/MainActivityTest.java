@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.TestServer;
+import com.syrenor.stpmessenger.activity.LoginActivity;
 import com.syrenor.stpmessenger.activity.MainActivity;
 import com.syrenor.stpmessenger.activity.WelcomeActivity;
+import com.syrenor.stpmessenger.activity.personal.PersonTeacherSetActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
@@ -176,5 +178,23 @@ public class MainActivityTest {
 		// 180 points: level 2, two stars
 		assertEquals(2, ((LinearLayout) personal.findViewById(R.id.linear_image)).getChildCount());
 		assertEquals(180, AccountInfoSP.getInegral(app));
+	}
+
+	@Test
+	public void loggingOutFromTheSettingsLeadsBackToLogin() {
+		MainActivity main = loginToMain("s001");
+		main.findViewById(R.id.tv_tabPersonal).performClick();
+		fragment(main, PersonalFragment.class).getView().findViewById(R.id.btn_personal_settings).performClick();
+		Intent toSettings = shadowOf(main).getNextStartedActivity();
+		PersonTeacherSetActivity settings = Robolectric.buildActivity(PersonTeacherSetActivity.class, toSettings).setup().get();
+		settings.findViewById(R.id.personal_teacher_set_quit_btn).performClick();
+		shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		assertTrue(main.isFinishing());
+
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		TestServer.waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+		});
 	}
 }
