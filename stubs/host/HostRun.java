@@ -3,6 +3,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.activity.LoginActivity;
@@ -38,7 +42,8 @@ import platform.PlatformServer;
  * and network calls run. On each screen it reaches it prints the screen's name and writes a
  * screenshot to target/screens/; as a user would, it picks the first school and logs in with a seed
  * account (-Dstpm.user, -Dstpm.password; default t001 / 123456). It stops on the screen where no
- * further screen opens.
+ * further screen opens; there it can deliver one push (-Dstpm.push=<its extras JSON>, -Dstpm.push.title,
+ * -Dstpm.push.message) and prints the notifications the app posts.
  * Run: mvn -B test -Dtest=HostRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,19 @@ public class HostRun {
 			if (next == null) {
 				act(screen);
 				next = run(screen, 10000);
+			}
+		}
+		String push = System.getProperty("stpm.push");
+		if (push != null) {
+			// a push as the push service delivers it: the broadcast that the app's receiver reads
+			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+					.putExtra(JPushInterface.EXTRA_TITLE, System.getProperty("stpm.push.title", ""))
+					.putExtra(JPushInterface.EXTRA_MESSAGE, System.getProperty("stpm.push.message", ""))
+					.putExtra(JPushInterface.EXTRA_EXTRA, push));
+			run(screen, 1000);
+			for (Notification note : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+					.getAllNotifications()) {
+				System.out.println("[host] notification: " + note.tickerText);
 			}
 		}
 		System.out.println("[host] reached " + screen.getClass().getSimpleName()

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +21,9 @@ import com.syrenor.stpmessenger.TestServer;
 import com.syrenor.stpmessenger.activity.LoginActivity;
 import com.syrenor.stpmessenger.activity.MainActivity;
 import com.syrenor.stpmessenger.activity.WelcomeActivity;
+import com.syrenor.stpmessenger.activity.mission.MissionPatriarchFilterResultsActivity;
+import com.syrenor.stpmessenger.activity.mission.MissionStudentFilterResultsActivity;
+import com.syrenor.stpmessenger.activity.mission.MissionTeacherFilterResultsActivity;
 import com.syrenor.stpmessenger.activity.personal.PersonTeacherSetActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
@@ -31,8 +36,10 @@ import com.syrenor.stpmessenger.fragment.MissionTeacherFragment;
 import com.syrenor.stpmessenger.fragment.PersonalFragment;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4 and the main screen: the mission tab by role, and the lists of its three tabs from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,17 +121,30 @@ public class MainActivityTest {
 		return titles;
 	}
 
+	/** The mission tab of the role, and the bar's filter button that opens the role's filter screen. */
+	private static void assertRoleScreens(String userNo, Class<? extends Fragment> missions, Class<?> filter) {
+		MainActivity main = loginToMain(userNo);
+		fragment(main, missions);
+		main.findViewById(R.id.actionbar_tag).performClick();
+		assertEquals(filter.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
 	@Test
-	public void loginOpensTheMainScreenWithTheMissionTabOfEachRole() {
-		MainActivity main = loginToMain("t001");
-		fragment(main, MissionTeacherFragment.class);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.actionbar_tag).getVisibility());
+	public void loginOpensTheMainScreenWithTheMissionTabAndFilterOfEachRole() {
+		assertRoleScreens("t001", MissionTeacherFragment.class, MissionTeacherFilterResultsActivity.class);
+		assertRoleScreens("s001", MissionStudentFragment.class, MissionStudentFilterResultsActivity.class);
+		assertRoleScreens("p001", MissionPatriarchFragment.class, MissionPatriarchFilterResultsActivity.class);
+	}
 
-		main = loginToMain("s001");
-		fragment(main, MissionStudentFragment.class);
-
-		main = loginToMain("p001");
-		fragment(main, MissionPatriarchFragment.class);
+	@Test
+	public void theCalendarPicksADate() {
+		MainActivity main = loginToMain("s001");
+		main.findViewById(R.id.actionbar_calendar).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
