@@ -148,6 +148,12 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theMainScreenRegistersTheAliasAndTheClassTagForPushes() {
+		loginToMain("s001");
+		TestServer.waitFor(() -> Arrays.equals(new boolean[] { true, true }, AccountInfoSP.getPushTagAndAliasStutas(app)));
+	}
+
+	@Test
 	public void theSilentReloginAtStartOpensTheMainScreen() {
 		TestServer.login("s001", "123456");
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
