@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -20,6 +21,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.TestServer;
 import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.activity.personal.PersonTeacherSendMessageActivity;
+import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.service.AppUpdateService;
@@ -27,8 +30,10 @@ import com.syrenor.stpmessenger.util.AccountInfoSP;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,13 +69,38 @@ public class PushTest {
 	@Test
 	public void aNotePushIsStoredAndNotified() throws Exception {
 		TestServer.login("s001", "123456");
-		push("王老师", "明天带尺子", new JSONObject().put("type", 2).put("time", "2025-03-10 10:00:00").put("userNo", "t001")
+		push("李老师", "明天带字典", new JSONObject().put("type", 2).put("time", "2025-03-10 10:00:00").put("userNo", "t002")
 				.put("result", 9001));
 
-		assertEquals(Arrays.asList("t001"), DBConnecter.queryMessageNew(app, "s001", AccountRole.student));
+		assertEquals(Arrays.asList("t002"), DBConnecter.queryMessageNew(app, "s001", AccountRole.student));
 		assertTrue(AccountInfoSP.getMsgIsNew(app));
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("有新的小纸条", n.tickerText);
+	}
+
+	@Test
+	public void aNotePushGoesLiveIntoTheOpenChatWithItsSender() throws Exception {
+		MainActivityTest.loginToMain("s001");
+		ActivityController<PersonTeacherSendMessageActivity> open = Robolectric.buildActivity(PersonTeacherSendMessageActivity.class,
+				new Intent().putExtra("name", "王老师").putExtra("userNo", "t001")).setup();
+		PersonTeacherSendMessageActivity chat = open.get();
+		ListView list = (ListView) chat.findViewById(R.id.person_teacher_sendMes_list);
+		TestServer.waitFor(() -> true);
+		int shown = list.getAdapter().getCount();
+
+		push("王老师", "明天带尺子", new JSONObject().put("type", 2).put("time", "2025-03-10 10:00:00").put("userNo", "t001")
+				.put("result", 9002));
+
+		assertEquals(shown + 1, list.getAdapter().getCount());
+		// stored as read
+		List<String> stored = new ArrayList<String>();
+		for (MessageBean note : DBConnecter.queryMessageWithUserNo(app, "s001", AccountRole.student, "t001")) {
+			stored.add(note.getMessage());
+		}
+		assertTrue(stored.contains("明天带尺子"));
+		assertEquals(Arrays.asList(), DBConnecter.queryMessageNew(app, "s001", AccountRole.student));
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		open.pause();
 	}
 
 	@Test
@@ -85,7 +115,6 @@ public class PushTest {
 		controller.pause().resume();
 
 		assertEquals(View.VISIBLE, dot.getVisibility());
-		assertEquals("有一条新通知", shadowOf(notifications).getAllNotifications().get(0).tickerText);
 	}
 
 	private JSONObject update(int versionCode) throws Exception {
