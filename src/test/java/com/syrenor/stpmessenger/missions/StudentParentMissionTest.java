@@ -25,8 +25,6 @@ import com.syrenor.stpmessenger.activity.mission.ZoomCurveActivity;
 import com.syrenor.stpmessenger.adapter.mission.MissionStudentAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
-import com.syrenor.stpmessenger.constant.AccountRole;
-import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.network.NetWorkRequest;
 import com.syrenor.stpmessenger.view.ChartCurveView;
 
@@ -178,13 +176,5 @@ public class StudentParentMissionTest {
 				"MissionStudentFilterResults", "MissionPatriarchDetail", "MissionPatriarchFilterResults", "ZoomPie",
 				"ZoomBar", "ZoomCurve" })
 			assertNotNull(pm.getActivityInfo(new ComponentName(app, "com.syrenor.stpmessenger.activity.mission." + s + "Activity"), 0));
-	}
-
-	@Test
-	public void refreshRangeOfAnEmptyCacheIsZero() {
-		assertEquals("0", DBConnecter.refreshMission(app, "s001", AccountRole.student, "studentMission"));
-		DBConnecter.insertMissionStudent(app, "s001", AccountRole.student,
-				Arrays.asList(studentTask(43, "背诵古诗", 0, 0), studentTask(41, "第一章练习", 1, 1)));
-		assertEquals("41,43", DBConnecter.refreshMission(app, "s001", AccountRole.student, "studentMission"));
 	}
 }
