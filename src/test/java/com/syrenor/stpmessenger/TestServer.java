@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.syrenor.stpmessenger.activity.LoginActivity;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 
@@ -50,7 +51,7 @@ public final class TestServer {
 	 */
 	public static void login(String userNo, String password) {
 		chooseSchool(RuntimeEnvironment.getApplication());
-		Activity login = Robolectric.buildActivity(loginActivity()).setup().get();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_name)).setText(userNo);
 		((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -74,16 +75,6 @@ public final class TestServer {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-	}
-
-	// by name: LoginActivity names MainActivity, so it comes into the build with [main]
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> loginActivity() {
-		try {
-			return (Class<? extends Activity>) Class.forName("com.syrenor.stpmessenger.activity.LoginActivity");
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError("LoginActivity is not in the build yet", e);
 		}
 	}
 }
