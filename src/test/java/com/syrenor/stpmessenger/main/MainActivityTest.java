@@ -1,6 +1,7 @@
 package com.syrenor.stpmessenger.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,15 +110,18 @@ public class MainActivityTest {
 		return rows;
 	}
 
-	private static List<String> missionTitles(MainActivity main, Class<? extends Fragment> type, int count) {
+	/** The titles in the role's task list, once it holds the expected ones (other tests may add tasks). */
+	private static List<String> missionTitles(MainActivity main, Class<? extends Fragment> type, String... expected) {
 		ListView list = (ListView) fragment(main, type).getView().findViewById(R.id.mission);
-		TestServer.waitFor(() -> rows(list).size() == count);
 		List<String> titles = new ArrayList<String>();
-		for (Object row : rows(list)) {
-			titles.add(row instanceof MissionTeacher ? ((MissionTeacher) row).getTitle()
-					: row instanceof MissionStudent ? ((MissionStudent) row).getTitle() : ((MissionPatriarch) row).getTitle());
-		}
-		titles.sort(null);
+		TestServer.waitFor(() -> {
+			titles.clear();
+			for (Object row : rows(list)) {
+				titles.add(row instanceof MissionTeacher ? ((MissionTeacher) row).getTitle()
+						: row instanceof MissionStudent ? ((MissionStudent) row).getTitle() : ((MissionPatriarch) row).getTitle());
+			}
+			return titles.containsAll(Arrays.asList(expected));
+		});
 		return titles;
 	}
 
@@ -166,33 +170,38 @@ public class MainActivityTest {
 
 	@Test
 	public void eachRolesTaskListComesFromTheServer() {
-		assertEquals(Arrays.asList("单元测验", "第一章练习", "第二章预习"),
-				missionTitles(loginToMain("t001"), MissionTeacherFragment.class, 3));
-		assertEquals(Arrays.asList("第一章练习", "第二章预习", "背诵古诗"),
-				missionTitles(loginToMain("s001"), MissionStudentFragment.class, 3));
-		assertEquals(Arrays.asList("第一章练习", "第二章预习", "背诵古诗"),
-				missionTitles(loginToMain("p001"), MissionPatriarchFragment.class, 3));
+		assertFalse(missionTitles(loginToMain("t001"), MissionTeacherFragment.class, "单元测验", "第一章练习", "第二章预习")
+				.contains("背诵古诗"));
+		assertFalse(missionTitles(loginToMain("s001"), MissionStudentFragment.class, "第一章练习", "第二章预习", "背诵古诗")
+				.contains("单元测验"));
+		assertFalse(missionTitles(loginToMain("p001"), MissionPatriarchFragment.class, "第一章练习", "第二章预习", "背诵古诗")
+				.contains("单元测验"));
 	}
 
-	private static List<String> posts(ListView feed, int count) {
-		TestServer.waitFor(() -> rows(feed).size() == count);
+	/** The posts in the feed, once it holds the expected ones (other tests may add posts). */
+	private static List<String> posts(ListView feed, String... expected) {
 		List<String> posts = new ArrayList<String>();
-		for (Object row : rows(feed)) {
-			posts.add(((ClazzBean) row).getContent());
-		}
+		TestServer.waitFor(() -> {
+			posts.clear();
+			for (Object row : rows(feed)) {
+				posts.add(((ClazzBean) row).getContent());
+			}
+			return posts.containsAll(Arrays.asList(expected));
+		});
 		return posts;
 	}
 
 	@Test
 	public void theClassTabLoadsTheFeedOfTheFirstClassAndSwitchesClass() {
+		String class12 = "本周五下午开家长会，请各位家长准时参加。", class15 = "初一2班下周一数学小测验。";
 		MainActivity main = loginToMain("t001");
 		main.findViewById(R.id.tv_tabClass).performClick();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.mission_right_ll).getVisibility());
 		ListView feed = (ListView) fragment(main, ClazzFragment.class).getView().findViewById(R.id.lv);
-		assertEquals(Arrays.asList("今天的数学作业好难，大家做完了吗？", "本周五下午开家长会，请各位家长准时参加。"), posts(feed, 2));
+		assertFalse(posts(feed, class12, "今天的数学作业好难，大家做完了吗？").contains(class15));
 
 		feed.findViewById(R.id.tv_2).performClick();
-		assertEquals(Arrays.asList("初一2班下周一数学小测验。"), posts(feed, 1));
+		assertFalse(posts(feed, class15).contains(class12));
 	}
 
 	@Test
