@@ -98,7 +98,7 @@ public class MainActivityTest {
 	}
 
 	/** The rows of a list, without its header and footer views. */
-	private static List<Object> rows(ListView list) {
+	static List<Object> rows(ListView list) {
 		Adapter a = list.getAdapter();
 		if (a instanceof HeaderViewListAdapter) {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();

@@ -85,13 +85,14 @@ public class PushTest {
 				new Intent().putExtra("name", "王老师").putExtra("userNo", "t001")).setup();
 		PersonTeacherSendMessageActivity chat = open.get();
 		ListView list = (ListView) chat.findViewById(R.id.person_teacher_sendMes_list);
-		TestServer.waitFor(() -> true);
-		int shown = list.getAdapter().getCount();
+		// the chat's history from the server: the seed's two notes (or more from other tests)
+		TestServer.waitFor(() -> MainActivityTest.rows(list).size() >= 2);
+		int shown = MainActivityTest.rows(list).size();
 
 		push("王老师", "明天带尺子", new JSONObject().put("type", 2).put("time", "2025-03-10 10:00:00").put("userNo", "t001")
 				.put("result", 9002));
 
-		assertEquals(shown + 1, list.getAdapter().getCount());
+		assertEquals(shown + 1, MainActivityTest.rows(list).size());
 		// stored as read
 		List<String> stored = new ArrayList<String>();
 		for (MessageBean note : DBConnecter.queryMessageWithUserNo(app, "s001", AccountRole.student, "t001")) {
