@@ -158,14 +158,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theSilentReloginAtStartOpensTheMainScreen() {
+	public void theSilentReloginAtStartRefreshesTheProfileAndOpensTheMainScreen() {
 		TestServer.login("s001", "123456");
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// the login's own start of MainActivity
 		}
+		app.getSharedPreferences(AccountInfoSP.SP_NAME, Context.MODE_PRIVATE).edit().putString(AccountInfoSP.NAME, "旧名").commit();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		MainActivity main = startedMain().get();
 		fragment(main, MissionStudentFragment.class);
+		assertEquals("李明", AccountInfoSP.getName(app));
 	}
 
 	@Test
