@@ -52,7 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 and the main screen: the mission tab by role, and the lists of its three tabs from the server. */
+/**
+ * The main screen (J4, J-N0, C.4, J-P10 log out): the mission tab and filter by role, the calendar, the
+ * push registration, the lists of its three tabs from the server, and the log out back to login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
