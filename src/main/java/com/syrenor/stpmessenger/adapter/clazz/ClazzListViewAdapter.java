@@ -47,9 +47,10 @@ import java.util.regex.Pattern;
 public class ClazzListViewAdapter extends BaseAdapter {
 
     /**
-     * The list is used as given and not copied. Changes by the owner show after the adapter is
-     * notified.
+     * The owner's list, which its worker threads change, and the copy of it taken when the adapter
+     * is notified: changes by the owner show (and count) only after the adapter is notified.
      */
+    private ArrayList<ClazzBean> source;
     private ArrayList<ClazzBean> datas;
     private Context context;
     private Fragment fragment;
@@ -60,7 +61,8 @@ public class ClazzListViewAdapter extends BaseAdapter {
     public ClazzListViewAdapter(ArrayList<ClazzBean> datas, Context context,
                                 Fragment fragment) {
         super();
-        this.datas = datas;
+        this.source = datas;
+        this.datas = new ArrayList<ClazzBean>(datas);
         this.context = context;
         this.fragment = fragment;
 
@@ -76,6 +78,12 @@ public class ClazzListViewAdapter extends BaseAdapter {
 
     public void setListener(OnClazzClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        datas = new ArrayList<ClazzBean>(source);
+        super.notifyDataSetChanged();
     }
 
     @Override
