@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen (J4, J-N0, C.4, J-P10 log out): the mission tab and filter by role, the calendar, the
+ * The main screen (J4, J5 back, J-N0, C.4, J-P10 log out): the mission tab and filter by role, the calendar, the
  * push registration, the lists of its three tabs from the server, and the log out back to login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,12 @@ public class MainActivityTest {
 			return main[0] != null;
 		});
 		assertTrue(main[0].getBooleanExtra("isFirstRefresh", false));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+		return startMain(main[0]);
+	}
+
+	/** MainActivity started with the intent, once its class tab has shown the first posts. */
+	static ActivityController<MainActivity> startMain(Intent intent) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		// the class tab, next to the first, loads its feed at once; its worker thread changes the
 		// list before the adapter is told, so a layout in between would fail: let it finish first
 		ListView feed = (ListView) fragment(controller.get(), ClazzFragment.class).getView().findViewById(R.id.lv);
@@ -92,7 +98,7 @@ public class MainActivityTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+	static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
 		Fragment[] found = new Fragment[1];
 		TestServer.waitFor(() -> {
 			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -160,6 +166,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theFirstBackPressAsksForASecondAndStays() {
+		MainActivity main = loginToMain("s001");
+		// a second press within 1 s would end the process (System.exit)
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void theMainScreenRegistersTheAliasAndTheClassTagForPushes() {
 		loginToMain("s001");
 		TestServer.waitFor(() -> Arrays.equals(new boolean[] { true, true }, AccountInfoSP.getPushTagAndAliasStutas(app)));
@@ -188,15 +203,15 @@ public class MainActivityTest {
 				.contains("单元测验"));
 	}
 
-	/** The posts in the feed, once it holds the expected ones (other tests may add posts). */
-	private static List<String> posts(ListView feed, String... expected) {
+	/** The posts in the feed, once it holds the expected ones and the list is told (other tests may add posts). */
+	static List<String> posts(ListView feed, String... expected) {
 		List<String> posts = new ArrayList<String>();
 		TestServer.waitFor(() -> {
 			posts.clear();
 			for (Object row : rows(feed)) {
 				posts.add(((ClazzBean) row).getContent());
 			}
-			return posts.containsAll(Arrays.asList(expected));
+			return posts.containsAll(Arrays.asList(expected)) && feed.getCount() == feed.getAdapter().getCount();
 		});
 		return posts;
 	}

@@ -1,0 +1,135 @@
+package com.syrenor.stpmessenger.main;
+
+import static com.syrenor.stpmessenger.main.MainActivityTest.fragment;
+import static com.syrenor.stpmessenger.main.MainActivityTest.loginToMain;
+import static com.syrenor.stpmessenger.main.MainActivityTest.loginToMainController;
+import static com.syrenor.stpmessenger.main.MainActivityTest.posts;
+import static com.syrenor.stpmessenger.main.MainActivityTest.rows;
+import static com.syrenor.stpmessenger.main.MainActivityTest.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.syrenor.stpmessenger.R;
+import com.syrenor.stpmessenger.TestServer;
+import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.activity.clazz.ClazzNewMsgDetailActivity;
+import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
+import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
+import com.syrenor.stpmessenger.bean.ClazzBean;
+import com.syrenor.stpmessenger.fragment.ClazzFragment;
+import com.syrenor.stpmessenger.network.NetWorkRequest;
+import com.syrenor.stpmessenger.util.AccountInfoSP;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The class tab of the main screen (J-C2 refresh, J-C3 older posts, the header's buttons), driven through
+ * the listener that the feed registers on its list, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClazzFeedTest {
+
+	private static ClazzFragment clazz(MainActivity main) {
+		return fragment(main, ClazzFragment.class);
+	}
+
+	private static ListView feed(MainActivity main) {
+		return (ListView) clazz(main).getView().findViewById(R.id.lv);
+	}
+
+	/** Another account's call to the server; the reply. */
+	private static JSONObject call(int request, String... keysAndValues) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			p.put(keysAndValues[i], keysAndValues[i + 1]);
+		return new JSONObject(NetWorkRequest.request(request, p));
+	}
+
+	private static int publish(String userNo, int classId, String content) throws Exception {
+		return call(24, "userNo", userNo, "claid", String.valueOf(classId), "content", content, "image", "")
+				.getJSONArray("discussid").getInt(0);
+	}
+
+	@Test
+	public void pullToRefreshShowsAPostPublishedAfterTheFirstLoad() throws Exception {
+		MainActivity main = loginToMain("s002");
+		ListView feed = feed(main);
+		posts(feed, "今天的数学作业好难，大家做完了吗？");
+		publish("s001", 12, "明天带尺子");
+		clazz(main).onRefresh();
+		posts(feed, "明天带尺子");
+	}
+
+	@Test
+	public void loadMoreBringsOlderPostsFromTheServerAndLaterFromTheCacheWithTheirChanges() throws Exception {
+		TestServer.chooseSchool(RuntimeEnvironment.getApplication());
+		List<Integer> ids = new ArrayList<Integer>();
+		try {
+			for (int i = 0; i < 20; i++)
+				ids.add(publish("t001", 15, "旧" + i));
+			// one page is 10 posts: the cache has none older, so request 12 asks the server
+			ActivityController<MainActivity> first = loginToMainController("s003");
+			ListView feed = feed(first.get());
+			assertFalse(posts(feed, "旧10").contains("旧9"));
+			clazz(first.get()).onLoadMore();
+			posts(feed, "旧0");
+
+			// on the next start the cache holds them: shown first, then request 13 brings their changes
+			call(23, "discussId", String.valueOf(ids.get(3)), "userNo", "s003");
+			ids.add(publish("t001", 15, "新"));
+			MainActivity again = startMain(first.getIntent()).get();
+			ListView feed2 = feed(again);
+			assertFalse(posts(feed2, "新", "旧10").contains("旧9"));
+			clazz(again).onLoadMore();
+			TestServer.waitFor(() -> {
+				for (Object row : rows(feed2))
+					if (((ClazzBean) row).getContent().equals("旧3"))
+						return ((ClazzBean) row).getFabulousCount() == 1 && feed2.getCount() == feed2.getAdapter().getCount();
+				return false;
+			});
+			assertTrue(posts(feed2, "旧0").contains("旧9"));
+		} finally {
+			for (int id : ids)
+				call(26, "clazzid", String.valueOf(id));
+		}
+	}
+
+	@Test
+	public void theHeaderOpensPublishingMySpaceAndTheNewMessages() {
+		MainActivity main = loginToMain("t001");
+		ListView feed = feed(main);
+		feed.findViewById(R.id.btn_camera).performClick();
+		assertEquals(ClazzPublishActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		feed.findViewById(R.id.circleImageView1).performClick();
+		Intent space = shadowOf(main).getNextStartedActivity();
+		assertEquals(ClazzOneselfActivity.class.getName(), space.getComponent().getClassName());
+		assertEquals("t001", space.getStringExtra("userno"));
+		assertEquals(12, space.getIntExtra("classid", -1));
+		assertEquals("初一1班", space.getStringExtra("classname"));
+		assertEquals("王老师", space.getStringExtra("name"));
+		assertEquals("数学老师", space.getStringExtra("namex"));
+		assertEquals(AccountInfoSP.getHeadUrl(main), space.getStringExtra("head"));
+
+		feed.findViewById(R.id.btn_newMessage).performClick();
+		Intent news = shadowOf(main).getNextStartedActivity();
+		assertEquals(ClazzNewMsgDetailActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("初一1班", news.getStringExtra("claname"));
+		assertTrue(news.getParcelableArrayListExtra("chid").isEmpty());
+	}
+}
