@@ -2,10 +2,8 @@ package com.syrenor.stpmessenger.main;
 
 import static com.syrenor.stpmessenger.main.MainActivityTest.fragment;
 import static com.syrenor.stpmessenger.main.MainActivityTest.loginToMain;
-import static com.syrenor.stpmessenger.main.MainActivityTest.loginToMainController;
 import static com.syrenor.stpmessenger.main.MainActivityTest.posts;
 import static com.syrenor.stpmessenger.main.MainActivityTest.rows;
-import static com.syrenor.stpmessenger.main.MainActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The class tab of the main screen (J-C2 refresh, J-C3 older posts, the header's buttons), driven through
@@ -76,33 +73,34 @@ public class ClazzFeedTest {
 	}
 
 	@Test
-	public void loadMoreBringsOlderPostsFromTheServerAndLaterFromTheCacheWithTheirChanges() throws Exception {
+	public void loadMoreBringsOlderPostsFromTheServerAndThenFromTheCacheWithTheirChanges() throws Exception {
 		TestServer.chooseSchool(RuntimeEnvironment.getApplication());
 		List<Integer> ids = new ArrayList<Integer>();
 		try {
-			for (int i = 0; i < 20; i++)
+			for (int i = 0; i < 30; i++)
 				ids.add(publish("t001", 15, "旧" + i));
-			// one page is 10 posts: the cache has none older, so request 12 asks the server
-			ActivityController<MainActivity> first = loginToMainController("s003");
-			ListView feed = feed(first.get());
-			assertFalse(posts(feed, "旧10").contains("旧9"));
-			clazz(first.get()).onLoadMore();
+			// one page is 10 posts; the cache has none older, so request 12 asks the server
+			MainActivity main = loginToMain("s003");
+			ListView feed = feed(main);
+			assertFalse(posts(feed, "旧20").contains("旧19"));
+			clazz(main).onLoadMore();
+			posts(feed, "旧10");
+			clazz(main).onLoadMore();
 			posts(feed, "旧0");
 
-			// on the next start the cache holds them: shown first, then request 13 brings their changes
+			// a refresh keeps 20 posts; the cache then gives the older ones and request 13 their changes
 			call(23, "discussId", String.valueOf(ids.get(3)), "userNo", "s003");
 			ids.add(publish("t001", 15, "新"));
-			MainActivity again = startMain(first.getIntent()).get();
-			ListView feed2 = feed(again);
-			assertFalse(posts(feed2, "新", "旧10").contains("旧9"));
-			clazz(again).onLoadMore();
+			clazz(main).onRefresh();
+			assertFalse(posts(feed, "新", "旧10").contains("旧9"));
+			clazz(main).onLoadMore();
 			TestServer.waitFor(() -> {
-				for (Object row : rows(feed2))
+				for (Object row : rows(feed))
 					if (((ClazzBean) row).getContent().equals("旧3"))
-						return ((ClazzBean) row).getFabulousCount() == 1 && feed2.getCount() == feed2.getAdapter().getCount();
+						return ((ClazzBean) row).getFabulousCount() == 1 && feed.getCount() == feed.getAdapter().getCount();
 				return false;
 			});
-			assertTrue(posts(feed2, "旧0").contains("旧9"));
+			assertTrue(posts(feed, "旧0").contains("旧9"));
 		} finally {
 			for (int id : ids)
 				call(26, "clazzid", String.valueOf(id));

@@ -75,12 +75,7 @@ public class MainActivityTest {
 			return main[0] != null;
 		});
 		assertTrue(main[0].getBooleanExtra("isFirstRefresh", false));
-		return startMain(main[0]);
-	}
-
-	/** MainActivity started with the intent, once its class tab has shown the first posts. */
-	static ActivityController<MainActivity> startMain(Intent intent) {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
 		// the class tab, next to the first, loads its feed at once; its worker thread changes the
 		// list before the adapter is told, so a layout in between would fail: let it finish first
 		ListView feed = (ListView) fragment(controller.get(), ClazzFragment.class).getView().findViewById(R.id.lv);
