@@ -76,8 +76,7 @@ public class MainActivityTest {
 		});
 		assertTrue(main[0].getBooleanExtra("isFirstRefresh", false));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
-		// the class tab, next to the first, loads its feed at once; its worker thread changes the
-		// list before the adapter is told, so a layout in between would fail: let it finish first
+		// the class tab, next to the first, loads its feed at once: let it finish before acting
 		ListView feed = (ListView) fragment(controller.get(), ClazzFragment.class).getView().findViewById(R.id.lv);
 		TestServer.waitFor(() -> !rows(feed).isEmpty());
 		return controller;
