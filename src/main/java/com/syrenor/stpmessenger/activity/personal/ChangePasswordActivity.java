@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
-import com.syrenor.stpmessenger.network.NetWorkRequest;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
