@@ -341,7 +341,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		intent.putExtra("version", versionBuild);
 		intent.putExtra("url", uri);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 1,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// --------------------自定义通知布局 start-----------------
 		RemoteViews views = new RemoteViews(context.getPackageName(),

@@ -159,7 +159,7 @@ public class AppUpdateService extends Service {
 	        } 
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        totalSize = 0;
+	        throw e;
 	    } finally {
 	        if (httpConnection != null) {
 	            httpConnection.disconnect();

@@ -118,25 +118,37 @@ public class PushTest {
 		assertEquals(View.VISIBLE, dot.getVisibility());
 	}
 
-	private JSONObject update(int versionCode) throws Exception {
+	private JSONObject update(String version, String file, int versionCode) throws Exception {
 		return new JSONObject().put("type", 343).put("time", "2025-03-10 10:00:00").put("userNo", "")
-				.put("file", "http://127.0.0.1:" + TestServer.start().port() + "/download/stpmessenger.apk")
-				.put("version", "2.0").put("versionExtra", " 修正若干问题").put("versionCode", versionCode);
+				.put("file", "http://127.0.0.1:" + TestServer.start().port() + "/download/" + file)
+				.put("version", version).put("versionExtra", " 修正若干问题").put("versionCode", versionCode);
+	}
+
+	/** Taps the offer's update button: the service it starts. */
+	private Intent accept() {
+		shown(shadowOf(notifications).getNotification(0)).findViewById(R.id.btn_update).performClick();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	private AppUpdateService download(Intent start) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1).get();
+	}
+
+	private String offered() {
+		return text(shown(shadowOf(notifications).getNotification(0)), R.id.tv_virsion);
 	}
 
 	@Test
 	public void anUpdatePushOffersTheDownloadWhichTheServiceFetches() throws Exception {
 		TestServer.login("t001", "123456");
-		push("", "有新版本", update(2));
-		View offer = shown(shadowOf(notifications).getNotification(0));
-		assertEquals("2.0 修正若干问题", text(offer, R.id.tv_virsion));
+		push("", "有新版本", update("2.0", "stpmessenger.apk", 2));
+		assertEquals("2.0 修正若干问题", offered());
 
-		offer.findViewById(R.id.btn_update).performClick();
-		Intent start = shadowOf(app).getNextStartedService();
+		Intent start = accept();
 		assertEquals(AppUpdateService.class.getName(), start.getComponent().getClassName());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);
-		TestServer.waitFor(() -> text(shown(shadowOf(notifications).getNotification(0)), R.id.tv_virsion).equals("2.0下载完成,点击安装"));
+		download(start);
+		TestServer.waitFor(() -> offered().equals("2.0下载完成,点击安装"));
 
 		View done = shown(shadowOf(notifications).getNotification(0));
 		assertEquals("100%", text(done, R.id.tv_progress));
@@ -145,9 +157,29 @@ public class PushTest {
 	}
 
 	@Test
+	public void anUpdateWhoseFileTheServerLacksEndsInTheFailureNotice() throws Exception {
+		TestServer.login("t001", "123456");
+		push("", "有新版本", update("4.0", "missing.apk", 2));
+		AppUpdateService service = download(accept());
+		TestServer.waitFor(() -> offered().equals("4.0下载失败"));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aLaterUpdateOfferDownloadsItsOwnVersion() throws Exception {
+		TestServer.login("t001", "123456");
+		push("", "有新版本", update("3.1", "stpmessenger.apk", 2));
+		accept();
+		push("", "有新版本", update("4.0", "stpmessenger-4.0.apk", 3));
+		Intent start = accept();
+		assertEquals("4.0", start.getStringExtra(AppUpdateService.KEY_VERSION));
+		assertTrue(start.getStringExtra(AppUpdateService.KEY_URL).endsWith("/download/stpmessenger-4.0.apk"));
+	}
+
+	@Test
 	public void anUpdatePushForTheInstalledVersionOffersNothing() throws Exception {
 		TestServer.login("t001", "123456");
-		push("", "有新版本", update(1));
+		push("", "有新版本", update("2.0", "stpmessenger.apk", 1));
 		assertNull(shadowOf(notifications).getNotification(0));
 	}
 }
