@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +23,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.TestServer;
 import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.activity.personal.PersonNoticeActivity;
 import com.syrenor.stpmessenger.activity.personal.PersonTeacherSendMessageActivity;
 import com.syrenor.stpmessenger.bean.MessageBean;
+import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.service.AppUpdateService;
@@ -44,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Pushes (J-N1 to J-N3) as the push service delivers them, and the update download (J-S1). */
+/** Pushes (J-N1 to J-N3) as the push service delivers them, also into the open screens, and the update download (J-S1). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -116,6 +120,20 @@ public class PushTest {
 		controller.pause().resume();
 
 		assertEquals(View.VISIBLE, dot.getVisibility());
+	}
+
+	@Test
+	public void aNoticePushGoesLiveIntoTheOpenNoticeList() throws Exception {
+		MainActivityTest.loginToMain("s001");
+		PersonNoticeActivity open = Robolectric.buildActivity(PersonNoticeActivity.class).setup().get();
+		ListAdapter list = ((HeaderViewListAdapter) ((ListView) open.findViewById(R.id.personal_teacher_inform_list))
+				.getAdapter()).getWrappedAdapter();
+		TestServer.waitFor(() -> list.getCount() > 0);
+
+		push("{\"u\":\"t001\",\"n\":\"王\",\"a\":\"数学\"}", "周五开家长会",
+				new JSONObject().put("type", 1).put("time", "2025-03-10 10:00:00").put("userNo", "t001"));
+
+		assertEquals("周五开家长会", ((NoticeBean) list.getItem(0)).getContent());
 	}
 
 	private JSONObject update(String version, String file, int versionCode) throws Exception {

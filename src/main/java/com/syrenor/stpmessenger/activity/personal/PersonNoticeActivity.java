@@ -397,6 +397,8 @@ public class PersonNoticeActivity extends BaseActivity implements OnPushListener
 		switch (msg.what) {
 		case 4097:
 			NoticeBean nb = (NoticeBean) msg.getData().getSerializable("nb");
+			listShow.add(0, nb);
+			adapter.notifyDataSetChanged();
 			break;
 		default:
 			break;
