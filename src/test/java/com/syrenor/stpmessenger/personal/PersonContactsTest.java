@@ -19,8 +19,11 @@ import com.syrenor.stpmessenger.activity.personal.PersonContactsActivity;
 import com.syrenor.stpmessenger.activity.personal.PersonMessageListActivity;
 import com.syrenor.stpmessenger.activity.personal.PersonTeacherSendMessageActivity;
 import com.syrenor.stpmessenger.bean.MessageBean;
+import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.db.DBConnecter;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,13 +89,19 @@ public class PersonContactsTest {
 		assertEquals(List.of("李明家长", "张华家长"), texts(lv, R.id.textView2));
 	}
 
-	@Test
-	public void studentSeesTeachersAndOpensAChat() {
-		TestServer.login("s001", "123456");
+	private PersonMessageListActivity openNoteList() {
 		PersonMessageListActivity a = Robolectric.buildActivity(PersonMessageListActivity.class,
 				new Intent(app, PersonMessageListActivity.class)).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.personal_teacher_SlipPaper_list);
 		TestServer.waitFor(() -> lv.getAdapter().getCount() == 2);
+		return a;
+	}
+
+	@Test
+	public void studentSeesTeachersAndOpensAChat() {
+		TestServer.login("s001", "123456");
+		PersonMessageListActivity a = openNoteList();
+		ListView lv = (ListView) a.findViewById(R.id.personal_teacher_SlipPaper_list);
 		assertEquals(List.of("李老师 (语文老师)", "王老师 (数学老师)"), texts(lv, R.id.tv_name));
 		lv.performItemClick(null, 1, 1);
 		Intent chat = shadowOf(a).getNextStartedActivity();
@@ -100,6 +109,21 @@ public class PersonContactsTest {
 		assertEquals("王老师", chat.getStringExtra("name"));
 		assertEquals("t001", chat.getStringExtra("userNo"));
 		assertEquals("数学", chat.getStringExtra("extra"));
+	}
+
+	@Test
+	public void theNoteListFromTheServerMarksTheSenderOfAnUnreadNote() {
+		TestServer.login("s001", "123456");
+		MessageBean note = new MessageBean();
+		note.setMsgId(9001);
+		note.setUserNo("t001");
+		note.setOppositeNo("t001");
+		note.setMessage("明天带尺子");
+		note.setTime("2025-03-10 10:00:00");
+		DBConnecter.insertMessage(app, "s001", AccountRole.student, new LinkedList<MessageBean>(List.of(note)), true);
+		ListView lv = (ListView) openNoteList().findViewById(R.id.personal_teacher_SlipPaper_list);
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.iv_new).getVisibility()); // 李老师
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.iv_new).getVisibility()); // 王老师
 	}
 
 	private PersonTeacherSendMessageActivity openChat(String name, String userNo, String extra) {

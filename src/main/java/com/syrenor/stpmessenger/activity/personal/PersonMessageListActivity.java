@@ -351,6 +351,7 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 				}
 				
 				ArrayList<MessageContacts> data = contactsStudent2MessageContacts(listStu);
+				markNew(data);
 				if (data == null || data.size() == 0) {
 					tipContactsNoFound();
 				} else {
@@ -405,6 +406,7 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 				}
 				
 				ArrayList<MessageContacts> data = contactsTeacher2MessageContacts(listTea);
+				markNew(data);
 				if (data == null || data.size() == 0) {
 					tipContactsNoFound();
 				} else {
@@ -581,21 +583,7 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 				break;
 			}
 			
-			// Only this offline path marks contacts that have new messages; contacts from the
-			// network start unmarked. Each userNo in the new-message list is matched against every
-			// contact.
-			List<String> hadNew = DBConnecter.queryMessageNew(PersonMessageListActivity.this, 
-					STPMApplication.pInfo.getUserNo(), 
-					STPMApplication.pInfo.getRole());
-			if (resule != null) {
-				for (int i = 0;i<hadNew.size();i++) {
-					for (int j = 0;j<resule.size();j++) {
-						if (resule.get(j).getUserNo().equals(hadNew.get(i))) {
-							resule.get(j).setNew(true);
-						} 
-					}
-				}
-			}
+			markNew(resule);
 			
 			// An empty or missing cache shows a toast; the spinner and text stay as they were.
 			if (resule == null || resule.size() == 0) {
@@ -620,6 +608,25 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 			}
 		}
 
+	}
+	
+	/**
+	 * Marks the contacts that have new messages, online and offline alike. Each userNo in the
+	 * new-message list is matched against every contact.
+	 */
+	private void markNew(ArrayList<MessageContacts> resule) {
+		List<String> hadNew = DBConnecter.queryMessageNew(PersonMessageListActivity.this, 
+				STPMApplication.pInfo.getUserNo(), 
+				STPMApplication.pInfo.getRole());
+		if (resule != null) {
+			for (int i = 0;i<hadNew.size();i++) {
+				for (int j = 0;j<resule.size();j++) {
+					if (resule.get(j).getUserNo().equals(hadNew.get(i))) {
+						resule.get(j).setNew(true);
+					} 
+				}
+			}
+		}
 	}
 	
 	private void insertContactsToDb() {
