@@ -109,7 +109,6 @@ public class AccountInfoSP {
 		editor.putString(STUNO, info.getStuNo());
 		editor.putString(CHILDRENNAME, info.getChildrenName());
 		editor.commit();
-		saveUserNoToShareSet(info.getUserNo(), context);
 		Log.e("login", "save user time=" + (System.currentTimeMillis() - starttime));
 	}
 
@@ -620,7 +619,8 @@ public class AccountInfoSP {
 				Context.MODE_PRIVATE);
 		boolean[] valueArr = new boolean[3];// 0:voice软件声音,1:shake软件震动,2:remind信息提醒
 		// Stored switches count only when the current user number equals the one saved by
-		// saveUserNoToShareSet (at login and at log out). The switch keys are not per user.
+		// saveUserNoToShareSet (when a switch is set and at log out). The switch keys are not per
+		// user, so a different user gets all three on instead of the previous user's choices.
 		if (STPMApplication.pInfo.getUserNo()!=null && STPMApplication.pInfo.getUserNo().equals(getUserNoFromSet(context))) {
 			valueArr[0] = sp.getBoolean(VOICE, true);
 			valueArr[1] = sp.getBoolean(SHAKE, true);

@@ -104,6 +104,14 @@ public class PersonSettingsTest {
 	}
 
 	@Test
+	public void anotherUserStartsWithAllSwitchesOn() {
+		TestServer.login("s002", "123456");
+		openSettings().findViewById(R.id.letter_sb).performClick();
+		TestServer.login("s001", "123456");
+		assertTrue(((CompoundButton) openSettings().findViewById(R.id.letter_sb)).isChecked());
+	}
+
+	@Test
 	public void clearingTheNoteHistoryEmptiesTheStoredNotes() {
 		TestServer.login("t001", "123456");
 		MessageBean note = new MessageBean();

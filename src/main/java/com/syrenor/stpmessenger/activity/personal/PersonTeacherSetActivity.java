@@ -163,6 +163,8 @@ public class PersonTeacherSetActivity extends Activity implements CompoundButton
     // 按钮点击事件
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The switches belong to the user who sets them.
+        AccountInfoSP.saveUserNoToShareSet(STPMApplication.pInfo.getUserNo(), PersonTeacherSetActivity.this);
         switch (buttonView.getId()) {
             case R.id.shake_sb: {
                 boolean skChecked = shakeBtn.isChecked();
