@@ -24,8 +24,11 @@ import com.syrenor.stpmessenger.activity.mission.MissionTeacherFilterResultsActi
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
+import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.db.DBConnecter;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,23 @@ public class MissionFilterTest {
 		ListView lv = (ListView) a.findViewById(R.id.mission_filter);
 		TestServer.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() != first);
 		assertEquals("背诵古诗", ((MissionStudent) rows(a, 1).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void studentPullsToRefreshBeforeChoosingAFilterAndSeesTheListOnce() {
+		TestServer.login("s001", "123456");
+		MissionStudentFilterResultsActivity a = open(MissionStudentFilterResultsActivity.class);
+		a.onRefresh();
+		assertEquals("背诵古诗", ((MissionStudent) rows(a, 3).getItem(0)).getTitle());
+
+		// with a cached task the refresh shows the cache, without the server's first page on top
+		MissionStudent cached = new MissionStudent();
+		cached.setId(42);
+		cached.setTitle("第二章预习");
+		DBConnecter.insertMissionStudent(a, "s001", AccountRole.student, Arrays.asList(cached));
+		MissionStudentFilterResultsActivity b = open(MissionStudentFilterResultsActivity.class);
+		b.onRefresh();
+		assertEquals("第二章预习", ((MissionStudent) rows(b, 1).getItem(0)).getTitle());
 	}
 
 	@Test

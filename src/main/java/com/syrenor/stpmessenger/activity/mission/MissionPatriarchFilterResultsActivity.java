@@ -537,6 +537,12 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 	            @Override
 	            public void run() {
 	            Log.e(Tag,"============== refresh");
+	            // Nothing loaded yet: the refresh is the first load, as select() does it.
+	            if ("0".equals(lastloadID)) {
+	            	select(cur_type,cur_status,cur_pdate);
+	            	onLoad();
+	            	return;
+	            }
 	    		HashMap<String, String> paramR= new HashMap<String, String>();
 			    paramR.put("userNo", AccountInfoSP.getStuNo(MissionPatriarchFilterResultsActivity.this));
 				paramR.put("endTime",lastloadID);

@@ -355,6 +355,12 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 			public void run() {
 
 				Log.e(Tag, "============== refresh");
+				// Nothing loaded yet: the refresh is the first load, as select() does it.
+				if ("0".equals(lastloadID)) {
+					select(cur_pdate);
+					onLoad();
+					return;
+				}
 				HashMap<String, String> paramR = new HashMap<String, String>();
 				paramR.put("userNo", STPMApplication.pInfo.getUserNo());
 				paramR.put("endTime", lastloadID);
