@@ -2458,6 +2458,7 @@ public class DBConnecter {
 				String issign = cursor.getString(cursor.getColumnIndex("issign"));
 				
 				int done = cursor.getInt(cursor.getColumnIndex("done"));
+				int complete = cursor.getInt(cursor.getColumnIndex("complete"));
 				String week = cursor.getString(cursor.getColumnIndex("week"));
 				MissionPatriarch mt = new MissionPatriarch();
 				mt.setId(pid);
@@ -2471,6 +2472,7 @@ public class DBConnecter {
 				mt.setIsSign(issign);
 				
 				mt.setDone(done);
+				mt.setComplete(complete);
 				mt.setWeek(week);
 				list.add(mt);
 			}

@@ -26,6 +26,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.util.ConvertDate;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -119,6 +120,22 @@ public class MissionFilterTest {
 		MissionStudentFilterResultsActivity b = open(MissionStudentFilterResultsActivity.class);
 		b.onRefresh();
 		assertEquals("第二章预习", ((MissionStudent) rows(b, 1).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void parentFilterKnowsATaskTheChildDidFromTheServerAndFromTheCache() {
+		TestServer.login("p002", "123456");
+		MissionPatriarchFilterResultsActivity a = open(MissionPatriarchFilterResultsActivity.class);
+		pickDay(a, 3);
+		assertEquals(1, ((MissionPatriarch) rows(a, 1).getItem(0)).getComplete());
+
+		MissionPatriarch cached = new MissionPatriarch();
+		cached.setId(42);
+		cached.setPublishTime(ConvertDate.stringToMillis("2025-03-05 08:00:00"));
+		cached.setComplete(1);
+		DBConnecter.insertMissionPatriarch(a, "p002", AccountRole.parent, Arrays.asList(cached));
+		pickDay(a, 5);
+		assertEquals(1, ((MissionPatriarch) rows(a, 1).getItem(0)).getComplete());
 	}
 
 	@Test

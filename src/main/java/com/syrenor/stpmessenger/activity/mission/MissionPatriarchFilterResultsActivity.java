@@ -307,12 +307,17 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 					MissionPatriarch missionT = new MissionPatriarch();
 					missionT.setId(item.getJSONObject(i).getInt("content_id"));
 					missionT.setDescribe(item.getJSONObject(i).getString("content"));
-					// The boolean "question" is stored as done = 1 or 0. "issign" sets both the
-					// new flag and the read flag.
+					// The boolean "question" is stored as done = 1 or 0, "flag" as complete. "issign"
+					// sets both the new flag and the read flag.
 					if(item.getJSONObject(i).getBoolean("question")){
 					    missionT.setDone(1);
 					}else{
 						missionT.setDone(0);
+					}
+					if(item.getJSONObject(i).getBoolean("flag")){
+						missionT.setComplete(1);
+					}else{
+						missionT.setComplete(0);
 					}
 					missionT.setSubject(item.getJSONObject(i).getString("type"));
 					missionT.setSubjectId(item.getJSONObject(i).getInt("courseId"));
