@@ -101,7 +101,7 @@ public class StudentParentMissionTest {
 	}
 
 	@Test
-	public void studentOpensANewTaskWhichIsMarkedDoneAndADoneTaskShowsTheScoreCurve() {
+	public void studentOpensANewTaskWhichIsMarkedDoneAndLosesItsDotAndADoneTaskShowsTheScoreCurve() {
 		TestServer.login("s001", "123456");
 		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
 		List<MissionStudent> rows = new ArrayList<MissionStudent>(Arrays.asList(studentTask(42, "第二章预习", 1, 1),
@@ -113,6 +113,7 @@ public class StudentParentMissionTest {
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(MissionStudentDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(43, ((MissionStudent) opened.getSerializableExtra("item")).getId());
+		assertEquals(View.INVISIBLE, adapter.getView(1, null, lv).findViewById(R.id.iv_new).getVisibility());
 		TestServer.waitFor(() -> doneOnServer("s001", 43));
 
 		adapter.getView(0, null, lv).performClick();

@@ -17,7 +17,9 @@ import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.STPMApplication;
 import com.syrenor.stpmessenger.activity.mission.MissionStudentDetailActivity;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
+import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
+import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -108,8 +110,12 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onClick(View v) {
-				// Report a new mission as read
+				// Report a new mission as read, and mark it read in the database and in memory, so
+				// the badge clears on the next bind without a reload.
 				if (mission.getIsNew() == 0) {
+					DBConnecter.updateMissionStudent(context, STPMApplication.pInfo.getUserNo(),
+							AccountRole.student, mission.getId());
+					mission.setIsNew(1);
 					HashMap<String, String> param = new HashMap<String, String>();
 					// The key "userNo" carries pInfo.getId(), not a user number.
 					param.put("userNo", String.valueOf(STPMApplication.pInfo.getId()));
@@ -134,8 +140,6 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 
 				};
 
-				// The bean's isNew is never changed here, so the badge stays until the list data
-				// is replaced.
 				Intent intent = new Intent(context, MissionStudentDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Serializable item = (Serializable) list.get(position);
