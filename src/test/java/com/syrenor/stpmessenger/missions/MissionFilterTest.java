@@ -24,8 +24,12 @@ import com.syrenor.stpmessenger.activity.mission.MissionTeacherFilterResultsActi
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
+import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.util.ConvertDate;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +103,39 @@ public class MissionFilterTest {
 		ListView lv = (ListView) a.findViewById(R.id.mission_filter);
 		TestServer.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() != first);
 		assertEquals("背诵古诗", ((MissionStudent) rows(a, 1).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void studentPullsToRefreshBeforeChoosingAFilterAndSeesTheListOnce() {
+		TestServer.login("s001", "123456");
+		MissionStudentFilterResultsActivity a = open(MissionStudentFilterResultsActivity.class);
+		a.onRefresh();
+		assertEquals("背诵古诗", ((MissionStudent) rows(a, 3).getItem(0)).getTitle());
+
+		// with a cached task the refresh shows the cache, without the server's first page on top
+		MissionStudent cached = new MissionStudent();
+		cached.setId(42);
+		cached.setTitle("第二章预习");
+		DBConnecter.insertMissionStudent(a, "s001", AccountRole.student, Arrays.asList(cached));
+		MissionStudentFilterResultsActivity b = open(MissionStudentFilterResultsActivity.class);
+		b.onRefresh();
+		assertEquals("第二章预习", ((MissionStudent) rows(b, 1).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void parentFilterKnowsATaskTheChildDidFromTheServerAndFromTheCache() {
+		TestServer.login("p002", "123456");
+		MissionPatriarchFilterResultsActivity a = open(MissionPatriarchFilterResultsActivity.class);
+		pickDay(a, 3);
+		assertEquals(1, ((MissionPatriarch) rows(a, 1).getItem(0)).getComplete());
+
+		MissionPatriarch cached = new MissionPatriarch();
+		cached.setId(42);
+		cached.setPublishTime(ConvertDate.stringToMillis("2025-03-05 08:00:00"));
+		cached.setComplete(1);
+		DBConnecter.insertMissionPatriarch(a, "p002", AccountRole.parent, Arrays.asList(cached));
+		pickDay(a, 5);
+		assertEquals(1, ((MissionPatriarch) rows(a, 1).getItem(0)).getComplete());
 	}
 
 	@Test
