@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +230,7 @@ public class ClazzScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the host runs the app: its pictures are decoded from their files
 	public void publishToBothClassesWithAPicture() throws Exception {
 		Bimp.tempSelectBitmap.add(picture("p1.png"));
 		ClazzPublishActivity a = Robolectric.buildActivity(ClazzPublishActivity.class,
