@@ -244,8 +244,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 							.getIntegerArrayListExtra("changeids");
 					ArrayList<Integer> del = data
 							.getIntegerArrayListExtra("delids");
-					// changeids and delids are read together. The database delete runs only when
-					// changeids is present.
+					// changeids and delids are read together. The deleted posts leave the feed and
+					// the database only when changeids is present.
 					if (ids != null) {
 						ArrayList<ClazzBean> beans = DBConnecter
 								.queryClazzFormIds(activity,
@@ -258,6 +258,11 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 									clazzBeans.get(j).update(beans.get(i));
 									break;
 								}
+							}
+						}
+						for (int i = clazzBeans.size() - 1; i >= 0; i--) {
+							if (del.contains(clazzBeans.get(i).getClazzId())) {
+								clazzBeans.remove(i);
 							}
 						}
 
@@ -286,6 +291,11 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 							clazzBeans.get(j).update(beans.get(i));
 							break;
 						}
+					}
+				}
+				for (int i = clazzBeans.size() - 1; i >= 0; i--) {
+					if (del.contains(clazzBeans.get(i).getClazzId())) {
+						clazzBeans.remove(i);
 					}
 				}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import com.syrenor.stpmessenger.network.NetWorkRequest;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +107,24 @@ public class ClazzFeedTest {
 			for (int id : ids)
 				call(26, "clazzid", String.valueOf(id));
 		}
+	}
+
+	@Test
+	public void postsDeletedOnTheNewMessagesOrMySpaceScreenLeaveTheFeed() {
+		MainActivity main = loginToMain("t001");
+		ListView feed = feed(main);
+		String meeting = "本周五下午开家长会，请各位家长准时参加。", homework = "今天的数学作业好难，大家做完了吗？";
+		posts(feed, meeting, homework);
+		feed.findViewById(R.id.btn_newMessage).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putIntegerArrayListExtra(ClazzNewMsgDetailActivity.KEY_CHANGEIDS, new ArrayList<Integer>())
+						.putIntegerArrayListExtra(ClazzNewMsgDetailActivity.KEY_DELIDS, new ArrayList<Integer>(Arrays.asList(502))));
+		assertFalse(posts(feed, meeting).contains(homework));
+		feed.findViewById(R.id.circleImageView1).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), ClazzOneselfActivity.RESULTCODE_ONESELF,
+				new Intent().putIntegerArrayListExtra(ClazzOneselfActivity.KEY_ALTER, new ArrayList<Integer>())
+						.putIntegerArrayListExtra(ClazzOneselfActivity.KEY_DEL, new ArrayList<Integer>(Arrays.asList(501))));
+		assertFalse(posts(feed).contains(meeting));
 	}
 
 	@Test
