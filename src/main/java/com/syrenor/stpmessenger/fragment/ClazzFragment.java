@@ -705,8 +705,12 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
 		case 12:
-		case 13:
 			listView.loadMoreOver();
+			break;
+		case 13:
+			// LoadMoreRun has already added the cached older posts: show them
+			listView.loadMoreOver();
+			adapter.notifyDataSetChanged();
 			break;
 		case 14:
 		case 15:

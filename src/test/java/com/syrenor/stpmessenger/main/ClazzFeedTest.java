@@ -4,6 +4,7 @@ import static com.syrenor.stpmessenger.main.MainActivityTest.fragment;
 import static com.syrenor.stpmessenger.main.MainActivityTest.loginToMain;
 import static com.syrenor.stpmessenger.main.MainActivityTest.posts;
 import static com.syrenor.stpmessenger.main.MainActivityTest.rows;
+import static com.syrenor.stpmessenger.main.MainActivityTest.startedMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,9 @@ import com.syrenor.stpmessenger.activity.clazz.ClazzNewMsgDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
+import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.PlatformCons;
+import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.fragment.ClazzFragment;
 import com.syrenor.stpmessenger.network.NetWorkRequest;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -107,6 +111,22 @@ public class ClazzFeedTest {
 			for (int id : ids)
 				call(26, "clazzid", String.valueOf(id));
 		}
+	}
+
+	@Test
+	public void olderPostsFromTheCacheShowWhenTheirChangesCannotBeFetched() throws Exception {
+		TestServer.login("t001", "123456");
+		JSONObject post = call(16, "classId", "12").getJSONArray("item").getJSONObject(0);
+		ArrayList<ClazzBean> cached = new ArrayList<ClazzBean>();
+		for (int i = 1; i <= 11; i++) // the feed starts with 10 of them
+			cached.add(new ClazzBean(post.put("clazzId", i).put("content", "旧" + i), 12, "0"));
+		DBConnecter.insertClazz(RuntimeEnvironment.getApplication(), "t001", AccountRole.teacher, cached);
+		MainActivity main = startedMain().get();
+		ListView feed = feed(main);
+		assertFalse(posts(feed, "旧2", "本周五下午开家长会，请各位家长准时参加。").contains("旧1"));
+		PlatformCons.setPlatform("http://127.0.0.1:1/app/", PlatformCons.getDataBaseSite()); // request 13 fails
+		clazz(main).onLoadMore();
+		posts(feed, "旧1");
 	}
 
 	@Test
