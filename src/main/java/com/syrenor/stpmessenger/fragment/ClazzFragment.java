@@ -1034,10 +1034,10 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case R.id.btn_newMessage:
 			Intent intent = new Intent(activity, ClazzNewMsgDetailActivity.class);
-			// The intent is written out during startActivityForResult, so clearing newMessages
-			// afterwards does not empty what the detail screen receives. The badge then resets to
-			// 0.
-			intent.putParcelableArrayListExtra("chid", newMessages);
+			// The detail screen gets a copy, since newMessages is cleared below. The badge then
+			// resets to 0.
+			intent.putParcelableArrayListExtra("chid",
+					new ArrayList<ClazzNewMessageBean>(newMessages));
 			intent.putExtra("claname", listView.getCurrentGC().getGrandeClass());
 			startActivityForResult(intent, REQUESTCODE_NEWMSG);
 			newMessages.clear();

@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.TestServer;
@@ -21,6 +23,7 @@ import com.syrenor.stpmessenger.activity.clazz.ClazzNewMsgDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
+import com.syrenor.stpmessenger.bean.ClazzNewMessageBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
@@ -145,6 +148,22 @@ public class ClazzFeedTest {
 				new Intent().putIntegerArrayListExtra(ClazzOneselfActivity.KEY_ALTER, new ArrayList<Integer>())
 						.putIntegerArrayListExtra(ClazzOneselfActivity.KEY_DEL, new ArrayList<Integer>(Arrays.asList(501))));
 		assertFalse(posts(feed).contains(meeting));
+	}
+
+	@Test
+	public void theNewMessagesScreenGetsTheMessagesTheButtonCounts() throws Exception {
+		MainActivity main = loginToMain("t001");
+		TextView news = (TextView) feed(main).findViewById(R.id.btn_newMessage);
+		call(23, "discussId", "501", "userNo", "p001"); // a like on the teacher's post
+		try {
+			clazz(main).onRefresh();
+			TestServer.waitFor(() -> news.getVisibility() == View.VISIBLE);
+			news.performClick();
+			ArrayList<ClazzNewMessageBean> chid = shadowOf(main).getNextStartedActivity().getParcelableArrayListExtra("chid");
+			assertEquals(1, chid.size());
+		} finally {
+			call(23, "discussId", "501", "userNo", "p001"); // taken back
+		}
 	}
 
 	@Test
