@@ -244,8 +244,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 							.getIntegerArrayListExtra("changeids");
 					ArrayList<Integer> del = data
 							.getIntegerArrayListExtra("delids");
-					// changeids and delids are read together. The database delete runs only when
-					// changeids is present.
+					// changeids and delids are read together. The deleted posts leave the feed and
+					// the database only when changeids is present.
 					if (ids != null) {
 						ArrayList<ClazzBean> beans = DBConnecter
 								.queryClazzFormIds(activity,
@@ -258,6 +258,11 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 									clazzBeans.get(j).update(beans.get(i));
 									break;
 								}
+							}
+						}
+						for (int i = clazzBeans.size() - 1; i >= 0; i--) {
+							if (del.contains(clazzBeans.get(i).getClazzId())) {
+								clazzBeans.remove(i);
 							}
 						}
 
@@ -286,6 +291,11 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 							clazzBeans.get(j).update(beans.get(i));
 							break;
 						}
+					}
+				}
+				for (int i = clazzBeans.size() - 1; i >= 0; i--) {
+					if (del.contains(clazzBeans.get(i).getClazzId())) {
+						clazzBeans.remove(i);
 					}
 				}
 
@@ -695,8 +705,12 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
 		case 12:
-		case 13:
 			listView.loadMoreOver();
+			break;
+		case 13:
+			// LoadMoreRun has already added the cached older posts: show them
+			listView.loadMoreOver();
+			adapter.notifyDataSetChanged();
 			break;
 		case 14:
 		case 15:
@@ -1020,10 +1034,10 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case R.id.btn_newMessage:
 			Intent intent = new Intent(activity, ClazzNewMsgDetailActivity.class);
-			// The intent is written out during startActivityForResult, so clearing newMessages
-			// afterwards does not empty what the detail screen receives. The badge then resets to
-			// 0.
-			intent.putParcelableArrayListExtra("chid", newMessages);
+			// The detail screen gets a copy, since newMessages is cleared below. The badge then
+			// resets to 0.
+			intent.putParcelableArrayListExtra("chid",
+					new ArrayList<ClazzNewMessageBean>(newMessages));
 			intent.putExtra("claname", listView.getCurrentGC().getGrandeClass());
 			startActivityForResult(intent, REQUESTCODE_NEWMSG);
 			newMessages.clear();

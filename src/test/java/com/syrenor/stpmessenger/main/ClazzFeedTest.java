@@ -4,13 +4,17 @@ import static com.syrenor.stpmessenger.main.MainActivityTest.fragment;
 import static com.syrenor.stpmessenger.main.MainActivityTest.loginToMain;
 import static com.syrenor.stpmessenger.main.MainActivityTest.posts;
 import static com.syrenor.stpmessenger.main.MainActivityTest.rows;
+import static com.syrenor.stpmessenger.main.MainActivityTest.startedMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.TestServer;
@@ -19,11 +23,16 @@ import com.syrenor.stpmessenger.activity.clazz.ClazzNewMsgDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
+import com.syrenor.stpmessenger.bean.ClazzNewMessageBean;
+import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.PlatformCons;
+import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.fragment.ClazzFragment;
 import com.syrenor.stpmessenger.network.NetWorkRequest;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +113,56 @@ public class ClazzFeedTest {
 		} finally {
 			for (int id : ids)
 				call(26, "clazzid", String.valueOf(id));
+		}
+	}
+
+	@Test
+	public void olderPostsFromTheCacheShowWhenTheirChangesCannotBeFetched() throws Exception {
+		TestServer.login("t001", "123456");
+		JSONObject post = call(16, "classId", "12").getJSONArray("item").getJSONObject(0);
+		ArrayList<ClazzBean> cached = new ArrayList<ClazzBean>();
+		for (int i = 1; i <= 11; i++) // the feed starts with 10 of them
+			cached.add(new ClazzBean(post.put("clazzId", i).put("content", "旧" + i), 12, "0"));
+		DBConnecter.insertClazz(RuntimeEnvironment.getApplication(), "t001", AccountRole.teacher, cached);
+		MainActivity main = startedMain().get();
+		ListView feed = feed(main);
+		assertFalse(posts(feed, "旧2", "本周五下午开家长会，请各位家长准时参加。").contains("旧1"));
+		PlatformCons.setPlatform("http://127.0.0.1:1/app/", PlatformCons.getDataBaseSite()); // request 13 fails
+		clazz(main).onLoadMore();
+		posts(feed, "旧1");
+	}
+
+	@Test
+	public void postsDeletedOnTheNewMessagesOrMySpaceScreenLeaveTheFeed() {
+		MainActivity main = loginToMain("t001");
+		ListView feed = feed(main);
+		String meeting = "本周五下午开家长会，请各位家长准时参加。", homework = "今天的数学作业好难，大家做完了吗？";
+		posts(feed, meeting, homework);
+		feed.findViewById(R.id.btn_newMessage).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putIntegerArrayListExtra(ClazzNewMsgDetailActivity.KEY_CHANGEIDS, new ArrayList<Integer>())
+						.putIntegerArrayListExtra(ClazzNewMsgDetailActivity.KEY_DELIDS, new ArrayList<Integer>(Arrays.asList(502))));
+		assertFalse(posts(feed, meeting).contains(homework));
+		feed.findViewById(R.id.circleImageView1).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), ClazzOneselfActivity.RESULTCODE_ONESELF,
+				new Intent().putIntegerArrayListExtra(ClazzOneselfActivity.KEY_ALTER, new ArrayList<Integer>())
+						.putIntegerArrayListExtra(ClazzOneselfActivity.KEY_DEL, new ArrayList<Integer>(Arrays.asList(501))));
+		assertFalse(posts(feed).contains(meeting));
+	}
+
+	@Test
+	public void theNewMessagesScreenGetsTheMessagesTheButtonCounts() throws Exception {
+		MainActivity main = loginToMain("t001");
+		TextView news = (TextView) feed(main).findViewById(R.id.btn_newMessage);
+		call(23, "discussId", "501", "userNo", "p001"); // a like on the teacher's post
+		try {
+			clazz(main).onRefresh();
+			TestServer.waitFor(() -> news.getVisibility() == View.VISIBLE);
+			news.performClick();
+			ArrayList<ClazzNewMessageBean> chid = shadowOf(main).getNextStartedActivity().getParcelableArrayListExtra("chid");
+			assertEquals(1, chid.size());
+		} finally {
+			call(23, "discussId", "501", "userNo", "p001"); // taken back
 		}
 	}
 
