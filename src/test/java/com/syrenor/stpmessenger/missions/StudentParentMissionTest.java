@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -108,12 +109,16 @@ public class StudentParentMissionTest {
 				studentTask(43, "背诵古诗", 0, 0)));
 		MissionStudentAdapter adapter = new MissionStudentAdapter(list, rows);
 		ListView lv = new ListView(list);
+		lv.setAdapter(adapter);
+		list.setContentView(lv);
+		shadowOf(Looper.getMainLooper()).idle();
 
-		adapter.getView(1, null, lv).performClick();
+		lv.getChildAt(1).performClick();
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(MissionStudentDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(43, ((MissionStudent) opened.getSerializableExtra("item")).getId());
-		assertEquals(View.INVISIBLE, adapter.getView(1, null, lv).findViewById(R.id.iv_new).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, lv.getChildAt(1).findViewById(R.id.iv_new).getVisibility());
 		TestServer.waitFor(() -> doneOnServer("s001", 43));
 
 		adapter.getView(0, null, lv).performClick();

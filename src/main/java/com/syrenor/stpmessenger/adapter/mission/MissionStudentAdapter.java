@@ -110,12 +110,13 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onClick(View v) {
-				// Report a new mission as read, and mark it read in the database and in memory, so
-				// the badge clears on the next bind without a reload.
+				// Report a new mission as read, and mark it read in the database and in memory; the
+				// list is redrawn, so the badge goes at once.
 				if (mission.getIsNew() == 0) {
 					DBConnecter.updateMissionStudent(context, STPMApplication.pInfo.getUserNo(),
 							AccountRole.student, mission.getId());
 					mission.setIsNew(1);
+					notifyDataSetChanged();
 					HashMap<String, String> param = new HashMap<String, String>();
 					// The key "userNo" carries pInfo.getId(), not a user number.
 					param.put("userNo", String.valueOf(STPMApplication.pInfo.getId()));
