@@ -92,7 +92,7 @@ public class AppUpdateService extends Service {
 		//开线程更新
 		new Thread(new updateRunnable()).start();
 		
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	
