@@ -88,6 +88,7 @@ public class LoginActivity extends Activity implements WebTaskListener {
 			// 关闭进度条
 			if (dialog.isShowing())
 				dialog.dismiss();
+			showToast(R.string.login_exception);
 		}
 	}
 

@@ -165,6 +165,7 @@ public class SelectSchoolActivity extends Activity implements WebTaskListener {
 	}
 
 	private void showSchoolLoad() {
+		canReload = false;
 		llay_loading.setVisibility(View.VISIBLE);
 		llay_reload.setVisibility(View.GONE);
 		lv.setVisibility(View.GONE);

@@ -79,6 +79,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					WelcomeActivity.this.handler.sendEmptyMessage(WHAT_GO_SCHOOL);
 				}
 			};
@@ -88,6 +89,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					handler.sendEmptyMessage(WHAT_GO_LOGIN);
 				}
 			};
@@ -97,6 +99,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					DBConnecter.releaseData(WelcomeActivity.this,
 							STPMApplication.pInfo.getUserNo(),
 							STPMApplication.pInfo.getRole());// 清除数据库中存储的数据

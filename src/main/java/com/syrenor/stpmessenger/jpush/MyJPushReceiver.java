@@ -289,9 +289,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		}
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		n.tickerText = tickerText;
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent p = PendingIntent.getActivity(context,
-				(int) System.currentTimeMillis(), intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				(int) System.currentTimeMillis(), intent, 0);
 		n.setLatestEventInfo(context, title, content, p);
 		nm.notify(id, n);
 	}
