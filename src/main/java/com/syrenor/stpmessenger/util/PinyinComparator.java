@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<SortBean> {
 	 * NullPointerException.
 	 */
 	public int compare(SortBean o1, SortBean o2) {
-		if (o1.getSortLetter().equals("@")
+		if (o1.getSortLetter().equals(o2.getSortLetter())) {
+			return 0;
+		} else if (o1.getSortLetter().equals("@")
 				|| o2.getSortLetter().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetter().equals("#")

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.syrenor.stpmessenger.bean.GC;
+import com.syrenor.stpmessenger.bean.SortBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 
 public class ConvertTest {
@@ -47,6 +52,23 @@ public class ConvertTest {
 		long before = System.currentTimeMillis();
 		long bad = ConvertDate.stringToMillis("05.03.2024");
 		assertTrue(bad >= before && bad <= System.currentTimeMillis());
+	}
+
+	@Test
+	public void contactsSortByLetterWithAtFirstAndHashLastEachGroupInItsOrder() {
+		List<SortBean> contacts = new ArrayList<SortBean>();
+		for (String entry : new String[] { "#1", "B王", "#2", "@3", "A李", "@4" }) {
+			SortBean c = new SortBean();
+			c.setSortLetter(entry.substring(0, 1));
+			c.setName(entry);
+			contacts.add(c);
+		}
+		Collections.sort(contacts, new PinyinComparator());
+		List<String> names = new ArrayList<String>();
+		for (SortBean c : contacts) {
+			names.add(c.getName());
+		}
+		assertEquals(Arrays.asList("@3", "@4", "A李", "B王", "#1", "#2"), names);
 	}
 
 	private static long millis(int year, int month, int day, int hour, int minute) {
