@@ -10,6 +10,8 @@ import java.util.Set;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,13 +33,15 @@ public class JPushInterface {
 	private static final String PREFS = "jpush_stand_in";
 	private static final String STOPPED = "stopped";
 
-	/** Answers the callback on the main thread with 0 and what it was given. */
+	/** Answers the callback on the main thread with what it was given and 0, or 6002 (a time-out) with no network up. */
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
+		NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		final int code = net != null && net.isConnected() ? 0 : 6002;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.gotResult(0, alias, tags);
+				callback.gotResult(code, alias, tags);
 			}
 		});
 	}

@@ -472,8 +472,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i(TAG, "jpush regiter" + logs);
                     // regiterCount starts at 2, so a timeout is retried at most twice, each 60 s
-                    // later via message 8193 through pushHandler.
-                    if (regiterCount > 0) {
+                    // later via message 8193 through pushHandler, while the screen is not destroyed.
+                    if (regiterCount > 0 && pushHandler != null) {
                         regiterCount--;
                         pushHandler.sendEmptyMessageDelayed(8193, 1000 * 60);
                     }

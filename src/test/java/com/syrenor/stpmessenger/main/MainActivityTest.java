@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import com.syrenor.stpmessenger.fragment.PersonalFragment;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -172,6 +175,18 @@ public class MainActivityTest {
 	public void theMainScreenRegistersTheAliasAndTheClassTagForPushes() {
 		loginToMain("s001");
 		TestServer.waitFor(() -> Arrays.equals(new boolean[] { true, true }, AccountInfoSP.getPushTagAndAliasStutas(app)));
+	}
+
+	@Test
+	public void aRegistrationTimingOutAgainAfterTheFilterButtonClosedTheScreenIsLeft() {
+		TestServer.login("s001", "123456");
+		// no network: the push service answers the registration with a time-out, retried 60 s later
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.actionbar_tag).performClick();
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(AccountInfoSP.getPushTagAndAliasStutas(app)[1]);
 	}
 
 	@Test
