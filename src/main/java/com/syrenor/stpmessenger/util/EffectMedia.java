@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -89,13 +90,13 @@ public class EffectMedia {
 	 * Both IDs load the same default notification sound as separate samples; any other ID loads
 	 * nothing.
 	 */
-	private void addSound(int id) {
+	private void addSound(int id) throws IOException {
 		switch (id) {
 		case ID_RECEIVE_MSG:
-			musicScore.put(ID_RECEIVE_MSG, soundPool.load(getDefaultNotifacation().toString(), 1));
+			musicScore.put(ID_RECEIVE_MSG, soundPool.load(context.getContentResolver().openAssetFileDescriptor(getDefaultNotifacation(), "r"), 1));
 			break;
 		case ID_BING:
-			musicScore.put(ID_BING, soundPool.load(getDefaultNotifacation().toString(), 1));
+			musicScore.put(ID_BING, soundPool.load(context.getContentResolver().openAssetFileDescriptor(getDefaultNotifacation(), "r"), 1));
 			break;
 
 		default:
