@@ -27,6 +27,7 @@ import com.syrenor.stpmessenger.adapter.mission.MissionStudentAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.network.NetWorkRequest;
+import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.view.ChartCurveView;
 
 import java.util.ArrayList;
@@ -142,6 +143,28 @@ public class StudentParentMissionTest {
 		assertEquals("第二章预习", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(85, curve.pointsPersonal[0]);
 		assertEquals(78, curve.pointsPersonal[1]);
+	}
+
+	@Test
+	public void aScoreReplyOfMoreThanTenTasksShowsTheFirstTenOnBothDetailScreens() throws JSONException {
+		TestServer.login("p001", "123456");
+		JSONArray scores = new JSONArray(), names = new JSONArray();
+		for (int i = 1; i <= 11; i++) {
+			scores.put(i);
+			names.put("作业" + i);
+		}
+		String reply = new JSONObject().put("result", new JSONObject().put("level", scores).put("level2", scores)
+				.put("taskname", names)).toString();
+		Intent student = new Intent(app, MissionStudentDetailActivity.class).putExtra("item", studentTask(42, "第二章预习", 1, 1));
+		for (Activity a : new Activity[] { Robolectric.buildActivity(MissionPatriarchDetailActivity.class, parentDetail()).setup().get(),
+				Robolectric.buildActivity(MissionStudentDetailActivity.class, student).setup().get() }) {
+			ChartCurveView curve = (ChartCurveView) a.findViewById(R.id.curve);
+			TestServer.waitFor(() -> curve.getVisibility() == View.VISIBLE);
+			((WebTaskListener) a).onTaskComplete(32, reply);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(10, curve.pointsPersonal[9]);
+			assertEquals("作业10", curve.pointsTitle[9]);
+		}
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	private ProgressDialog sDialog;
 	private boolean change = false;
 	/**
-	 * Fixed at ten slots, which the chart reads directly. Slots past the returned array length
-	 * keep earlier values (zero or "" at start).
+	 * Fixed at ten slots, which the chart reads directly. Entries past the tenth are not read, and
+	 * slots past the returned array length keep earlier values (zero or "" at start).
 	 */
 	private int[] ave = new int[10], per = new int[10];
 	private String[] tit = { "", "", "", "", "", "", "", "", "", "" };
@@ -207,7 +207,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 			}
 			try {
 				// Concatenating with "" turns a null result into the text "null", which fails to
-				// parse. No message is sent then, though the dialog is already closed.
+				// parse. The catch then shows the retry message, as an error does.
 				JSONObject jObject = new JSONObject("" + result);
 				Boolean bool = jObject.getBoolean("result");
 				Log.e("onTaskComplete", bool + "");
@@ -219,6 +219,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0x121);
 			}
 			break;
 		case 32:
@@ -229,22 +230,23 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 				// "level2" fills the average curve, "level" the personal one and "taskname" the
 				// labels.
 				JSONArray averages = jk.getJSONArray("level2");
-				for (int i = 0; i < averages.length(); i++) {
+				for (int i = 0; i < averages.length() && i < ave.length; i++) {
 					ave[i] = averages.getInt(i);
 				}
 				JSONArray personals = jk.getJSONArray("level");
-				for (int i = 0; i < personals.length(); i++) {
+				for (int i = 0; i < personals.length() && i < per.length; i++) {
 					per[i] = personals.getInt(i);
 				}
 				JSONArray tasknames = jk.getJSONArray("taskname");
-				for (int i = 0; i < tasknames.length(); i++) {
+				for (int i = 0; i < tasknames.length() && i < tit.length; i++) {
 					tit[i] = tasknames.getString(i);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply that fails to parse shows the error text, as a failed request does.
+				handlerChart.sendEmptyMessage(0x132);
+				break;
 			}
-			// Sent even when parsing throws, so the chart then shows whatever was filled before
-			// the failure.
 			handlerChart.sendEmptyMessage(0x133);
 			break;
 		}

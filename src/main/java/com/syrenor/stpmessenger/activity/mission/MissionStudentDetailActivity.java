@@ -48,9 +48,8 @@ public class MissionStudentDetailActivity extends Activity implements
 
 	private ChartCurveView curveChartView;// 曲线的控件
 	/**
-	 * Fixed at 10 points. A server array longer than 10 throws ArrayIndexOutOfBoundsException,
-	 * which the JSONException catch does not handle; a shorter one leaves the later entries
-	 * unchanged.
+	 * Fixed at 10 points. Entries of a server array past the tenth are not read; a shorter one
+	 * leaves the later entries unchanged.
 	 */
 	private int[] ave = new int[10];// 平均曲线
 	private int[] per = new int[10];// 个人曲线
@@ -165,23 +164,24 @@ public class MissionStudentDetailActivity extends Activity implements
 			JSONObject result = new JSONObject(requestStr + "");
 			JSONObject response = result.getJSONObject("result");
 			JSONArray aveArray = response.getJSONArray("level2");
-			for (int i = 0; i < aveArray.length(); i++) {
+			for (int i = 0; i < aveArray.length() && i < ave.length; i++) {
 				ave[i] = aveArray.getInt(i);
 			}
 			JSONArray perArray = response.getJSONArray("level");
-			for (int i = 0; i < perArray.length(); i++) {
+			for (int i = 0; i < perArray.length() && i < per.length; i++) {
 				per[i] = perArray.getInt(i);
 			}
 			JSONArray titArray = response.getJSONArray("taskname");
-			for (int i = 0; i < titArray.length(); i++) {
+			for (int i = 0; i < titArray.length() && i < tit.length; i++) {
 				tit[i] = titArray.getString(i);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that fails to parse shows the error text, as a failed request does.
+			handler.sendEmptyMessage(290);
+			return;
 		}
-		// Always sent, even after a parse error, so the chart then shows whatever the arrays
-		// already hold (zeros and empty titles on first load).
 		handler.sendEmptyMessage(291);
 	}
 
