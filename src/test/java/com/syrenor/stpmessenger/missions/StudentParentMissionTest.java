@@ -2,10 +2,12 @@ package com.syrenor.stpmessenger.missions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import com.syrenor.stpmessenger.TestServer;
 import com.syrenor.stpmessenger.activity.mission.MissionPatriarchDetailActivity;
 import com.syrenor.stpmessenger.activity.mission.MissionStudentDetailActivity;
 import com.syrenor.stpmessenger.activity.mission.ZoomCurveActivity;
+import com.syrenor.stpmessenger.adapter.mission.MissionPatriarchAdapter;
 import com.syrenor.stpmessenger.adapter.mission.MissionStudentAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The student's and the parent's task screens (J-MS2, J-MP2, J-MP3) and the full-screen curve. */
@@ -165,6 +169,24 @@ public class StudentParentMissionTest {
 			assertEquals(10, curve.pointsPersonal[9]);
 			assertEquals("作业10", curve.pointsTitle[9]);
 		}
+	}
+
+	@Test
+	public void parentSignsFromTheListWhileItsRowIsBoundAgainAndTheDialogCloses() {
+		TestServer.login("p001", "123456");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MissionPatriarch task = parentTask42();
+		MissionPatriarchAdapter adapter = new MissionPatriarchAdapter(screen, new ArrayList<MissionPatriarch>(Arrays.asList(task)));
+		ListView lv = new ListView(screen);
+		lv.setAdapter(adapter);
+		screen.setContentView(lv);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		lv.getChildAt(0).findViewById(R.id.btn_signed).performClick();
+		ProgressDialog signing = (ProgressDialog) ShadowDialog.getLatestDialog();
+		adapter.getView(0, null, lv);
+		TestServer.waitFor(() -> "1".equals(task.getIsSign()));
+		assertFalse(signing.isShowing());
 	}
 
 	@Test

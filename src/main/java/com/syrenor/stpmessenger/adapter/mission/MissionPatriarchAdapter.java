@@ -164,7 +164,10 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 			}
 		});
 
-		sDialog = new ProgressDialog(context);
+		// One dialog per adapter, so a row bound during a sign request keeps the shown one.
+		if (sDialog == null) {
+			sDialog = new ProgressDialog(context);
+		}
 		sDialog.setMessage(context.getResources().getString(R.string.dialog_signing));
 		// The dialog can't be cancelled while signing; only the task callbacks close it.
 		sDialog.setCancelable(false);
