@@ -27,6 +27,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.util.ConvertDate;
+import com.syrenor.stpmessenger.view.XListView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -120,6 +121,20 @@ public class MissionFilterTest {
 		MissionStudentFilterResultsActivity b = open(MissionStudentFilterResultsActivity.class);
 		b.onRefresh();
 		assertEquals("第二章预习", ((MissionStudent) rows(b, 1).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void loadingMoreBeforeChoosingAFilterLoadsTheFirstPageOnEachScreen() {
+		String[] users = { "t001", "s001", "p001" };
+		Class<?>[] screens = { MissionTeacherFilterResultsActivity.class, MissionStudentFilterResultsActivity.class,
+				MissionPatriarchFilterResultsActivity.class };
+		for (int i = 0; i < users.length; i++) {
+			TestServer.login(users[i], "123456");
+			Activity a = open(screens[i].asSubclass(Activity.class));
+			((XListView.IXListViewListener) a).onLoadMore();
+			ListView lv = (ListView) a.findViewById(R.id.mission_filter);
+			TestServer.waitFor(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0);
+		}
 	}
 
 	@Test

@@ -573,6 +573,12 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 	            @Override
 	            public void run() {
 	            Log.e(Tag,"============== load");
+	            // Nothing loaded yet: the load is the first load, as select() does it.
+	            if ("0".equals(lastloadID)) {
+	            	select(cur_type,cur_status,cur_pdate);
+	            	onLoad();
+	            	return;
+	            }
 	        	// The next page comes from the local tables first, starting after firstloadID.
 	        	// Only when they hold nothing older is the server asked. Each query call reads the
 	        	// database again, three times on this path.

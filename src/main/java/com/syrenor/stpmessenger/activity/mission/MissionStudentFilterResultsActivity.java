@@ -67,7 +67,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 	/**
 	 * lastloadID holds the id of the list's first (newest) item and is sent as endTime on refresh.
 	 * firstloadID holds the id of the last (oldest) item and is sent as startTime on load more.
-	 * "0" means no bound; a refresh while lastloadID is "0" loads as select() does.
+	 * "0" means no bound; a refresh or load more while lastloadID is "0" loads as select() does.
 	 */
 	private String lastloadID = "0";
 	private String firstloadID = "0";
@@ -522,6 +522,12 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
             @Override
             public void run() {
             	Log.e(Tag, "============== load");
+            	// Nothing loaded yet: the load is the first load, as select() does it.
+            	if ("0".equals(lastloadID)) {
+            		select(cur_type, cur_status, cur_pdate);
+            		onLoad();
+            		return;
+            	}
             	// Older items come from the database while it has any past firstloadID. Otherwise
             	// the server is asked for items older than firstloadID.
             	if (query(firstloadID,cur_type,cur_status,cur_pdate).size() > 0) {

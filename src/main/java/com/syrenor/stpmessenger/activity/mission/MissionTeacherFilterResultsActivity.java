@@ -383,6 +383,12 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 			@Override
 			public void run() {
 
+				// Nothing loaded yet: the load is the first load, as select() does it.
+				if ("0".equals(lastloadID)) {
+					select(cur_pdate);
+					onLoad();
+					return;
+				}
 				// Cached rows are tried first. That path has no network callback, so it advances
 				// the tail cursor and calls onLoad() itself.
 				if(query(firstloadID,cur_pdate).size()>0){
