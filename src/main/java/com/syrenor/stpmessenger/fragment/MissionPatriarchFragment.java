@@ -68,7 +68,7 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 		
 		if (isCache()) {
 			list.clear();
-			list.addAll(queryPage(firstloadID));
+			list.addAll(queryPage("0"));
 			// The head item's id becomes lastloadID and the tail item's id becomes firstloadID.
 			// firstloadID is the paging cursor passed to queryPage and to the load-more request,
 			// while lastloadID is sent as endTime on refresh.

@@ -87,7 +87,7 @@ public class MissionStudentFragment extends
 		// two edge ids are taken from its head and tail.
 		if(isCache()){
 			list.clear();
-			list.addAll(queryPage(firstloadID));
+			list.addAll(queryPage("0"));
 			lastloadID = String.valueOf(list.getFirst().getId()) ;
 			firstloadID = String.valueOf(list.getLast().getId()) ;
 			adapter.notifyDataSetChanged();

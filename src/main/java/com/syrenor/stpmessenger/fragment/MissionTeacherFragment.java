@@ -97,7 +97,7 @@ public class MissionTeacherFragment extends
 		mHandler = new Handler();
 		if(isCache()){
 			list.clear();
-			list.addAll(queryPage(firstloadID));
+			list.addAll(queryPage("0"));
 			lastloadID = String.valueOf(list.getFirst().getId()) ;
 			firstloadID = String.valueOf(list.getLast().getId()) ;
 			adapter.notifyDataSetChanged();
