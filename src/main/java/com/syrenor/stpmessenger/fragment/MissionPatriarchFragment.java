@@ -212,6 +212,11 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 			
 			for (int i = 0; i < discussIds.size(); i ++) {
 				updateFinish(discussIds.get(i));
+				for (int j = 0; j < list.size(); j++) {
+					if (discussIds.get(i) == list.get(j).getId()) {
+						list.get(j).setComplete(1);
+					}
+				}
 			}
 			
 			for (int i = 0; i < refreshDeletes.size(); i ++) {
