@@ -180,6 +180,9 @@ public class MissionTeacherFragment extends
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A reply that fails to parse is reported as a failed request; list and cache stay.
+			onTaskError(msg, e1.getMessage());
+			return;
 		}
 
 		// Same order as the student refresh: new rows first, then sign counts, then deletions.

@@ -253,8 +253,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 
 		JSONObject json;
 		try {
-			// A parse failure is only logged. 291 is still sent, and the charts draw from whatever
-			// fields were set before the failure.
+			// A parse failure sends 290, so the error text shows instead of partial charts.
 			json = new JSONObject(obj + "");
 			JSONObject result = json.getJSONObject("result");
 			chartPB.setPay(result.getInt("f1"));
@@ -269,6 +268,8 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 			chartPB.setScoreE(result.getInt("s5"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(290);
+			return;
 		}
 		handler.sendEmptyMessage(291);
 	}

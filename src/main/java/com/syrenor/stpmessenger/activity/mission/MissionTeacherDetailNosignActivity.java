@@ -99,8 +99,7 @@ public class MissionTeacherDetailNosignActivity extends Activity implements
 		JSONObject json;
 
 		try {
-			// On a parse failure only the groups read before it are kept. The adapter is still
-			// built and 291 sent, so a partial or empty list shows without the error text.
+			// A parse failure sends 290, so the error text shows instead of a partial list.
 			json = new JSONObject(obj + "");
 			JSONObject result = json.getJSONObject("result");
 			JSONArray noSignPeople = result.getJSONArray("noSignPeople");
@@ -122,6 +121,8 @@ public class MissionTeacherDetailNosignActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(290);
+			return;
 		}
 		// A fresh adapter is built for each response and replaces any earlier list.
 		adapter = new MissionTeacherNosignAdapter(this, group, child);

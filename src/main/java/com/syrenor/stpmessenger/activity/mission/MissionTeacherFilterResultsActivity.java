@@ -214,6 +214,9 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A reply that fails to parse is reported as a failed request; the list stays.
+			onTaskError(requestCode, e1.getMessage());
+			return;
 		}
 
 
@@ -261,7 +264,8 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 			list.addAll(list.size(),oneCourses);	
 			adapter.notifyDataSetChanged();
 		}
-		// Every outcome ends here, so the list's refresh and load indicators never stay spinning.
+		// Every parsed reply ends here and a failed parse in onTaskError, so the list's refresh and
+		// load indicators never stay spinning.
 		onLoad();
 	}
 	@Override
