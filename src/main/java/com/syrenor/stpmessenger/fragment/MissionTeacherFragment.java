@@ -97,7 +97,7 @@ public class MissionTeacherFragment extends
 		mHandler = new Handler();
 		if(isCache()){
 			list.clear();
-			list.addAll(queryPage(firstloadID));
+			list.addAll(queryPage("0"));
 			lastloadID = String.valueOf(list.getFirst().getId()) ;
 			firstloadID = String.valueOf(list.getLast().getId()) ;
 			adapter.notifyDataSetChanged();
@@ -180,6 +180,9 @@ public class MissionTeacherFragment extends
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A reply that fails to parse is reported as a failed request; list and cache stay.
+			onTaskError(msg, e1.getMessage());
+			return;
 		}
 
 		// Same order as the student refresh: new rows first, then sign counts, then deletions.

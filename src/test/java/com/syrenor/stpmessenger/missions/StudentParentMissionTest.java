@@ -2,10 +2,12 @@ package com.syrenor.stpmessenger.missions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +25,12 @@ import com.syrenor.stpmessenger.TestServer;
 import com.syrenor.stpmessenger.activity.mission.MissionPatriarchDetailActivity;
 import com.syrenor.stpmessenger.activity.mission.MissionStudentDetailActivity;
 import com.syrenor.stpmessenger.activity.mission.ZoomCurveActivity;
+import com.syrenor.stpmessenger.adapter.mission.MissionPatriarchAdapter;
 import com.syrenor.stpmessenger.adapter.mission.MissionStudentAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.network.NetWorkRequest;
+import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.view.ChartCurveView;
 
 import java.util.ArrayList;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The student's and the parent's task screens (J-MS2, J-MP2, J-MP3) and the full-screen curve. */
@@ -142,6 +147,46 @@ public class StudentParentMissionTest {
 		assertEquals("第二章预习", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(85, curve.pointsPersonal[0]);
 		assertEquals(78, curve.pointsPersonal[1]);
+	}
+
+	@Test
+	public void aScoreReplyOfMoreThanTenTasksShowsTheFirstTenOnBothDetailScreens() throws JSONException {
+		TestServer.login("p001", "123456");
+		JSONArray scores = new JSONArray(), names = new JSONArray();
+		for (int i = 1; i <= 11; i++) {
+			scores.put(i);
+			names.put("作业" + i);
+		}
+		String reply = new JSONObject().put("result", new JSONObject().put("level", scores).put("level2", scores)
+				.put("taskname", names)).toString();
+		Intent student = new Intent(app, MissionStudentDetailActivity.class).putExtra("item", studentTask(42, "第二章预习", 1, 1));
+		for (Activity a : new Activity[] { Robolectric.buildActivity(MissionPatriarchDetailActivity.class, parentDetail()).setup().get(),
+				Robolectric.buildActivity(MissionStudentDetailActivity.class, student).setup().get() }) {
+			ChartCurveView curve = (ChartCurveView) a.findViewById(R.id.curve);
+			TestServer.waitFor(() -> curve.getVisibility() == View.VISIBLE);
+			((WebTaskListener) a).onTaskComplete(32, reply);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(10, curve.pointsPersonal[9]);
+			assertEquals("作业10", curve.pointsTitle[9]);
+		}
+	}
+
+	@Test
+	public void parentSignsFromTheListWhileItsRowIsBoundAgainAndTheDialogCloses() {
+		TestServer.login("p001", "123456");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MissionPatriarch task = parentTask42();
+		MissionPatriarchAdapter adapter = new MissionPatriarchAdapter(screen, new ArrayList<MissionPatriarch>(Arrays.asList(task)));
+		ListView lv = new ListView(screen);
+		lv.setAdapter(adapter);
+		screen.setContentView(lv);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		lv.getChildAt(0).findViewById(R.id.btn_signed).performClick();
+		ProgressDialog signing = (ProgressDialog) ShadowDialog.getLatestDialog();
+		adapter.getView(0, null, lv);
+		TestServer.waitFor(() -> "1".equals(task.getIsSign()));
+		assertFalse(signing.isShowing());
 	}
 
 	@Test
