@@ -147,6 +147,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 	 * 控制是否使用NewMessage按钮
 	 */
 	public void useNewMessageBtn(boolean flag) {
+		useNewMessage = flag;
 		if (flag) {
 			btn_newMessage.setVisibility(View.VISIBLE);
 		} else {
@@ -197,7 +198,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 			tv5.setOnClickListener(this);
 			tvMore.setOnClickListener(this);
 		} else {
-			showTextView(false);
+			useTextView(false);
 		}
 	}
 
@@ -235,7 +236,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 				if ((Integer) classTv.tvs[i].getTag() != NON)
 					classTv.tvs[i].setVisibility(View.VISIBLE);
 			}
-			if (classTv.classes.size() > 5)
+			if (classTv.classes != null && classTv.classes.size() > 5)
 				tvMore.setVisibility(View.VISIBLE);
 		} else {
 			for (int i = 0; i < classTv.tvs.length; i++)
@@ -272,7 +273,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 		// run and a bitmap height above zero.
 		float scale = (1.0f * cOriginalHeight / originalHeight) + 0.2f;
 		matrix.setTranslate((cOriginalWidth - originalWidth) / 2.0f, 0);
-		matrix.postScale(scale, scale, originalWidth / 2.0f, 0);
+		matrix.postScale(scale, scale, cOriginalWidth / 2.0f, 0);
 		iv_custom_bg.setImageMatrix(matrix);
 	}
 
@@ -303,7 +304,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 		// grows as the header stretches.
 		float scale = (1.0f * currentHeightBG / originalHeight) + 0.2f;
 		matrix.setTranslate((cOriginalWidth - originalWidth) / 2.0f, 0);
-		matrix.postScale(scale, scale, originalWidth / 2.0f, 0);
+		matrix.postScale(scale, scale, cOriginalWidth / 2.0f, 0);
 		iv_custom_bg.setImageMatrix(matrix);
 	}
 
@@ -517,7 +518,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 			if (firstIndex >= classes.size())
 				firstIndex = 0;
 			int i = firstIndex;
-			int last = 0;
+			int last = -1;
 			while (i < classes.size() && i < firstIndex + 5) {
 				tvs[i % 5].setTag(i);
 				tvs[i % 5].setVisibility(View.VISIBLE);
@@ -541,7 +542,8 @@ public class HSRefreshHeader implements View.OnClickListener {
 				i++;
 			}
 
-			// The page ended before the fifth slot, so the remaining slots are unbound and hidden.
+			// The page ended before the fifth slot (or no class was shown), so the remaining slots
+			// are unbound and hidden.
 			if (last < 4) {
 				last += 1;
 				while (last < tvs.length) {

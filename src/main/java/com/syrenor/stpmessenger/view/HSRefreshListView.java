@@ -132,6 +132,9 @@ public class HSRefreshListView extends ListView implements AbsListView.OnScrollL
 
 	/** 加载更多 */
 	private void startLoadMore() {
+		if (mPullLoading) {
+			return;
+		}
 		mPullLoading = true;
 		// 2: 加载中状态
 		mFooterView.setState(2);

@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 
+import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.view.ContainsEmojiEditText;
+import com.syrenor.stpmessenger.view.HSRefreshHeader;
+import com.syrenor.stpmessenger.view.HSRefreshListView;
+import com.syrenor.stpmessenger.view.StarTextBean;
 import com.syrenor.stpmessenger.view.XListView;
 
 import org.junit.Test;
@@ -73,6 +77,51 @@ public class SharedViewsTest {
 		lv.setPullLoadEnable(false);
 		footer.performClick();
 		assertEquals(2, calls[1]);
+	}
+
+	@Test
+	public void classListHeaderKeepsHiddenPartsHiddenAndFooterLoadsOnce() {
+		View bare = new HSRefreshHeader(context, false).getView();
+		assertEquals(View.GONE, bare.findViewById(R.id.tv_1).getVisibility());
+
+		HSRefreshListView lv = new HSRefreshListView(context);
+		final int[] loads = new int[1];
+		lv.setOnRefreshListener(new HSRefreshListView.OnRefreshListener() {
+			public void onRefresh() {
+			}
+
+			public void onLoadMore() {
+				loads[0]++;
+			}
+
+			public void onClickBtn(View view) {
+			}
+
+			public void onClickClass(StarTextBean bean) {
+			}
+
+			public void onTouchDown() {
+			}
+		});
+		lv.setPullLoadEnable(true);
+		lv.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new ArrayList<String>()));
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
+		View header = adapter.getView(0, null, lv);
+		lv.refreshOver();
+		lv.useNewMessageBtn(false);
+		lv.setNewMessage(3);
+		assertEquals(View.GONE, header.findViewById(R.id.btn_newMessage).getVisibility());
+		ArrayList<StarTextBean> classes = new ArrayList<StarTextBean>();
+		classes.add(new StarTextBean("一年级1班", 1, false));
+		lv.setStarTextBean(classes);
+		lv.setStarTextBean(new ArrayList<StarTextBean>());
+		lv.refreshOver();
+		assertEquals(View.INVISIBLE, header.findViewById(R.id.tv_1).getVisibility());
+
+		View footer = adapter.getView(adapter.getCount() - 1, null, lv);
+		footer.performClick();
+		footer.performClick();
+		assertEquals(1, loads[0]);
 	}
 
 	/** A finger put down and drawn down by distance px before it lifts. */
