@@ -122,6 +122,7 @@ public class SortSideBar extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			touchIndex(x, y);
+		case MotionEvent.ACTION_CANCEL:
 			drawBg = false;
 			// Clearing the selection makes the next touch on the same letter report again.
 			selectedIndex = NON_SELECTED;
@@ -187,8 +188,9 @@ public class SortSideBar extends View {
 		// 除去字体上下的连接线
 		fm = paint.getFontMetrics();
 		float textHeight = fm.bottom - fm.ascent;
-		// Shrinks the text in 0.2 steps until bottom minus ascent fits in one slot.
-		while (textHeight > unit_textHeight) {
+		// Shrinks the text in 0.2 steps until bottom minus ascent fits in one slot, or until the
+		// size reaches 0 when the slot is too small for any text.
+		while (textHeight > unit_textHeight && textSize > 0) {
 			textSize = textSize - 0.2f;
 			paint.setTextSize(textSize);
 			fm = paint.getFontMetrics();

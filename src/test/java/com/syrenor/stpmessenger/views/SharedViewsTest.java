@@ -1,6 +1,7 @@
 package com.syrenor.stpmessenger.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.view.ContainsEmojiEditText;
 import com.syrenor.stpmessenger.view.HSRefreshHeader;
 import com.syrenor.stpmessenger.view.HSRefreshListView;
+import com.syrenor.stpmessenger.view.SortSideBar;
 import com.syrenor.stpmessenger.view.StarTextBean;
 import com.syrenor.stpmessenger.view.XListView;
 
@@ -122,6 +124,16 @@ public class SharedViewsTest {
 		footer.performClick();
 		footer.performClick();
 		assertEquals(1, loads[0]);
+	}
+
+	@Test
+	public void sideBarTooShortForItsLettersStillLaysOut() throws InterruptedException {
+		final SortSideBar bar = new SortSideBar(context);
+		Thread layout = new Thread(() -> bar.layout(0, 0, 24, 100));
+		layout.setDaemon(true);
+		layout.start();
+		layout.join(10000);
+		assertFalse(layout.isAlive());
 	}
 
 	/** A finger put down and drawn down by distance px before it lifts. */
