@@ -570,6 +570,9 @@ public class PersonContactsActivity extends BaseActivity implements WebTaskListe
         @Override
         public void run() {
             if (intentStr.equals("Student")) {
+                // The notes' contact list keeps its students in the same table, so it is cleared first.
+                DBConnecter.clearStuContracts(PersonContactsActivity.this, STPMApplication.pInfo.getUserNo(),
+                        STPMApplication.pInfo.getRole());
                 DBConnecter.insertContractsStu(PersonContactsActivity.this, STPMApplication.pInfo.getUserNo(),
                         STPMApplication.pInfo.getRole(), listStu);
 

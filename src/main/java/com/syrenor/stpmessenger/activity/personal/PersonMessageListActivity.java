@@ -515,6 +515,9 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 			// to the clear-and-insert path.
 			switch (STPMApplication.pInfo.getRole()) {
 			case teacher:
+				// The students' contact screen keeps them in the same table, so it is cleared first.
+				DBConnecter.clearStuContracts(PersonMessageListActivity.this, STPMApplication.pInfo.getUserNo(), 
+						STPMApplication.pInfo.getRole());
 				DBConnecter.insertContractsStu(PersonMessageListActivity.this, STPMApplication.pInfo.getUserNo(), 
 						STPMApplication.pInfo.getRole(), listStu);
 				AccountInfoSP.setMsgStuContractsInsertToDb(PersonMessageListActivity.this, true);
