@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +23,7 @@ import com.syrenor.stpmessenger.activity.personal.PersonTeacherSendMessageActivi
 import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.util.AccountInfoSP;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -87,6 +90,33 @@ public class PersonContactsTest {
 		ListView lv = (ListView) a.findViewById(R.id.personal_teacher_contacts_list);
 		TestServer.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(List.of("李明家长", "张华家长"), texts(lv, R.id.textView2));
+	}
+
+	/**
+	 * Opens a screen offline (its start runs no main-thread task) and waits until the cache reader
+	 * has posted its rows: a search typed before the main thread takes them finds none yet.
+	 */
+	private void cachedRowsArriveOnTheMainThread(Class<? extends android.app.Activity> c, int list) throws Exception {
+		Intent i = new Intent(app, c).putExtra("FROM", "Student");
+		android.app.Activity a = Robolectric.buildActivity(c, i).create().start().resume().get();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		ListView lv = (ListView) a.findViewById(list);
+		((EditText) a.findViewById(R.id.et_seacher_auto)).setText("");
+		assertEquals(0, inner(lv).getCount());
+		TestServer.waitFor(() -> inner(lv).getCount() == 3); // each student once
+	}
+
+	@Test
+	public void offlineTheContactsAndTheNoteListComeFromTheCache() throws Exception {
+		TestServer.login("t001", "123456");
+		openContacts("Student");
+		Robolectric.buildActivity(PersonMessageListActivity.class).setup();
+		TestServer.waitFor(() -> AccountInfoSP.getStuContractsInsertToDb(app) && AccountInfoSP.getMsgStuContractsInsertToDb(app));
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		cachedRowsArriveOnTheMainThread(PersonContactsActivity.class, R.id.personal_teacher_contacts_list);
+		cachedRowsArriveOnTheMainThread(PersonMessageListActivity.class, R.id.personal_teacher_SlipPaper_list);
 	}
 
 	private PersonMessageListActivity openNoteList() {

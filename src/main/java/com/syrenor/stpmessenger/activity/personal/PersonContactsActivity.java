@@ -261,6 +261,11 @@ public class PersonContactsActivity extends BaseActivity implements WebTaskListe
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case WHAT_REFRESH_DATA:
+                        if (msg.obj != null) {
+                            // Rows read by the database thread are taken in here, on the UI thread.
+                            contacts.clear();
+                            contacts.addAll((ArrayList<MessageContacts>) msg.obj);
+                        }
                         pb.setVisibility(View.GONE);
                         tv_explain.setVisibility(View.GONE);
                         // Sorting happens here, on the UI thread, just before the adapter is
@@ -553,11 +558,9 @@ public class PersonContactsActivity extends BaseActivity implements WebTaskListe
                         resule.get(i).setSortLetter("#");
                     }
                 }
-                // The list is refilled before the refresh message is posted, so the handler sorts
-                // and shows the new rows.
-                contacts.clear();
-                contacts.addAll(resule);
-                handler.sendEmptyMessage(WHAT_REFRESH_DATA);
+                // The rows go with the refresh message, so the handler refills the list on the UI
+                // thread, then sorts and shows them.
+                handler.obtainMessage(WHAT_REFRESH_DATA, resule).sendToTarget();
             }
         }
     }

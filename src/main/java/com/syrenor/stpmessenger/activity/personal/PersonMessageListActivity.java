@@ -275,6 +275,11 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case WHAT_REFRESH_DATA:
+					if (msg.obj != null) {
+						// Rows read by the database thread are taken in here, on the main thread.
+						contacts.clear();
+						contacts.addAll((ArrayList<MessageContacts>) msg.obj);
+					}
 					pb.setVisibility(View.GONE);
 					tv_explain.setVisibility(View.GONE);
 					Collections.sort(contacts, new PinyinComparator());
@@ -603,11 +608,9 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 						resule.get(i).setSortLetter("#");
 					}
 				}
-				// The list is refilled on this worker thread; the sort and the adapter update
-				// happen afterwards on the handler.
-				contacts.clear();
-				contacts.addAll(resule);
-				handler.sendEmptyMessage(WHAT_REFRESH_DATA);
+				// The rows go with the refresh message; the list is refilled, sorted and the adapter
+				// updated on the handler.
+				handler.obtainMessage(WHAT_REFRESH_DATA, resule).sendToTarget();
 			}
 		}
 
