@@ -399,6 +399,7 @@ public class PersonContactsActivity extends BaseActivity implements WebTaskListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            tipContactsNoFound();
         }
     }
 
