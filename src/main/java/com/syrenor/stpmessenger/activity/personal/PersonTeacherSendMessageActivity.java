@@ -289,10 +289,10 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 	public void onPush(Message msg) {
 		Bundle bundle = msg.getData();
 		if (bundle != null) {
-			bundle.getString(KEY_USERNO);
+			String pushNo = bundle.getString(KEY_USERNO);
 			MessageBean bean = (MessageBean) bundle
 					.getSerializable("msg");
-			if (oppositeNo.equals(oppositeNo)) {
+			if (oppositeNo.equals(pushNo)) {
 				if (bean != null) {
 					msgs.add(bean);
 					adapter.notifyDataSetChanged();
