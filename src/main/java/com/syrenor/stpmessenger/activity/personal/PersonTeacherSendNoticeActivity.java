@@ -189,8 +189,8 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
         }
         dialog = new ProgressDialog(this);
         dialog.setMessage(this.getResources().getString(R.string.dialog_sending_notice));
-        // Not cancelable, so it stays up until dismissed in onTaskComplete, onTaskError or
-        // showSendFaultedDialog.
+        // Not cancelable, so it stays up until dismissed in onTaskComplete, onTaskError,
+        // onTaskTimeUp, onTaskCanceled or showSendFaultedDialog.
         dialog.setCancelable(false);
         
         // Mode 0 is MODE_PRIVATE. Missing keys read as "", so an unset schoolNo gives class ids
@@ -579,6 +579,10 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
     public void onTaskTimeUp(int taskFlag)
     {
         btn_send.setEnabled(true);
+        if (dialog.isShowing())
+        {
+            dialog.dismiss();
+        }
         
     }
 
@@ -586,6 +590,10 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
     public void onTaskCanceled(int taskFlag)
     {
         btn_send.setEnabled(true);
+        if (dialog.isShowing())
+        {
+            dialog.dismiss();
+        }
         
     }
     
