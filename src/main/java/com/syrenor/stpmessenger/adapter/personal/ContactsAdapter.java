@@ -168,11 +168,13 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * Returns the first sort-letter char as an int code. position is a datas index.
+	 * Returns the first sort-letter char as an int code, or -1 for a contact without a sort letter.
+	 * position is a datas index.
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		if ((datas != null) && (datas.get(position) != null)) {
+		if ((datas != null) && (datas.get(position) != null) && (datas.get(position).getSortLetter() != null)
+				&& (datas.get(position).getSortLetter().length() > 0)) {
 			return datas.get(position).getSortLetter().charAt(0);
 		}
 		return -1;
