@@ -314,17 +314,17 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 	 * Rebuilds the star row from the server total. The row is cleared first because toStar adds to
 	 * layoutImage, and it was already filled from the stored total in onViewCreated. The reply is
 	 * expected as {"integral":{"integral":n}}. The new total is written back so a later offline
-	 * start shows it.
+	 * start shows it. A reply that can't be read leaves the stored total's stars.
 	 */
 	@Override
 	public void onTaskComplete(int requestCode, Object obj) {
 		try {
-			layoutImage.removeAllViews();
 			JSONObject jsonObject = new JSONObject(obj.toString());
 			JSONObject m = (JSONObject) jsonObject.get("integral");
 			integral = m.getInt("integral");
 			tv_integral.setText(integral + "");
 
+			layoutImage.removeAllViews();
 			AccountInfoSP.toStar(integral,layoutImage ,getActivity());
 			AccountInfoSP.updateIntegral(getActivity(), (int)integral);
 
