@@ -154,7 +154,7 @@ public class ChangePasswordActivity extends Activity implements
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			onDestroy();
+			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (dialog.isShowing()) {
