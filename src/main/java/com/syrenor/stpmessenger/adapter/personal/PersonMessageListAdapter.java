@@ -1,6 +1,7 @@
 package com.syrenor.stpmessenger.adapter.personal;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class PersonMessageListAdapter extends BaseAdapter {
 		MessageContacts mc = (MessageContacts) getItem(position);
 		// The letter header shows on the first row of each letter.
 		String letter = mc.getSortLetter();
-		if (position == 0 || !letter.equals(((MessageContacts) getItem(position - 1)).getSortLetter())) {
+		if (position == 0 || !TextUtils.equals(letter, ((MessageContacts) getItem(position - 1)).getSortLetter())) {
 			holder.letter.setText(letter);
 			holder.letter.setVisibility(View.VISIBLE);
 		} else {
