@@ -40,12 +40,12 @@ public class DetailAccountInfo extends BaseAccountInfo {
     }
 
     /**
-     * Copies userNo, role and passWord into the base, plus the detail fields listed below. gcs
+     * Copies the base (userNo, role, passWord, headUrl, id) and every detail field. gcs
      * gets a new array holding the same GC objects, so editing an element shows in both copies
      * while replacing one does not. A null gcs stays null.
      */
     public DetailAccountInfo(DetailAccountInfo info) {
-        super(info.userNo, info.role, info.passWord);
+        super(info);
         this.name = info.name;
         this.sexuality = info.sexuality;
         this.subject = info.subject;
@@ -61,6 +61,8 @@ public class DetailAccountInfo extends BaseAccountInfo {
         this.email = info.email;
         this.stuId = info.stuId;
         this.stuNo = info.stuNo;
+        this.childrenName = info.childrenName;
+        this.type = info.type;
         if (info.gcs != null) {
             this.gcs = new GC[info.gcs.length];
             System.arraycopy(info.gcs, 0, this.gcs, 0, info.gcs.length);
