@@ -261,6 +261,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		// 动态,公告
 		String msgNoticSQL = DROP_TABLE + Notice.TABLE_NAME;
 		db.execSQL(msgNoticSQL);
+
+		// 单聊列表
+		String msgChat = DROP_TABLE + MessageChat.TABLE_NAME;
+		db.execSQL(msgChat);
         
 		switch (ar) {
 
