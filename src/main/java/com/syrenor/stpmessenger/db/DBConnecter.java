@@ -609,6 +609,8 @@ public class DBConnecter {
 			if (cursor.moveToNext()) {
 				id = cursor.getInt(0);
 			}
+			cursor.close();
+			close();
 			return id;
 		}
 	}
@@ -651,18 +653,20 @@ public class DBConnecter {
 	 */
 	public static int queryCountOfAllMsg(Context context, String userNo,
 			AccountRole role) {
-		open(context, userNo, role);
+		synchronized (lock) {
+			open(context, userNo, role);
 
-		// Same rule as queryCountOfPersonalMsg, taken across all persons.
-		String sql = "select * from message where issend='0' and isNew='1'";
-		Cursor cursor = db.rawQuery(sql, null);
-		Log.e("db", "cursor:" + cursor.toString());
-		int count = cursor.getCount();
-		Log.e("db", "conut for msg:" + count);
-		cursor.close();
-		close();
+			// Same rule as queryCountOfPersonalMsg, taken across all persons.
+			String sql = "select * from message where issend='0' and isNew='1'";
+			Cursor cursor = db.rawQuery(sql, null);
+			Log.e("db", "cursor:" + cursor.toString());
+			int count = cursor.getCount();
+			Log.e("db", "conut for msg:" + count);
+			cursor.close();
+			close();
 
-		return count;
+			return count;
+		}
 	}
 
 	/**
@@ -675,17 +679,19 @@ public class DBConnecter {
 	 */
 	public static int queryCountOfPersonalNotice(Context context,
 			String userNo, AccountRole role) {
-		open(context, userNo, role);
+		synchronized (lock) {
+			open(context, userNo, role);
 
-		String sql = "select * from notice where isNew = '1'";
-		Cursor cursor = db.rawQuery(sql, null);
+			String sql = "select * from notice where isNew = '1'";
+			Cursor cursor = db.rawQuery(sql, null);
 
-		int count = cursor.getCount();
+			int count = cursor.getCount();
 
-		cursor.close();
-		close();
+			cursor.close();
+			close();
 
-		return count;
+			return count;
+		}
 	}
 
 	/**
@@ -701,24 +707,26 @@ public class DBConnecter {
 		// The map serves as a set, so the result is the number of distinct spokesNo among unread
 		// notices. A null spokesNo counts as one more sender, since HashMap accepts a null key.
 		HashMap<String, String> map = new HashMap<String, String>();
-		open(context, userNo, role);
+		synchronized (lock) {
+			open(context, userNo, role);
 
-		String sql = "select spokesNo from notice where isNew = '1'";
-		Cursor cursor = db.rawQuery(sql, null);
+			String sql = "select spokesNo from notice where isNew = '1'";
+			Cursor cursor = db.rawQuery(sql, null);
 
-		Log.e("db", "cursor of notice:" + cursor.getCount());
-		while (cursor.moveToNext()) {
-			String spokesNo = cursor.getString(0);
-			Log.e("db", "spokesNo" + spokesNo);
-			map.put(spokesNo, spokesNo);
+			Log.e("db", "cursor of notice:" + cursor.getCount());
+			while (cursor.moveToNext()) {
+				String spokesNo = cursor.getString(0);
+				Log.e("db", "spokesNo" + spokesNo);
+				map.put(spokesNo, spokesNo);
+			}
+			int count = map.size();
+			cursor.close();
+			close();
+
+			Log.e("db", "map of noticeSend:" + map.size());
+
+			return count;
 		}
-		int count = map.size();
-		cursor.close();
-		close();
-
-		Log.e("db", "map of noticeSend:" + map.size());
-
-		return count;
 	}
 
 	/**
@@ -1182,6 +1190,8 @@ public class DBConnecter {
 			if (cursor.moveToNext()) {
 				id = cursor.getInt(0);
 			}
+			cursor.close();
+			close();
 			return id;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.syrenor.stpmessenger.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
+import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
@@ -63,6 +65,43 @@ public class DBConnecterTest {
 		assertEquals("[12-初一1班, 15-初一2班]", first.get(0).getClasses());
 		List<MissionTeacher> next = DBConnecter.queryMissionTeacherPage(context, "t002", AccountRole.teacher, "3");
 		assertEquals(Arrays.asList(2, 1), ids(next));
+	}
+
+	@Test
+	public void largestIdsAreReadFromEachAccountsOwnFile() {
+		NoticeBean notice = new NoticeBean();
+		notice.setFirstId(7);
+		notice.setLastId(9);
+		DBConnecter.insertNotice(context, "t003", AccountRole.teacher, new LinkedList<NoticeBean>(Arrays.asList(notice)));
+		MessageBean note = new MessageBean();
+		note.setMsgId(5);
+		note.setOppositeNo("s001");
+		DBConnecter.insertMessage(context, "t003", AccountRole.teacher, new LinkedList<MessageBean>(Arrays.asList(note)), false);
+
+		assertEquals(9, DBConnecter.queryNoticeLagestId(context, "t003", AccountRole.teacher));
+		assertEquals(-1, DBConnecter.queryNoticeLagestId(context, "t004", AccountRole.teacher));
+		assertEquals(5, DBConnecter.queryLargestMsgId(context, "t003", AccountRole.teacher, "s001"));
+		assertEquals(-1, DBConnecter.queryLargestMsgId(context, "t004", AccountRole.teacher, "s001"));
+	}
+
+	@Test
+	public void unreadCountsWaitForTheOtherThreadsDatabaseWork() throws Exception {
+		Throwable[] failed = { null };
+		Thread counter = new Thread(() -> {
+			try {
+				for (int i = 0; i < 40; i++) {
+					DBConnecter.queryCountOfAllMsg(context, "t005", AccountRole.teacher);
+				}
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		counter.start();
+		for (int i = 0; i < 40; i++) {
+			DBConnecter.queryNoticeAll(context, "t005", AccountRole.teacher);
+		}
+		counter.join();
+		assertNull(failed[0]);
 	}
 
 	private static MissionTeacher task(int id, long publishTime, String title) {
