@@ -21,6 +21,7 @@ import com.syrenor.stpmessenger.activity.personal.PersonTeacherSendMessageActivi
 import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.util.AccountInfoSP;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -166,5 +167,20 @@ public class PersonContactsTest {
 		MessageBean got = (MessageBean) inner(tlv).getItem(inner(tlv).getCount() - 1);
 		assertEquals("王老师，明天见", got.getMessage());
 		assertEquals(false, got.isSend());
+	}
+
+	@Test
+	public void aNoteFromASenderWithASlashAndAHashInTheNameIsSent() {
+		TestServer.login("s001", "123456");
+		app.getSharedPreferences(AccountInfoSP.SP_NAME, Context.MODE_PRIVATE).edit()
+				.putString(AccountInfoSP.NAME, "李明/Ming #2").commit();
+		PersonTeacherSendMessageActivity a = openChat("王老师", "t001", "数学");
+		ListView lv = (ListView) a.findViewById(R.id.person_teacher_sendMes_list);
+		TestServer.waitFor(() -> inner(lv).getCount() >= 2);
+		EditText et = (EditText) a.findViewById(R.id.teacher_message_send_to);
+		et.setText("1/2 & 3?#4");
+		a.findViewById(R.id.teacher_message_send_to_btn).performClick();
+		TestServer.waitFor(() -> et.getText().length() == 0); // cleared once the server took it
+		assertEquals("1/2 & 3?#4", ((MessageBean) inner(lv).getItem(inner(lv).getCount() - 1)).getMessage());
 	}
 }

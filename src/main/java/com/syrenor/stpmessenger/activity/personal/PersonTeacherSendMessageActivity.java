@@ -495,7 +495,7 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 	private void pushMsg(MessageBean bean) {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("alias", schoolNo + oppositeNo);
-		p.put("title", AccountInfoSP.getName(PersonTeacherSendMessageActivity.this));
+		p.put("title", Utils.str2Url(AccountInfoSP.getName(PersonTeacherSendMessageActivity.this)));
 		p.put("message", Utils.str2Url(bean.getMessage()));
 		p.put("type", String.valueOf(2));
 		p.put("userNo", STPMApplication.pInfo.getUserNo());
