@@ -181,7 +181,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		listView.setAdapter(adapter);
 		listView.startRefreshAni();
 
-		new Thread(new FirstRun()).start();
+		new FirstRun().run();
 
 	}
 
@@ -433,28 +433,28 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		case 12:
 			// 请求之前的数据
 			listView.loadMoreOver();
-			new Thread(new AnalysisAndSave(obj.toString())).start();
+			new AnalysisAndSave(obj.toString()).run();
 			break;
 		case 13:
 			// 根据数据库中的数据请求之前的数据
 			listView.loadMoreOver();
-			new Thread(new AnalysisAndSaveWithRefresh(obj.toString(),
-					changeBeansLoadMore)).start();
+			new AnalysisAndSaveWithRefresh(obj.toString(),
+					changeBeansLoadMore).run();
 			break;
 		case 14:
 			listView.refreshOver();
-			new Thread(new AnalysisAndSave(obj.toString())).start();
+			new AnalysisAndSave(obj.toString()).run();
 			break;
 		case 15:
 			// 请求之后的数据
 			listView.refreshOver();
-			new Thread(new AnalysisAndSaveWithRefresh(obj.toString(),
-					changeBeansRefresh)).start();
+			new AnalysisAndSaveWithRefresh(obj.toString(),
+					changeBeansRefresh).run();
 			break;
 		case 16:
 			// 请求最新的数据
 			listView.refreshOver();
-			new Thread(new AnalysisAndSave(obj.toString())).start();
+			new AnalysisAndSave(obj.toString()).run();
 			break;
 		}
 	}
@@ -750,7 +750,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onLoadMore() {
 		// Load more tries the database first. LoadMoreRun then decides between a range refresh and
 		// a plain network fetch.
-		new Thread(new LoadMoreRun()).start();
+		new LoadMoreRun().run();
 	}
 
 	@Override
@@ -1083,7 +1083,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		clazzBeans.clear();
 		adapter.notifyDataSetChanged();
 		newMessages.clear();
-		new Thread(new FirstRun()).start();
+		new FirstRun().run();
 	}
 
 	/**
@@ -1239,8 +1239,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 				if (sb_id.length() > 0) {
 					sb_id = sb_id.delete(sb_id.length() - 1, sb_id.length());
 				}
-				// The id ranges travel in the message Bundle because the request has to be sent
-				// from the handler, not from this worker thread.
+				// The id ranges travel in the message Bundle, and the handler sends the request
+				// once this run is over.
 				Message message = Message.obtain();
 				message.what = WHAT_LOAD_MORE_DB_OVER;
 				Bundle data = new Bundle();
@@ -1484,8 +1484,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	}
 
 	/**
-	 * The handler is bound to the looper of the thread that constructs the fragment, which is
-	 * where worker threads hand results back to touch the views.
+	 * The handler is bound to the looper of the thread that constructs the fragment. The runs that
+	 * change the feed's list are run on that thread too, so no other thread touches the list.
 	 */
 	private Handler handler = new Handler() {
 

@@ -47,8 +47,8 @@ import java.util.regex.Pattern;
 public class ClazzListViewAdapter extends BaseAdapter {
 
     /**
-     * The owner's list, which its worker threads change, and the copy of it taken when the adapter
-     * is notified: changes by the owner show (and count) only after the adapter is notified.
+     * The owner's list and the copy of it taken when the adapter is notified: changes by the owner
+     * show (and count) only after the adapter is notified.
      */
     private ArrayList<ClazzBean> source;
     private ArrayList<ClazzBean> datas;
