@@ -75,7 +75,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private ContainsEmojiEditText et_pinglun;
 	/** 发表评论的按钮 */
 	private Button btn_pinglun;
-	private int pinglun_positon;
+	private ClazzBean pinglun_bean;
 	private String pinglun_rlayName;
 	private String pinglun_rlayNo;
 	private ArrayList<ClazzBean> changeBeansLoadMore, changeBeansRefresh;
@@ -772,9 +772,9 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			param.put("userNo", STPMApplication.pInfo.getUserNo());
 			param.put("content", content);
 			param.put("replyNo", pinglun_rlayNo);
-			// pinglun_positon is the position captured when the comment box was opened. Any change
-			// to the list since then shifts which post it points to.
-			param.put("clazzId", String.valueOf(clazzBeans.get(pinglun_positon)
+			// pinglun_bean is the post whose comment box was opened, wherever a change to the list
+			// has moved it since.
+			param.put("clazzId", String.valueOf(pinglun_bean
 					.getClazzId()));
 			WebTask.newTask(21, this).execute(param);
 		}
@@ -791,11 +791,11 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		discuss.setTime(System.currentTimeMillis());
 		// The comment is added to the list and the database before any server answer. updateReply
 		// later matches it by text to attach the server id.
-		clazzBeans.get(pinglun_positon).getDiscusses().add(discuss);
-		clazzBeans.get(pinglun_positon).disussAdd();
+		pinglun_bean.getDiscusses().add(discuss);
+		pinglun_bean.disussAdd();
 		DBConnecter.updateClazz(activity, STPMApplication.pInfo.getUserNo(),
 				STPMApplication.pInfo.getRole(),
-				clazzBeans.get(pinglun_positon));
+				pinglun_bean);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -1133,7 +1133,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onDisscussBtnClick(int position, int clazzId, String replyNo,
 			String replyName) {
 
-		pinglun_positon = position;
+		pinglun_bean = (ClazzBean) adapter.getItem(position);
 		pinglun_rlayNo = replyNo;
 		pinglun_rlayName = replyName;
 		showPingLunSend(pinglun_rlayName);

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
 import com.syrenor.stpmessenger.bean.ClazzNewMessageBean;
+import com.syrenor.stpmessenger.bean.Discuss;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
@@ -79,6 +81,28 @@ public class ClazzFeedTest {
 		publish("s001", 12, "明天带尺子");
 		clazz(main).onRefresh();
 		posts(feed, "明天带尺子");
+	}
+
+	@Test
+	public void aCommentGoesToItsPostThoughARefreshPutsANewOneAbove() throws Exception {
+		MainActivity main = loginToMain("s002");
+		ListView feed = feed(main);
+		String meeting = "本周五下午开家长会，请各位家长准时参加。";
+		clazz(main).onDisscussBtnClick(posts(feed, meeting).indexOf(meeting), 501, "-1", "王老师");
+		int id = publish("s001", 12, "下周一升旗");
+		try {
+			clazz(main).onRefresh();
+			posts(feed, "下周一升旗");
+			((EditText) main.findViewById(R.id.et_pingLun)).setText("好的，准时到");
+			main.findViewById(R.id.btn_sendPinglun).performClick();
+			for (Object row : rows(feed))
+				if (((ClazzBean) row).getClazzId() == 501) {
+					List<Discuss> d = ((ClazzBean) row).getDiscusses();
+					assertEquals("好的，准时到", d.get(d.size() - 1).getReplyComment());
+				}
+		} finally {
+			call(26, "clazzid", String.valueOf(id));
+		}
 	}
 
 	@Test
