@@ -79,6 +79,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private String pinglun_rlayName;
 	private String pinglun_rlayNo;
 	private ArrayList<ClazzBean> changeBeansLoadMore, changeBeansRefresh;
+	/** 当前班级未返回的刷新(15、16)和加载更多(12、13)请求 */
+	private WebTask refreshTask, loadMoreTask;
 	private final int MAX_DBLOAD_LIMIT = 10;
 	private final String KEY_REFRESHTIME = "krt";
 	private final String KEY_REFRESHID = "krd";
@@ -827,7 +829,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("endTime", getSmallIdString());
-		WebTask.newTask(12, this).execute(param);
+		(loadMoreTask = WebTask.newTask(12, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG,
@@ -893,7 +895,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("refreshTime", sb_time.toString());
 		param.put("refreshId", sb_id.toString());
 
-		WebTask.newTask(15, this).execute(param);
+		(refreshTask = WebTask.newTask(15, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getAfter: classId=" + param.get("classId")
@@ -931,7 +933,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("refreshTime", refreshTime);
 		param.put("refreshId", refreshIds);
-		WebTask.newTask(13, this).execute(param);
+		(loadMoreTask = WebTask.newTask(13, this)).execute(param);
 
 	}
 
@@ -941,7 +943,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private void getNew() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
-		WebTask.newTask(16, this).execute(param);
+		(refreshTask = WebTask.newTask(16, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getNew: classId=" + param.get("classId"));
@@ -1083,6 +1085,12 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		clazzBeans.clear();
 		adapter.notifyDataSetChanged();
 		newMessages.clear();
+		// The previous class's pending requests are dropped, so their posts don't join this one.
+		if (refreshTask != null)
+			refreshTask.cancel(false);
+		if (loadMoreTask != null)
+			loadMoreTask.cancel(false);
+		listView.loadMoreOver();
 		new FirstRun().run();
 	}
 

@@ -357,6 +357,27 @@ public class ClazzScreensTest {
 	}
 
 	@Test
+	public void switchingClassDropsTheEntriesStillComingForTheClassBefore() throws Exception {
+		// a cached post of mine above the server's ids, so my space asks the server for class 12's others
+		ClazzBean cached = new ClazzBean(serverPost(12, 501).put("clazzId", 99999).put("content", "旧帖"), 12, "0");
+		DBConnecter.insertClazz(app, "t001", AccountRole.teacher, new ArrayList<ClazzBean>(Arrays.asList(cached)));
+		Intent it = new Intent(app, ClazzOneselfActivity.class).putExtra("userno", "t001").putExtra("classid", 12)
+				.putExtra("head", AccountInfoSP.getHeadUrl(app));
+		ListView lv = (ListView) Robolectric.buildActivity(ClazzOneselfActivity.class, it).setup().get().findViewById(R.id.lv);
+		StringBuilder shown = new StringBuilder();
+		TestServer.waitFor(() -> lv.getAdapter().getCount() > 2); // 旧帖 shows; class 12's request is sent
+		lv.findViewById(R.id.tv_2).performClick(); // class 15
+		TestServer.waitFor(() -> {
+			shown.setLength(0);
+			for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				if (lv.getAdapter().getItem(i) instanceof ClazzBean)
+					shown.append(((ClazzBean) lv.getAdapter().getItem(i)).getContent());
+			return shown.indexOf("初一2班下周一数学小测验。") >= 0;
+		});
+		assertFalse(shown.toString().contains("本周五下午开家长会"));
+	}
+
+	@Test
 	public void newMessagesOpenTheirPostsAndReportDeletions() throws Exception {
 		cacheFeed(12);
 		ClazzNewMessageBean like = new ClazzNewMessageBean(501, "s001");

@@ -106,6 +106,21 @@ public class ClazzFeedTest {
 	}
 
 	@Test
+	public void switchingClassDropsThePostsStillComingForTheClassBefore() throws Exception {
+		MainActivity main = loginToMain("t001");
+		ListView feed = feed(main);
+		posts(feed, "本周五下午开家长会，请各位家长准时参加。");
+		int id = publish("s001", 12, "下午大扫除");
+		try {
+			clazz(main).onRefresh(); // class 12's request is pending
+			feed.findViewById(R.id.tv_2).performClick();
+			assertFalse(posts(feed, "初一2班下周一数学小测验。").contains("下午大扫除"));
+		} finally {
+			call(26, "clazzid", String.valueOf(id));
+		}
+	}
+
+	@Test
 	public void loadMoreBringsOlderPostsFromTheServerAndThenFromTheCacheWithTheirChanges() throws Exception {
 		TestServer.chooseSchool(RuntimeEnvironment.getApplication());
 		List<Integer> ids = new ArrayList<Integer>();

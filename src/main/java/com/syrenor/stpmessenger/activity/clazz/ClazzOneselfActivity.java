@@ -59,6 +59,8 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 	private ArrayList<ClazzBean> clazzes;
 	private String userNo, headUrl, name, nameEx;
 	private ImageFetcher imageFetcher, headerFetcher;
+	/** The last request 17, dropped when the class changes. */
+	private WebTask netTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -281,16 +283,22 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 	private void changeClass() {
 		clazzes.clear();
 		adapter.notifyDataSetChanged();
+		// A request still pending for the previous class is dropped, so its entries don't join
+		// this one.
+		if (netTask != null)
+			netTask.cancel(false);
+		listView.loadMoreOver();
 		new Thread(new ChangeClassRun()).start();
 	}
 
 	/**
-	 * Parsing runs off the UI thread. obj must not be null, since toString() is called on it here.
+	 * Parsing runs here, on the UI thread, so a class change can't come between the reply and its
+	 * entries. obj must not be null, since toString() is called on it here.
 	 */
 	@Override
 	public void onTaskComplete(int flags, Object obj) {
 		Log.d("ClazzOneSelfActivity", obj.toString());
-		new Thread(new Analysis(obj.toString())).start();
+		new Analysis(obj.toString()).run();
 	}
 
 	private class Analysis implements Runnable {
@@ -310,8 +318,9 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 				if (jsonObject.getString("result").equals("1000")) {
 					JSONArray array = jsonObject.getJSONArray("item");
 					for (int i = 0; i < array.length(); i++) {
-						// Each bean is tagged with the class selected at parse time, not the one
-						// the request was made for. The head goes in relative, as the feed stores it.
+						// Each bean is tagged with the class selected at parse time, the one the
+						// request was made for, since a class change drops a pending request. The
+						// head goes in relative, as the feed stores it.
 						ClazzBean bean = new ClazzBean(array.getJSONObject(i), listView.getCurrentGC().getId(), "", headUrl.substring(PlatformCons.getDataBaseSite().length()), userNo, name, nameEx);
 						beans.add(bean);
 					}
@@ -411,7 +420,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		p.put("userNo", userNo);
 		p.put("classId", listView.getCurrentGC().getId() + "");
 		p.put("startTime", String.valueOf(getSmallIdInt()));
-		WebTask.newTask(17, this).execute(p);
+		(netTask = WebTask.newTask(17, this)).execute(p);
 	}
 
 	/**
@@ -432,7 +441,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 						p.put("userNo", userNo);
 						p.put("classId", listView.getCurrentGC().getId() + "");
 						p.put("startTime", String.valueOf(getSmallIdInt()));
-						WebTask.newTask(17, ClazzOneselfActivity.this).execute(p);
+						(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
 					} else {
 						listView.loadMoreOver();
 						listView.refreshOver();
@@ -441,7 +450,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.put("userNo", userNo);
 					p.put("classId", listView.getCurrentGC().getId() + "");
-					WebTask.newTask(17, ClazzOneselfActivity.this).execute(p);
+					(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
 				}
 				break;
 			case WHAT_ANALYSISOVER:
@@ -473,14 +482,14 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 						p.put("userNo", userNo);
 						p.put("classId", listView.getCurrentGC().getId() + "");
 						p.put("startTime", String.valueOf(getSmallIdInt()));
-						WebTask.newTask(17, ClazzOneselfActivity.this).execute(p);
+						(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
 					}
 				} else {
 					listView.startLoadMoreAni();
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.put("userNo", userNo);
 					p.put("classId", listView.getCurrentGC().getId() + "");
-					WebTask.newTask(17, ClazzOneselfActivity.this).execute(p);
+					(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
 				}
 				break;
 			}
