@@ -267,6 +267,17 @@ public class ClazzScreensTest {
 	}
 
 	@Test
+	public void aStudentWithNoClassStoredIsAskedForOneOnSend() {
+		TestServer.login("s001", "123456");
+		app.getSharedPreferences(AccountInfoSP.SP_NAME, 0).edit().remove(AccountInfoSP.GRADEE_CLASS).commit();
+		ClazzPublishActivity a = Robolectric.buildActivity(ClazzPublishActivity.class,
+				new Intent(app, ClazzPublishActivity.class)).setup().get();
+		((EditText) a.findViewById(R.id.et_send_content)).setText("周五春游");
+		a.findViewById(R.id.btn_clazz_send).performClick();
+		assertEquals("请选择要发送的班级", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void tappedPictureIsDroppedFromThePost() throws Exception {
 		Bimp.tempSelectBitmap.add(item("/sdcard/DCIM/p1.jpg"));
 		Bimp.tempSelectBitmap.add(item("/sdcard/DCIM/p2.jpg"));

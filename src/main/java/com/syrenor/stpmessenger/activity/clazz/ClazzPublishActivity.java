@@ -122,8 +122,8 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
         btn_selectAll = (Button) findViewById(R.id.btn_select_all);
         initBack();
         dialog = new ProgressDialog(this);
-        // Not cancelable, so the progress dialog cannot be dismissed midway. Only onTaskComplete
-        // and onTaskError dismiss it.
+        // Not cancelable, so the progress dialog cannot be dismissed midway. Only the task's
+        // callbacks (complete, error, time-up, cancel) dismiss it.
         dialog.setCancelable(false);
         imgs = new ArrayList<String>();
         int size = getResources().getDimensionPixelSize(R.dimen.thumbs_size_publish_clazz);
@@ -257,8 +257,8 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                         }
                     } else {
                         // Non-teachers have no send-to list, so the post goes to their own
-                        // class, element 0.
-                        claid = gcs.get(0).getId() + "";
+                        // class, element 0; with no class stored, the toast below is shown.
+                        claid = gcs.isEmpty() ? null : gcs.get(0).getId() + "";
                     }
                     if (TextUtils.isEmpty(claid)) {
                         Toast.makeText(ClazzPublishActivity.this, "请选择要发送的班级",
@@ -634,6 +634,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
     @Override
     public void onTaskTimeUp(int flags) {
         btn_send.setEnabled(true);
+        dialog.dismiss();
     }
 
     @Override
@@ -643,6 +644,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
     @Override
     public void onTaskCanceled(int flags) {
         btn_send.setEnabled(true);
+        dialog.dismiss();
     }
 
     //图片show界面的adapter
