@@ -296,7 +296,8 @@ public class ClazzBean implements Comparable<ClazzBean>, Serializable {
 			s.key("item");
 			s.array();
 			for (int i = 0; i < this.fabulous.size(); i++) {
-				s.object().key("n").value(this.fabulous.get(i).getName())
+				s.object().key("n").value(this.fabulous.get(i).getName() == null ? ""
+								: this.fabulous.get(i).getName())
 						.key("no").value(this.fabulous.get(i).getUserNo())
 						.endObject();
 			}

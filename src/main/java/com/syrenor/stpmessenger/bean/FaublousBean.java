@@ -55,4 +55,10 @@ public class FaublousBean implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: userNo only.
+        return userNo == null ? 0 : userNo.hashCode();
+    }
 }

@@ -506,9 +506,9 @@ public class ClazzListViewAdapter extends BaseAdapter {
                 // Spaces are handled first, because the shift below would not map a space to the
                 // full-width space.
                 c[i] = '\u3000'; // 半角的空格要转成全角的空格，否则无法正确转换
-            } else if (c[i] < '\177') {
-                // Shifts ASCII up into the full-width block. For example, 'A' 65 + 65248 = 65313,
-                // 'Ａ'.
+            } else if (c[i] > ' ' && c[i] < '\177') {
+                // Shifts printable ASCII up into the full-width block. For example, 'A' 65 + 65248
+                // = 65313, 'Ａ'. Control characters such as a newline stay as they are.
                 c[i] = (char) (c[i] + 65248);
             }
         }
