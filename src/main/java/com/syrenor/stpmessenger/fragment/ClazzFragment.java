@@ -75,10 +75,12 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private ContainsEmojiEditText et_pinglun;
 	/** 发表评论的按钮 */
 	private Button btn_pinglun;
-	private int pinglun_positon;
+	private ClazzBean pinglun_bean;
 	private String pinglun_rlayName;
 	private String pinglun_rlayNo;
 	private ArrayList<ClazzBean> changeBeansLoadMore, changeBeansRefresh;
+	/** 当前班级未返回的刷新(15、16)和加载更多(12、13)请求 */
+	private WebTask refreshTask, loadMoreTask;
 	private final int MAX_DBLOAD_LIMIT = 10;
 	private final String KEY_REFRESHTIME = "krt";
 	private final String KEY_REFRESHID = "krd";
@@ -181,7 +183,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		listView.setAdapter(adapter);
 		listView.startRefreshAni();
 
-		new Thread(new FirstRun()).start();
+		new FirstRun().run();
 
 	}
 
@@ -433,28 +435,28 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		case 12:
 			// 请求之前的数据
 			listView.loadMoreOver();
-			new Thread(new AnalysisAndSave(obj.toString())).start();
+			new AnalysisAndSave(obj.toString()).run();
 			break;
 		case 13:
 			// 根据数据库中的数据请求之前的数据
 			listView.loadMoreOver();
-			new Thread(new AnalysisAndSaveWithRefresh(obj.toString(),
-					changeBeansLoadMore)).start();
+			new AnalysisAndSaveWithRefresh(obj.toString(),
+					changeBeansLoadMore).run();
 			break;
 		case 14:
 			listView.refreshOver();
-			new Thread(new AnalysisAndSave(obj.toString())).start();
+			new AnalysisAndSave(obj.toString()).run();
 			break;
 		case 15:
 			// 请求之后的数据
 			listView.refreshOver();
-			new Thread(new AnalysisAndSaveWithRefresh(obj.toString(),
-					changeBeansRefresh)).start();
+			new AnalysisAndSaveWithRefresh(obj.toString(),
+					changeBeansRefresh).run();
 			break;
 		case 16:
 			// 请求最新的数据
 			listView.refreshOver();
-			new Thread(new AnalysisAndSave(obj.toString())).start();
+			new AnalysisAndSave(obj.toString()).run();
 			break;
 		}
 	}
@@ -750,7 +752,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onLoadMore() {
 		// Load more tries the database first. LoadMoreRun then decides between a range refresh and
 		// a plain network fetch.
-		new Thread(new LoadMoreRun()).start();
+		new LoadMoreRun().run();
 	}
 
 	@Override
@@ -772,9 +774,9 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			param.put("userNo", STPMApplication.pInfo.getUserNo());
 			param.put("content", content);
 			param.put("replyNo", pinglun_rlayNo);
-			// pinglun_positon is the position captured when the comment box was opened. Any change
-			// to the list since then shifts which post it points to.
-			param.put("clazzId", String.valueOf(clazzBeans.get(pinglun_positon)
+			// pinglun_bean is the post whose comment box was opened, wherever a change to the list
+			// has moved it since.
+			param.put("clazzId", String.valueOf(pinglun_bean
 					.getClazzId()));
 			WebTask.newTask(21, this).execute(param);
 		}
@@ -791,11 +793,11 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		discuss.setTime(System.currentTimeMillis());
 		// The comment is added to the list and the database before any server answer. updateReply
 		// later matches it by text to attach the server id.
-		clazzBeans.get(pinglun_positon).getDiscusses().add(discuss);
-		clazzBeans.get(pinglun_positon).disussAdd();
+		pinglun_bean.getDiscusses().add(discuss);
+		pinglun_bean.disussAdd();
 		DBConnecter.updateClazz(activity, STPMApplication.pInfo.getUserNo(),
 				STPMApplication.pInfo.getRole(),
-				clazzBeans.get(pinglun_positon));
+				pinglun_bean);
 		adapter.notifyDataSetChanged();
 
 	}
@@ -827,7 +829,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("endTime", getSmallIdString());
-		WebTask.newTask(12, this).execute(param);
+		(loadMoreTask = WebTask.newTask(12, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG,
@@ -893,7 +895,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("refreshTime", sb_time.toString());
 		param.put("refreshId", sb_id.toString());
 
-		WebTask.newTask(15, this).execute(param);
+		(refreshTask = WebTask.newTask(15, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getAfter: classId=" + param.get("classId")
@@ -931,7 +933,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("refreshTime", refreshTime);
 		param.put("refreshId", refreshIds);
-		WebTask.newTask(13, this).execute(param);
+		(loadMoreTask = WebTask.newTask(13, this)).execute(param);
 
 	}
 
@@ -941,7 +943,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private void getNew() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
-		WebTask.newTask(16, this).execute(param);
+		(refreshTask = WebTask.newTask(16, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getNew: classId=" + param.get("classId"));
@@ -1083,7 +1085,13 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		clazzBeans.clear();
 		adapter.notifyDataSetChanged();
 		newMessages.clear();
-		new Thread(new FirstRun()).start();
+		// The previous class's pending requests are dropped, so their posts don't join this one.
+		if (refreshTask != null)
+			refreshTask.cancel(false);
+		if (loadMoreTask != null)
+			loadMoreTask.cancel(false);
+		listView.loadMoreOver();
+		new FirstRun().run();
 	}
 
 	/**
@@ -1133,7 +1141,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onDisscussBtnClick(int position, int clazzId, String replyNo,
 			String replyName) {
 
-		pinglun_positon = position;
+		pinglun_bean = (ClazzBean) adapter.getItem(position);
 		pinglun_rlayNo = replyNo;
 		pinglun_rlayName = replyName;
 		showPingLunSend(pinglun_rlayName);
@@ -1239,8 +1247,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 				if (sb_id.length() > 0) {
 					sb_id = sb_id.delete(sb_id.length() - 1, sb_id.length());
 				}
-				// The id ranges travel in the message Bundle because the request has to be sent
-				// from the handler, not from this worker thread.
+				// The id ranges travel in the message Bundle, and the handler sends the request
+				// once this run is over.
 				Message message = Message.obtain();
 				message.what = WHAT_LOAD_MORE_DB_OVER;
 				Bundle data = new Bundle();
@@ -1484,8 +1492,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	}
 
 	/**
-	 * The handler is bound to the looper of the thread that constructs the fragment, which is
-	 * where worker threads hand results back to touch the views.
+	 * The handler is bound to the looper of the thread that constructs the fragment. The runs that
+	 * change the feed's list are run on that thread too, so no other thread touches the list.
 	 */
 	private Handler handler = new Handler() {
 

@@ -267,6 +267,17 @@ public class ClazzScreensTest {
 	}
 
 	@Test
+	public void aStudentWithNoClassStoredIsAskedForOneOnSend() {
+		TestServer.login("s001", "123456");
+		app.getSharedPreferences(AccountInfoSP.SP_NAME, 0).edit().remove(AccountInfoSP.GRADEE_CLASS).commit();
+		ClazzPublishActivity a = Robolectric.buildActivity(ClazzPublishActivity.class,
+				new Intent(app, ClazzPublishActivity.class)).setup().get();
+		((EditText) a.findViewById(R.id.et_send_content)).setText("周五春游");
+		a.findViewById(R.id.btn_clazz_send).performClick();
+		assertEquals("请选择要发送的班级", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void tappedPictureIsDroppedFromThePost() throws Exception {
 		Bimp.tempSelectBitmap.add(item("/sdcard/DCIM/p1.jpg"));
 		Bimp.tempSelectBitmap.add(item("/sdcard/DCIM/p2.jpg"));
@@ -354,6 +365,27 @@ public class ClazzScreensTest {
 		ClazzBean bean = (ClazzBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("clazzbean");
 		assertEquals("t001", bean.getPublishUserNo());
 		assertEquals(head, bean.getPublishImgWithPlatform());
+	}
+
+	@Test
+	public void switchingClassDropsTheEntriesStillComingForTheClassBefore() throws Exception {
+		// a cached post of mine above the server's ids, so my space asks the server for class 12's others
+		ClazzBean cached = new ClazzBean(serverPost(12, 501).put("clazzId", 99999).put("content", "旧帖"), 12, "0");
+		DBConnecter.insertClazz(app, "t001", AccountRole.teacher, new ArrayList<ClazzBean>(Arrays.asList(cached)));
+		Intent it = new Intent(app, ClazzOneselfActivity.class).putExtra("userno", "t001").putExtra("classid", 12)
+				.putExtra("head", AccountInfoSP.getHeadUrl(app));
+		ListView lv = (ListView) Robolectric.buildActivity(ClazzOneselfActivity.class, it).setup().get().findViewById(R.id.lv);
+		StringBuilder shown = new StringBuilder();
+		TestServer.waitFor(() -> lv.getAdapter().getCount() > 2); // 旧帖 shows; class 12's request is sent
+		lv.findViewById(R.id.tv_2).performClick(); // class 15
+		TestServer.waitFor(() -> {
+			shown.setLength(0);
+			for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				if (lv.getAdapter().getItem(i) instanceof ClazzBean)
+					shown.append(((ClazzBean) lv.getAdapter().getItem(i)).getContent());
+			return shown.indexOf("初一2班下周一数学小测验。") >= 0;
+		});
+		assertFalse(shown.toString().contains("本周五下午开家长会"));
 	}
 
 	@Test
