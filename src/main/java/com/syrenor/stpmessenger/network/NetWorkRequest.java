@@ -22,122 +22,122 @@ public class NetWorkRequest{
 	private NetWorkRequest(){
 		
 	}
-	// Dispatches a numeric request type to the matching service call.
-	public static String request(int data,Map<String,String> param){
+	// Dispatches a request type (see NetWorkRequestType) to the matching service call.
+	public static String request(int type,Map<String,String> param){
 		String result = null;
-		switch(data){
-		case 1:
+		switch(type){
+		case NetWorkRequestType.LOGIN:
 			result = login(param.get("username"),param.get("password"));
 			break;
-		case 2:
+		case NetWorkRequestType.CONTACTS_STUDENT:
 			result = contacts_student(param.get("userNo"));
 			break;
-		case 3:
+		case NetWorkRequestType.CONTACTS_TEACHER:
 			result = contacts_teacher(param.get("userNo"));
 			break;
-		case 4:
+		case NetWorkRequestType.CONTACTS_PARENT:
 			result = contacts_parent(param.get("teacherid"));
 			break;
-		case 5:
+		case NetWorkRequestType.INTEGRAL_PERSONAL:
 			result = integralPersonal(param.get("userNo"));
 			break;
-		case 6:
+		case NetWorkRequestType.INTEGRAL_CLASSES:
 			result = integralClasses(param.get("classId"));
 			break;
-		case 7:
+		case NetWorkRequestType.INTEGRAL_SAME:
 			result = integralSame(param.get("courseid"));
 			break;
-		case 8:
+		case NetWorkRequestType.INTEGRAL_ALL:
 			result = integralAll();
 			break;
-		case 9:
+		case NetWorkRequestType.MISSION_GET:
 			result = finalTask(param.get("userNo"),param.get("startTime"),param.get("endTime"),param.get("taskId"),param.get("courseId"),param.get("finalType"),param.get("time"));
 			break;
-		case 10:
+		case NetWorkRequestType.MISSION_DETAIL:
 			result = missionDetail(param.get("taskId"),param.get("classId"));
 			break;
-		case 11:
+		case NetWorkRequestType.MISSION_ADD:
 			result = missionAdd2(param.get("userNo"),param.get("claId"),param.get("title"),param.get("content"),param.get("time"));
 			break;
-		case 12:
+		case NetWorkRequestType.CLAZZ_GETBEFORE:
 			result = clazzRefresh(param.get("classId"),param.get("endTime"),null,null,null);
 			break;
-		case 13:
+		case NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH:
 			result = clazzRefresh(param.get("classId"),"-1",null,param.get("refreshTime"),param.get("refreshId"));
 			break;	
-		case 14:
+		case NetWorkRequestType.CLAZZ_GETAFTER:
 			result = clazzRefresh(param.get("classId"),null,param.get("startTime"),null,null);
 			break;
-		case 15:
+		case NetWorkRequestType.CLAZZ_GETAFTER_REFRESH:
 			result = clazzRefresh(param.get("classId"),null,param.get("startTime"),param.get("refreshTime"),param.get("refreshId"));
 			break;	
-		case 16:
+		case NetWorkRequestType.CLAZZ_GETNEW:
 			result = clazzRefresh(param.get("classId"),null,null,null,null);
 			break;
-		case 17:
+		case NetWorkRequestType.CLAZZ_ONESELF:
 			result = getClazzOneselfBefore(param.get("userNo"),param.get("classId"),param.get("startTime"),param.get("endTime"));
 			break;
-		case 18:
+		case NetWorkRequestType.PUSH_NOTICE:
 			result = pushNotice(param.get("tags"),param.get("message"),param.get("title"),param.get("type"),param.get("userNo"),param.get("claId"));
 			break;
-		case 19:
+		case NetWorkRequestType.PUSH_MSG:
 			result = pushMessage(param.get("alias"),param.get("message"),param.get("title"),param.get("type"),param.get("userNo"),param.get("touserNo"));
 			break;
-		case 20:
+		case NetWorkRequestType.STUDENTCOURSE:
 			result = getStudentCourse(param.get("course"));
 			break;
-		case 21:
+		case NetWorkRequestType.SEND_DISCUSS:
 			result = sendDiscuss(param.get("userNo"),param.get("clazzId"),param.get("replyNo"),param.get("content"));
 			break;
-		case 22:
+		case NetWorkRequestType.COURSETASK:
 			result = getCourseTask(param.get("courseId"),param.get("userNo"),param.get("startTime"),param.get("endTime"),param.get("taskId"));
 			break;
-		case 23:
+		case NetWorkRequestType.FAUBLOUS:
 			result = faublous(param.get("userNo"),param.get("discussId"));
 			break;
-		case 24:
+		case NetWorkRequestType.CLAZZSEND:
 			result = sendClazz(param.get("userNo"),param.get("claid"),param.get("content"),param.get("image"));
 			break;
-		case 25:
+		case NetWorkRequestType.AMENDPWD:
 			result = amendPwd(param.get("userNo"),param.get("oldpwd"),param.get("newpwd"));
 			break;
-		case 26:
+		case NetWorkRequestType.CLAZZDEL:
 			result = delClazz(param.get("clazzid"));
 			break;
-		case 27:
+		case NetWorkRequestType.STUDOTASK:
 			result = stuDoTask(param.get("userNo"),param.get("taskId"));
 			break;
-		case 28:
+		case NetWorkRequestType.MISSION_PARENT:
 			result = missionParent(param.get("userId"),param.get("courseId"),param.get("startTime"),param.get("endTime"));
 			break;
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			result = missionSign(param.get("userId"),param.get("taskId"));
 			break;
-		case 30:
+		case NetWorkRequestType.TIMETASK:
 			result = getTimeTask(param.get("userNo"),param.get("time"),param.get("startTime"),param.get("endTime"),param.get("taskId"));
 			break;
-		case 31:
+		case NetWorkRequestType.SIGNINFOR:
 			result = missionSignInfo(param.get("taskId"), param.get("classId"));
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			result = missionFindScoreList(param.get("userId"), param.get("courseId"));
 			break;
-		case 33:
+		case NetWorkRequestType.FINDTEACHERPUNISH:
 			result = missionFindTeacherPunish(param.get("userNo"), param.get("startid"), param.get("endid"));
 			break;
-		case 34:
+		case NetWorkRequestType.FINDSTUDENTPUNISH:
 			result = missionFindStudentPunish(param.get("userNo"),param.get("claId"), param.get("startid"), param.get("endid"));
 			break;
-		case 35:
+		case NetWorkRequestType.FINDPARENTPUBISH:
 			result = missionFindParentPunish(param.get("claId"), param.get("startid"), param.get("endid"));
 			break;
-		case 36:
+		case NetWorkRequestType.LOGINFORUPDATE:
 			result = login(param.get("username"),param.get("password"),5*1000);
 			break;
-		case 37:
+		case NetWorkRequestType.GETSCHOOL:
 			result = getSchool();
 			break;
-		case 38:
+		case NetWorkRequestType.GETMSG:
 			result = getMsg(param.get("userNo"),param.get("touserName"),param.get("startid"),param.get("endid"));
 			break;
 		}
