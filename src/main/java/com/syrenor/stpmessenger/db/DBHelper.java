@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * the role tables for good.
 	 */
 	public DBHelper(Context context, String name, AccountRole accountRole) {
-		super(context, name, null, 1);
+		super(context, name, null, version);
 		ar = accountRole;
 	}
 
