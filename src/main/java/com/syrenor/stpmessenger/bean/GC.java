@@ -51,8 +51,7 @@ public class GC implements Cloneable, Comparable<GC>, Serializable {
     protected Object clone() throws CloneNotSupportedException {
         // Builds a new GC instead of calling super.clone(), so no CloneNotSupportedException is
         // thrown.
-        GC gc = new GC(classAndGrade, id);
-        return gc;
+        return new GC(classAndGrade, id);
     }
 
     @Override

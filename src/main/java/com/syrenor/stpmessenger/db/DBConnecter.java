@@ -63,9 +63,7 @@ public class DBConnecter {
 		// account passed on the first open decides which database file is used until close()
 		// clears the helper.
 		if (helper == null) {
-			String dbName = null;
-			dbName = Utils.getDataBaseName(userNo);
-			helper = new DBHelper(context, dbName, role);
+			helper = new DBHelper(context, Utils.getDataBaseName(userNo), role);
 		}
 		// A handle is fetched again only when none exists or the previous one was closed.
 		if (db == null || !db.isOpen()) {
@@ -153,8 +151,7 @@ public class DBConnecter {
 			int deletePosition = count - maxCount;
 			// count exceeds maxCount here, so the position lies between 1 and count − 1. The move
 			// succeeds whenever maxCount is at least 1.
-			boolean bool = cursor.moveToPosition(deletePosition);
-			if (bool) {
+			if (cursor.moveToPosition(deletePosition)) {
 				int delete_Id = cursor.getInt(0);
 				int delectedRowCount = 0;
 				// Strict less-than keeps the boundary row itself, so exactly maxCount rows survive

@@ -460,8 +460,7 @@ public class NetWorkRequest{
 		return result;
 	}
 	private static final String getSoapResult(String wsdl,String serviceNameSpace,String serviceMethodName ,SoapObject request,boolean bool){
-		int i = 10000;
-		return getSoapResult(wsdl, serviceNameSpace, serviceMethodName, request, bool, i);
+		return getSoapResult(wsdl, serviceNameSpace, serviceMethodName, request, bool, 10000);
 	}
 	private static final String getSoapResultImg(String wsdl,String serviceNameSpace,String serviceMethodName ,SoapObject request,boolean bool){
 		String result = null;
