@@ -26,7 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Decides which role tables this file holds. onUpgrade drops only the tables of this role.
 	 */
-	private AccountRole ar;
+	private AccountRole role;
 	private final String CREATE_TABLE = "CREATE TABLE ";
 	private final String DROP_TABLE   = "DROP TABLE if exists ";
 	private final static int version = 1;
@@ -37,7 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public DBHelper(Context context, String name, AccountRole accountRole) {
 		super(context, name, null, version);
-		ar = accountRole;
+		role = accountRole;
 	}
 
 	/**
@@ -100,9 +100,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ ")";
         db.execSQL(msgChat);
         
-		// ar must not be null, because a switch on a null enum throws NullPointerException.
+		// role must not be null, because a switch on a null enum throws NullPointerException.
 		// unknown creates no role tables.
-		switch (ar) {
+		switch (role) {
 		case teacher:
 
 			// 老师通讯录 (主键列名为 id, 不是 _id)
@@ -266,7 +266,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		String msgChat = DROP_TABLE + MessageChat.TABLE_NAME;
 		db.execSQL(msgChat);
         
-		switch (ar) {
+		switch (role) {
 
 		case teacher:
 
