@@ -8,8 +8,7 @@ import android.provider.BaseColumns;
 public final class DBHelperInterface {
 	
 	/**
-	 * Shared column name for publish times. Parent_Mission and Student_Mission repeat the literal,
-	 * which must stay equal to this.
+	 * Shared column name for publish times.
 	 */
 	public static final String _PUBLISHTIME = "publishTime";
 
@@ -168,7 +167,7 @@ public final class DBHelperInterface {
 		public static final String SUBJECTID = "subjectId";
 		public static final String TITLE = "title";
 		public static final String DESCRIBE = "describe";
-		public static final String PUBLISHTIME = "publishTime";//发布时间
+		public static final String PUBLISHTIME = _PUBLISHTIME;//发布时间
 		/**
 		 * Lower-case "isnew" here, unlike "isNew" in the notice table. SQLite column names ignore
 		 * case, so both resolve.
@@ -213,7 +212,7 @@ public final class DBHelperInterface {
 		public static final String SUBJECTID = "subjectId";
 		public static final String TITLE = "title";
 		public static final String DESCRIBE = "describe";
-		public static final String PUBLISHTIME = "publishTime";//发布时间
+		public static final String PUBLISHTIME = _PUBLISHTIME;//发布时间
 		public static final String ISNEW = "isnew";
 		public static final String DONE = "done";
 		public static final String WEEK = "week";
