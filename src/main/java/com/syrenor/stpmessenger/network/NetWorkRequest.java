@@ -419,7 +419,6 @@ public class NetWorkRequest{
 		return getHttpPost(System.getProperty("stpm.school.directory", "http://203.0.113.10/rest/findAllScholIp"));
 	} 
 	private static final String getSoapResult(String wsdl,String serviceNameSpace,String serviceMethodName ,Map<String,String> properties,boolean bool){
-		int i = 10000;
 		String result = null;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = bool;
@@ -428,7 +427,7 @@ public class NetWorkRequest{
 			request.addProperty(key, properties.get(key));
 		}
 		envelope.bodyOut = request;
-		HttpTransportSE transport = new HttpTransportSE(wsdl,i);
+		HttpTransportSE transport = new HttpTransportSE(wsdl,10000);
 		transport.debug = bool;
 		try{
 			transport.call(serviceNameSpace+serviceMethodName, envelope);
