@@ -33,6 +33,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -79,7 +80,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private String pinglun_rlayName;
 	private String pinglun_rlayNo;
 	private ArrayList<ClazzBean> changeBeansLoadMore, changeBeansRefresh;
-	/** 当前班级未返回的刷新(15、16)和加载更多(12、13)请求 */
+	/** 当前班级未返回的刷新(CLAZZ_GETAFTER_REFRESH、CLAZZ_GETNEW)和加载更多(CLAZZ_GETBEFORE、CLAZZ_GETBEFORE_REFRESH)请求 */
 	private WebTask refreshTask, loadMoreTask;
 	private final int MAX_DBLOAD_LIMIT = 10;
 	private final String KEY_REFRESHTIME = "krt";
@@ -432,28 +433,28 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onTaskComplete(int flag, Object obj) {
 		Log.e("onTaskComplete", "netsite " + obj.toString());
 		switch (flag) {
-		case 12:
+		case NetWorkRequestType.CLAZZ_GETBEFORE:
 			// 请求之前的数据
 			listView.loadMoreOver();
 			new AnalysisAndSave(obj.toString()).run();
 			break;
-		case 13:
+		case NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH:
 			// 根据数据库中的数据请求之前的数据
 			listView.loadMoreOver();
 			new AnalysisAndSaveWithRefresh(obj.toString(),
 					changeBeansLoadMore).run();
 			break;
-		case 14:
+		case NetWorkRequestType.CLAZZ_GETAFTER:
 			listView.refreshOver();
 			new AnalysisAndSave(obj.toString()).run();
 			break;
-		case 15:
+		case NetWorkRequestType.CLAZZ_GETAFTER_REFRESH:
 			// 请求之后的数据
 			listView.refreshOver();
 			new AnalysisAndSaveWithRefresh(obj.toString(),
 					changeBeansRefresh).run();
 			break;
-		case 16:
+		case NetWorkRequestType.CLAZZ_GETNEW:
 			// 请求最新的数据
 			listView.refreshOver();
 			new AnalysisAndSave(obj.toString()).run();
@@ -706,19 +707,19 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	@Override
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
-		case 12:
+		case NetWorkRequestType.CLAZZ_GETBEFORE:
 			listView.loadMoreOver();
 			break;
-		case 13:
+		case NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH:
 			// LoadMoreRun has already added the cached older posts: show them
 			listView.loadMoreOver();
 			adapter.notifyDataSetChanged();
 			break;
-		case 14:
-		case 15:
+		case NetWorkRequestType.CLAZZ_GETAFTER:
+		case NetWorkRequestType.CLAZZ_GETAFTER_REFRESH:
 			listView.refreshOver();
 			break;
-		case 16:
+		case NetWorkRequestType.CLAZZ_GETNEW:
 			listView.refreshOver();
 			break;
 		}
@@ -778,7 +779,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			// has moved it since.
 			param.put("clazzId", String.valueOf(pinglun_bean
 					.getClazzId()));
-			WebTask.newTask(21, this).execute(param);
+			WebTask.newTask(NetWorkRequestType.SEND_DISCUSS, this).execute(param);
 		}
 		Discuss discuss = new Discuss();
 		// A target number ending in "-1" is stored as a reply to the post itself, with no by-reply
@@ -811,7 +812,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("discussId", clazzId + "");
 		p.put("userNo", STPMApplication.pInfo.getUserNo());
-		WebTask.newTask(23, this).execute(p);
+		WebTask.newTask(NetWorkRequestType.FAUBLOUS, this).execute(p);
 
 		String myName = AccountInfoSP.getName(activity);
 		// The like is applied locally and saved without waiting for the request's response.
@@ -829,7 +830,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("endTime", getSmallIdString());
-		(loadMoreTask = WebTask.newTask(12, this)).execute(param);
+		(loadMoreTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETBEFORE, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG,
@@ -895,7 +896,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("refreshTime", sb_time.toString());
 		param.put("refreshId", sb_id.toString());
 
-		(refreshTask = WebTask.newTask(15, this)).execute(param);
+		(refreshTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETAFTER_REFRESH, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getAfter: classId=" + param.get("classId")
@@ -933,7 +934,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("refreshTime", refreshTime);
 		param.put("refreshId", refreshIds);
-		(loadMoreTask = WebTask.newTask(13, this)).execute(param);
+		(loadMoreTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH, this)).execute(param);
 
 	}
 
@@ -943,7 +944,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private void getNew() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
-		(refreshTask = WebTask.newTask(16, this)).execute(param);
+		(refreshTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETNEW, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getNew: classId=" + param.get("classId"));
@@ -1110,7 +1111,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		if (NetWorkChecker.isNetworkConnected(activity)) {
 			Map<String, String> p = new HashMap<String, String>();
 			p.put("clazzid", clazzId + "");
-			WebTask.newTask(26, this).execute(p);
+			WebTask.newTask(NetWorkRequestType.CLAZZDEL, this).execute(p);
 
 			// The post is removed from the list and the database as soon as the request is sent,
 			// without waiting for its response.
@@ -1521,7 +1522,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 				listView.setNewMessage(newMessages.size());
 				break;
 			// Older rows were found in the database, so the network is asked only to refresh those
-			// ranges (flag 13).
+			// ranges (CLAZZ_GETBEFORE_REFRESH).
 			case WHAT_LOAD_MORE_DB_OVER:
 				// 将数据库中查下来的数据进行处理
 				Bundle bundle = msg.getData();

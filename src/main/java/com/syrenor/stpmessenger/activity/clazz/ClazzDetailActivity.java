@@ -45,6 +45,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache.ImageCacheParams;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -503,7 +504,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 								HashMap<String, String> p = new HashMap<String, String>();
 								p.put(KEY_CLAZZID, bean.getClazzId() + "");
 								WebTask.newTask(
-										26,
+										NetWorkRequestType.CLAZZDEL,
 										ClazzDetailActivity.this)
 										.execute(p);
 								DBConnecter.deleteClazz(
@@ -698,7 +699,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("discussId", bean.getClazzId() + "");
 		p.put("userNo", STPMApplication.pInfo.getUserNo());
-		WebTask.newTask(23, this).execute(p);
+		WebTask.newTask(NetWorkRequestType.FAUBLOUS, this).execute(p);
 
 		String myName = AccountInfoSP.getName(this);
 		bean.canFabuloused(STPMApplication.pInfo.getUserNo(), myName);
@@ -723,7 +724,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 			param.put("content", content);
 			param.put("replyNo", byReplyUserNo);
 			param.put("clazzId", String.valueOf(bean.getClazzId()));
-			WebTask.newTask(21, this)
+			WebTask.newTask(NetWorkRequestType.SEND_DISCUSS, this)
 					.execute(param);
 		}
 

@@ -23,6 +23,7 @@ import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -59,7 +60,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 	private ArrayList<ClazzBean> clazzes;
 	private String userNo, headUrl, name, nameEx;
 	private ImageFetcher imageFetcher, headerFetcher;
-	/** The last request 17, dropped when the class changes. */
+	/** The last CLAZZ_ONESELF request, dropped when the class changes. */
 	private WebTask netTask;
 
 	@Override
@@ -420,7 +421,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		p.put("userNo", userNo);
 		p.put("classId", listView.getCurrentGC().getId() + "");
 		p.put("startTime", String.valueOf(getSmallIdInt()));
-		(netTask = WebTask.newTask(17, this)).execute(p);
+		(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, this)).execute(p);
 	}
 
 	/**
@@ -441,7 +442,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 						p.put("userNo", userNo);
 						p.put("classId", listView.getCurrentGC().getId() + "");
 						p.put("startTime", String.valueOf(getSmallIdInt()));
-						(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+						(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 					} else {
 						listView.loadMoreOver();
 						listView.refreshOver();
@@ -450,7 +451,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.put("userNo", userNo);
 					p.put("classId", listView.getCurrentGC().getId() + "");
-					(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+					(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 				}
 				break;
 			case WHAT_ANALYSISOVER:
@@ -482,14 +483,14 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 						p.put("userNo", userNo);
 						p.put("classId", listView.getCurrentGC().getId() + "");
 						p.put("startTime", String.valueOf(getSmallIdInt()));
-						(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+						(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 					}
 				} else {
 					listView.startLoadMoreAni();
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.put("userNo", userNo);
 					p.put("classId", listView.getCurrentGC().getId() + "");
-					(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+					(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 				}
 				break;
 			}

@@ -44,6 +44,7 @@ import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -299,7 +300,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                             params.put("claid", claid);
                             params.put("content", content);
                             params.put("image", image);
-                            WebTask.newTask(24, ClazzPublishActivity.this).execute(
+                            WebTask.newTask(NetWorkRequestType.CLAZZSEND, ClazzPublishActivity.this).execute(
                                     params);
                             // Stays disabled until a callback re-enables it on error, timeout,
                             // cancel or a non-true result, so a second tap cannot send the post
