@@ -1,5 +1,6 @@
 package com.syrenor.stpmessenger.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.STPMApplication;
 import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.activity.clazz.ClazzDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzNewMsgDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
@@ -199,16 +201,16 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case REQUESTCODE_SEND:
 			// 发送
-			if (resultCode == 1004) {
+			if (resultCode == ClazzPublishActivity.RESULT_INSERT_OK) {
 				onPublishResult(data);
-			} else if (resultCode == 1005) {
+			} else if (resultCode == ClazzPublishActivity.RESULT_INSERT_FAILD) {
 				listView.startRefreshAni();
 				getAfter();
 			}
 			break;
 		case REQUESTCODE_DETAIL:
 			// 详情
-			if (resultCode == 156) {
+			if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_ALTER) {
 				if (data != null) {
 					int clazzId = data.getIntExtra("clazzid", -1);
 					if (clazzId != -1) {
@@ -224,7 +226,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 						}
 					}
 				}
-			} else if (resultCode == 157) {
+			} else if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_DEL) {
 				if (data != null) {
 					int clazzId = data.getIntExtra("clazzid", -1);
 					if (clazzId != -1) {
@@ -241,7 +243,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case REQUESTCODE_NEWMSG:
 			// 新消息
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					ArrayList<Integer> ids = data
 							.getIntegerArrayListExtra("changeids");
@@ -279,7 +281,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case REQUESTCODE_ONESELF:
 			// 个人主页
-			if (resultCode == 201 && data != null) {
+			if (resultCode == ClazzOneselfActivity.RESULTCODE_ONESELF && data != null) {
 				ArrayList<Integer> alter = data
 						.getIntegerArrayListExtra("alter");
 				ArrayList<Integer> del = data

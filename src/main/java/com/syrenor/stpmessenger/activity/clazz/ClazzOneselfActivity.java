@@ -119,7 +119,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		// deleted one. Each id is kept only once in alter or del and handed back by
 		// setFinishResult. Only deletions change the list shown here.
 		switch (resultCode) {
-		case 156:
+		case ClazzDetailActivity.RESULTCODE_DETAIL_ALTER:
 			if (data != null) {
 				int clazzId = data.getIntExtra("clazzid", -1);
 				if (clazzId != -1) {
@@ -129,7 +129,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 				}
 			}
 			break;
-		case 157:
+		case ClazzDetailActivity.RESULTCODE_DETAIL_DEL:
 			if (data != null) {
 				int clazzId = data.getIntExtra("clazzid", -1);
 				if (clazzId != -1) {

@@ -414,7 +414,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
         try {
             switch (requestCode) {
                 case PHOTO_PICKED_WITH_DATA: {
-                    if (resultCode == 7001) {
+                    if (resultCode == ClazzAlbumActivity.RESULTCODE) {
                         // This only refreshes the grid. The image list is re-read from
                         // Bimp.tempSelectBitmap in onResume.
                         adapter.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                     break;
                 }
                 case PHOTO_DEL: {
-                    if (resultCode == 5001) {
+                    if (resultCode == ClazzPublishDelImgActivity.RESULTCODE) {
                         adapter.notifyDataSetChanged();
                     }
                     break;

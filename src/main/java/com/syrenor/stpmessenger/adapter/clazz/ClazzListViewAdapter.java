@@ -34,6 +34,7 @@ import com.syrenor.stpmessenger.bean.FaublousBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
+import com.syrenor.stpmessenger.fragment.ClazzFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +301,7 @@ public class ClazzListViewAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ClazzDetailActivity.class);
                 intent.putExtra("clazzid", datas.get(position).getClazzId());
                 // The result goes to the fragment's onActivityResult with request code 1103.
-                fragment.startActivityForResult(intent, 1103);
+                fragment.startActivityForResult(intent, ClazzFragment.REQUESTCODE_DETAIL);
             }
         });
         return convertView;
