@@ -31,6 +31,7 @@ import com.syrenor.stpmessenger.bean.Discuss;
 import com.syrenor.stpmessenger.bean.FaublousBean;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
@@ -212,8 +213,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			// 详情
 			if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_ALTER) {
 				if (data != null) {
-					int clazzId = data.getIntExtra("clazzid", -1);
-					if (clazzId != -1) {
+					int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+					if (clazzId != Cons.NO_ID) {
 						ClazzBean bean = DBConnecter.queryClazzFormId(activity,
 								STPMApplication.pInfo.getUserNo(),
 								STPMApplication.pInfo.getRole(), clazzId);
@@ -228,8 +229,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 				}
 			} else if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_DEL) {
 				if (data != null) {
-					int clazzId = data.getIntExtra("clazzid", -1);
-					if (clazzId != -1) {
+					int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+					if (clazzId != Cons.NO_ID) {
 						for (int i = 0; i < clazzBeans.size(); i++) {
 							if (clazzBeans.get(i).getClazzId() == clazzId) {
 								clazzBeans.remove(i);
@@ -496,7 +497,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 					// A reply still marked -1 was posted from this device and has no server id
 					// yet. It is matched by comment text and takes the server's id, so it is not
 					// added a second time.
-					if (change.get(i).getDiscusses().get(j).getReplyId() == -1) {
+					if (change.get(i).getDiscusses().get(j).getReplyId() == Discuss.NO_ID) {
 						// 本地的回复
 						if (change.get(i).getDiscusses().get(j)
 								.getReplyComment()
@@ -551,7 +552,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 					// 检查是否已有这条回复
 					for (int j = 0; j < clazzBeans.get(i).getDiscusses().size(); j++) {
 						if (clazzBeans.get(i).getDiscusses().get(j)
-								.getReplyId() == -1) {
+								.getReplyId() == Discuss.NO_ID) {
 							// 本地的回复
 							if (clazzBeans.get(i).getDiscusses().get(j)
 									.getReplyComment()
@@ -854,7 +855,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		changeBeansRefresh.clear();
 		HashMap<String, ClazzIds> map = new HashMap<String, ClazzIds>();
 		int i = 0;
-		for (; i < clazzBeans.size() && i < 20; i++) {
+		for (; i < clazzBeans.size() && i < MAX_REFRESH_ITEM_COUNT; i++) {
 			if (map.containsKey(clazzBeans.get(i).getRefreshTime())) {
 				map.get(clazzBeans.get(i).getRefreshTime()).change(
 						clazzBeans.get(i).getClazzId());
@@ -883,7 +884,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		}
 
 		// 只保留前20项
-		i = 20;
+		i = MAX_REFRESH_ITEM_COUNT;
 		while (i < clazzBeans.size()) {
 			clazzBeans.remove(i);
 		}

@@ -40,6 +40,7 @@ import com.syrenor.stpmessenger.bean.Discuss;
 import com.syrenor.stpmessenger.bean.FaublousBean;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache.ImageCacheParams;
@@ -106,8 +107,8 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 		Intent intent = getIntent();
 		// An id of -1 means no id was passed, so the bean comes from the serializable extra
 		// instead. When an id is given, the database copy wins.
-		int clazzId = intent.getIntExtra(KEY_CLAZZID, -1);
-		if (clazzId != -1) {
+		int clazzId = intent.getIntExtra(KEY_CLAZZID, Cons.NO_ID);
+		if (clazzId != Cons.NO_ID) {
 			bean = DBConnecter.queryClazzFormId(this,
 					STPMApplication.pInfo.getUserNo(),
 					STPMApplication.pInfo.getRole(), clazzId);

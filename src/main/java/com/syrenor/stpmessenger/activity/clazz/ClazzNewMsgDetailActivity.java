@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.activity.BaseActivity;
 import com.syrenor.stpmessenger.bean.ClazzNewMessageBean;
+import com.syrenor.stpmessenger.constant.Cons;
 
 import java.util.ArrayList;
 
@@ -62,8 +63,8 @@ public class ClazzNewMsgDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int clazzId = data == null ? -1 : data.getIntExtra(ClazzDetailActivity.KEY_CLAZZID, -1);
-		if (clazzId != -1) {
+		int clazzId = data == null ? Cons.NO_ID : data.getIntExtra(ClazzDetailActivity.KEY_CLAZZID, Cons.NO_ID);
+		if (clazzId != Cons.NO_ID) {
 			if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_ALTER) {
 				if (!changeIds.contains(clazzId))
 					changeIds.add(clazzId);

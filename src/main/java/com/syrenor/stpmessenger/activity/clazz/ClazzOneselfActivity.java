@@ -19,6 +19,7 @@ import com.syrenor.stpmessenger.activity.BaseActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
@@ -121,8 +122,8 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		switch (resultCode) {
 		case ClazzDetailActivity.RESULTCODE_DETAIL_ALTER:
 			if (data != null) {
-				int clazzId = data.getIntExtra("clazzid", -1);
-				if (clazzId != -1) {
+				int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+				if (clazzId != Cons.NO_ID) {
 					if (!alter.contains(clazzId)) {
 						alter.add(clazzId);
 					}
@@ -131,8 +132,8 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 			break;
 		case ClazzDetailActivity.RESULTCODE_DETAIL_DEL:
 			if (data != null) {
-				int clazzId = data.getIntExtra("clazzid", -1);
-				if (clazzId != -1) {
+				int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+				if (clazzId != Cons.NO_ID) {
 					if (!del.contains(clazzId))
 						del.add(clazzId);
 					for (int i = 0; i < clazzes.size(); i++) {
@@ -233,7 +234,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		} else {
 			Intent intent = getIntent();
 			if (intent != null) {
-				GC gc = new GC(intent.getStringExtra(KEY_CLASSNAME), intent.getIntExtra(KEY_CLASSID, -1));
+				GC gc = new GC(intent.getStringExtra(KEY_CLASSNAME), intent.getIntExtra(KEY_CLASSID, Cons.NO_ID));
 				gcs = new GC[1];
 				gcs[0] = gc;
 			}
@@ -502,7 +503,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		public void run() {
 			// This runs while the list is still empty, so getSmallIdInt gives Integer.MAX_VALUE
 			// and the query starts at the newest entries.
-			if (userNo != null && listView.getCurrentGC().getId() != -1) {
+			if (userNo != null && listView.getCurrentGC().getId() != Cons.NO_ID) {
 				final ArrayList<ClazzBean> r = DBConnecter.queryClazzFromUserAndClassId(ClazzOneselfActivity.this, STPMApplication.pInfo.getUserNo(),
 						STPMApplication.pInfo.getRole(), userNo, listView.getCurrentGC().getId(), getSmallIdInt());
 				runOnUiThread(new Runnable() {
@@ -519,7 +520,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 	private class ChangeClassRun implements Runnable {
 		@Override
 		public void run() {
-			if (userNo != null && listView.getCurrentGC().getId() != -1) {
+			if (userNo != null && listView.getCurrentGC().getId() != Cons.NO_ID) {
 				final ArrayList<ClazzBean> r = DBConnecter.queryClazzFromUserAndClassId(ClazzOneselfActivity.this, STPMApplication.pInfo.getUserNo(),
 						STPMApplication.pInfo.getRole(), userNo, listView.getCurrentGC().getId(), getSmallIdInt());
 				runOnUiThread(new Runnable() {
