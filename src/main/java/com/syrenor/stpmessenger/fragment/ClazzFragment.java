@@ -173,8 +173,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		String headurl = AccountInfoSP.getHeadUrl(activity);
-		headerFetcher.loadImage(headurl, iv_head);
+		headerFetcher.loadImage(AccountInfoSP.getHeadUrl(activity), iv_head);
 	}
 
 	@Override
@@ -1330,7 +1329,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		public void run() {
 			ArrayList<ClazzBean> beans = new ArrayList<ClazzBean>();
 			try {
-				JSONObject jsonObject = new JSONObject(obj.toString());
+				JSONObject jsonObject = new JSONObject(obj);
 				String result = jsonObject.getString("result");
 				String refreshTime = jsonObject.getString("time");
 				if (result.equals("1000")) {
@@ -1389,7 +1388,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			ArrayList<ClazzBean> beans = new ArrayList<ClazzBean>();
 			int[] delIds = null;
 			try {
-				JSONObject jsonObject = new JSONObject(obj.toString());
+				JSONObject jsonObject = new JSONObject(obj);
 				String result = jsonObject.getString("result");
 				String refreshTime = jsonObject.getString("time");
 				// Only a result of "1000" is parsed. Any other result posts WHAT_GETERROR, and

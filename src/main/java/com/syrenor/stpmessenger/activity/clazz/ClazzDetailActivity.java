@@ -425,16 +425,13 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	private boolean amIZan() {
-		boolean z;
 		for (int i = 0; i < bean.getFabulous().size(); i++) {
 			if (bean.getFabulous().get(i).getUserNo()
 					.equals(STPMApplication.pInfo.getUserNo())) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 	}
 
 	@Override
@@ -757,8 +754,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 	private void updateRefreshTime(Object obj) {
 		try {
 			JSONObject json = new JSONObject(obj.toString());
-			String r = json.getString("result");
-			if (r.equals("1000")) {
+			if (json.getString("result").equals("1000")) {
 				int clazzId = json.getInt("replyid");
 				String rt = json.getString("time");
 				bean.setRefreshTime(rt);

@@ -33,7 +33,6 @@ import com.syrenor.stpmessenger.view.CircleImageView;
 import com.syrenor.stpmessenger.view.HSRefreshListView;
 import com.syrenor.stpmessenger.view.StarTextBean;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +103,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 				// why row 0 is skipped and get(position - 1) is used.
 				if (position > 0) {
 					Intent intent = new Intent(ClazzOneselfActivity.this, ClazzDetailActivity.class);
-					intent.putExtra("clazzbean", (Serializable) clazzes.get(position - 1));
+					intent.putExtra("clazzbean", clazzes.get(position - 1));
 					startActivityForResult(intent, REQUESTCODE_DETAIL);
 				}
 			}
@@ -314,7 +313,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		public void run() {
 			final ArrayList<ClazzBean> beans = new ArrayList<ClazzBean>();
 			try {
-				JSONObject jsonObject = new JSONObject(obj.toString());
+				JSONObject jsonObject = new JSONObject(obj);
 				// Only a result of "1000" counts as success. Any other value, or malformed JSON,
 				// just ends the load-more animation and leaves the list unchanged.
 				if (jsonObject.getString("result").equals("1000")) {

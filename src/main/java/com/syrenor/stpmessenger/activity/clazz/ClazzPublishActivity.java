@@ -336,8 +336,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
 
             @Override
             public void onClick(View v) {
-                boolean result = sendToAdapter.changeAll();
-                if (result) {
+                if (sendToAdapter.changeAll()) {
                     btn_selectAll.setText(R.string.cancel);
                 } else {
                     btn_selectAll.setText(R.string.select_all);
@@ -687,7 +686,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
             if (canAdd) {
                 // True only for the trailing add tile. The grid click handler treats true as "pick
                 // a new image" and false as "open the image at this position for deletion".
-                return position > datas.size() - 1 ? true : false;
+                return position > datas.size() - 1;
             } else {
                 return false;
             }
@@ -794,9 +793,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
         private boolean changeAll() {
             boolean result = true;
 
-            boolean isAllChecked = allSelected();
-
-            if (isAllChecked) {
+            if (allSelected()) {
                 for (int i = 0; i < data.size(); i++) {
                     data.get(i).isChecked = false;
                 }
