@@ -540,9 +540,9 @@ public class ClazzBean implements Comparable<ClazzBean>, Serializable {
 	 */
 	public void setPublishTime(String publishTime) {
 
-		SimpleDateFormat AngelSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			this.publishTime = AngelSdf.parse(publishTime).getTime();
+			this.publishTime = sdf.parse(publishTime).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 			this.publishTime = System.currentTimeMillis();

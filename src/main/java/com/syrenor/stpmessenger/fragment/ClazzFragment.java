@@ -80,8 +80,8 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	/** 发表评论的按钮 */
 	private Button btn_pinglun;
 	private ClazzBean pinglun_bean;
-	private String pinglun_rlayName;
-	private String pinglun_rlayNo;
+	private String pinglun_replyName;
+	private String pinglun_replyNo;
 	private ArrayList<ClazzBean> changeBeansLoadMore, changeBeansRefresh;
 	/** 当前班级未返回的刷新(CLAZZ_GETAFTER_REFRESH、CLAZZ_GETNEW)和加载更多(CLAZZ_GETBEFORE、CLAZZ_GETBEFORE_REFRESH)请求 */
 	private WebTask refreshTask, loadMoreTask;
@@ -776,7 +776,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("userNo", STPMApplication.pInfo.getUserNo());
 			param.put("content", content);
-			param.put("replyNo", pinglun_rlayNo);
+			param.put("replyNo", pinglun_replyNo);
 			// pinglun_bean is the post whose comment box was opened, wherever a change to the list
 			// has moved it since.
 			param.put("clazzId", String.valueOf(pinglun_bean
@@ -786,10 +786,10 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Discuss discuss = new Discuss();
 		// A target number ending in "-1" is stored as a reply to the post itself, with no by-reply
 		// user. replyToMe treats that the same way when it comes back from the server.
-		discuss.setByReplyNo(pinglun_rlayNo.endsWith("-1") ? null
-				: pinglun_rlayNo);
-		discuss.setByReplyName(pinglun_rlayNo.endsWith("-1") ? null
-				: pinglun_rlayName);
+		discuss.setByReplyNo(pinglun_replyNo.endsWith("-1") ? null
+				: pinglun_replyNo);
+		discuss.setByReplyName(pinglun_replyNo.endsWith("-1") ? null
+				: pinglun_replyName);
 		discuss.setReplyComment(content);
 		discuss.setReplyName(myName);
 		discuss.setReplyNo(STPMApplication.pInfo.getUserNo());
@@ -1145,9 +1145,9 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			String replyName) {
 
 		pinglun_bean = (ClazzBean) adapter.getItem(position);
-		pinglun_rlayNo = replyNo;
-		pinglun_rlayName = replyName;
-		showPingLunSend(pinglun_rlayName);
+		pinglun_replyNo = replyNo;
+		pinglun_replyName = replyName;
+		showPingLunSend(pinglun_replyName);
 
 	}
 

@@ -243,18 +243,18 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                 } else {
                     String claid = null;
                     if (STPMApplication.pInfo.getRole() == AccountRole.teacher) {
-                        StringBuffer sb3 = new StringBuffer();
+                        StringBuffer claids = new StringBuffer();
                         //把所选班级的ID拼接拼接
                         for (int i = 0; i < gcs.size(); i++) {
                             if (gcs.get(i).isChecked) {
-                                sb3.append(gcs.get(i).getId()).append(",");
+                                claids.append(gcs.get(i).getId()).append(",");
                             }
                         }
-                        if (sb3.length() > 0){
+                        if (claids.length() > 0){
                             // Drops the trailing comma. Example: checked ids 12 and 15 give
                             // "12,15". With nothing checked, claid stays null and the toast below
                             // is shown.
-                            claid = sb3.delete(sb3.length() - 1, sb3.length()).toString();
+                            claid = claids.delete(claids.length() - 1, claids.length()).toString();
                         }
                     } else {
                         // Non-teachers have no send-to list, so the post goes to their own
