@@ -1,5 +1,6 @@
 package com.syrenor.stpmessenger.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.STPMApplication;
 import com.syrenor.stpmessenger.activity.MainActivity;
+import com.syrenor.stpmessenger.activity.clazz.ClazzDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzNewMsgDetailActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzOneselfActivity;
 import com.syrenor.stpmessenger.activity.clazz.ClazzPublishActivity;
@@ -29,10 +31,12 @@ import com.syrenor.stpmessenger.bean.Discuss;
 import com.syrenor.stpmessenger.bean.FaublousBean;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -76,10 +80,10 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	/** 发表评论的按钮 */
 	private Button btn_pinglun;
 	private ClazzBean pinglun_bean;
-	private String pinglun_rlayName;
-	private String pinglun_rlayNo;
+	private String pinglun_replyName;
+	private String pinglun_replyNo;
 	private ArrayList<ClazzBean> changeBeansLoadMore, changeBeansRefresh;
-	/** 当前班级未返回的刷新(15、16)和加载更多(12、13)请求 */
+	/** 当前班级未返回的刷新(CLAZZ_GETAFTER_REFRESH、CLAZZ_GETNEW)和加载更多(CLAZZ_GETBEFORE、CLAZZ_GETBEFORE_REFRESH)请求 */
 	private WebTask refreshTask, loadMoreTask;
 	private final int MAX_DBLOAD_LIMIT = 10;
 	private final String KEY_REFRESHTIME = "krt";
@@ -169,8 +173,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		String headurl = AccountInfoSP.getHeadUrl(activity);
-		headerFetcher.loadImage(headurl, iv_head);
+		headerFetcher.loadImage(AccountInfoSP.getHeadUrl(activity), iv_head);
 	}
 
 	@Override
@@ -198,19 +201,19 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case REQUESTCODE_SEND:
 			// 发送
-			if (resultCode == 1004) {
+			if (resultCode == ClazzPublishActivity.RESULT_INSERT_OK) {
 				onPublishResult(data);
-			} else if (resultCode == 1005) {
+			} else if (resultCode == ClazzPublishActivity.RESULT_INSERT_FAILD) {
 				listView.startRefreshAni();
 				getAfter();
 			}
 			break;
 		case REQUESTCODE_DETAIL:
 			// 详情
-			if (resultCode == 156) {
+			if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_ALTER) {
 				if (data != null) {
-					int clazzId = data.getIntExtra("clazzid", -1);
-					if (clazzId != -1) {
+					int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+					if (clazzId != Cons.NO_ID) {
 						ClazzBean bean = DBConnecter.queryClazzFormId(activity,
 								STPMApplication.pInfo.getUserNo(),
 								STPMApplication.pInfo.getRole(), clazzId);
@@ -223,10 +226,10 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 						}
 					}
 				}
-			} else if (resultCode == 157) {
+			} else if (resultCode == ClazzDetailActivity.RESULTCODE_DETAIL_DEL) {
 				if (data != null) {
-					int clazzId = data.getIntExtra("clazzid", -1);
-					if (clazzId != -1) {
+					int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+					if (clazzId != Cons.NO_ID) {
 						for (int i = 0; i < clazzBeans.size(); i++) {
 							if (clazzBeans.get(i).getClazzId() == clazzId) {
 								clazzBeans.remove(i);
@@ -240,7 +243,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case REQUESTCODE_NEWMSG:
 			// 新消息
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					ArrayList<Integer> ids = data
 							.getIntegerArrayListExtra("changeids");
@@ -278,7 +281,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			break;
 		case REQUESTCODE_ONESELF:
 			// 个人主页
-			if (resultCode == 201 && data != null) {
+			if (resultCode == ClazzOneselfActivity.RESULTCODE_ONESELF && data != null) {
 				ArrayList<Integer> alter = data
 						.getIntegerArrayListExtra("alter");
 				ArrayList<Integer> del = data
@@ -432,28 +435,28 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	public void onTaskComplete(int flag, Object obj) {
 		Log.e("onTaskComplete", "netsite " + obj.toString());
 		switch (flag) {
-		case 12:
+		case NetWorkRequestType.CLAZZ_GETBEFORE:
 			// 请求之前的数据
 			listView.loadMoreOver();
 			new AnalysisAndSave(obj.toString()).run();
 			break;
-		case 13:
+		case NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH:
 			// 根据数据库中的数据请求之前的数据
 			listView.loadMoreOver();
 			new AnalysisAndSaveWithRefresh(obj.toString(),
 					changeBeansLoadMore).run();
 			break;
-		case 14:
+		case NetWorkRequestType.CLAZZ_GETAFTER:
 			listView.refreshOver();
 			new AnalysisAndSave(obj.toString()).run();
 			break;
-		case 15:
+		case NetWorkRequestType.CLAZZ_GETAFTER_REFRESH:
 			// 请求之后的数据
 			listView.refreshOver();
 			new AnalysisAndSaveWithRefresh(obj.toString(),
 					changeBeansRefresh).run();
 			break;
-		case 16:
+		case NetWorkRequestType.CLAZZ_GETNEW:
 			// 请求最新的数据
 			listView.refreshOver();
 			new AnalysisAndSave(obj.toString()).run();
@@ -493,7 +496,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 					// A reply still marked -1 was posted from this device and has no server id
 					// yet. It is matched by comment text and takes the server's id, so it is not
 					// added a second time.
-					if (change.get(i).getDiscusses().get(j).getReplyId() == -1) {
+					if (change.get(i).getDiscusses().get(j).getReplyId() == Discuss.NO_ID) {
 						// 本地的回复
 						if (change.get(i).getDiscusses().get(j)
 								.getReplyComment()
@@ -548,7 +551,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 					// 检查是否已有这条回复
 					for (int j = 0; j < clazzBeans.get(i).getDiscusses().size(); j++) {
 						if (clazzBeans.get(i).getDiscusses().get(j)
-								.getReplyId() == -1) {
+								.getReplyId() == Discuss.NO_ID) {
 							// 本地的回复
 							if (clazzBeans.get(i).getDiscusses().get(j)
 									.getReplyComment()
@@ -706,19 +709,19 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	@Override
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
-		case 12:
+		case NetWorkRequestType.CLAZZ_GETBEFORE:
 			listView.loadMoreOver();
 			break;
-		case 13:
+		case NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH:
 			// LoadMoreRun has already added the cached older posts: show them
 			listView.loadMoreOver();
 			adapter.notifyDataSetChanged();
 			break;
-		case 14:
-		case 15:
+		case NetWorkRequestType.CLAZZ_GETAFTER:
+		case NetWorkRequestType.CLAZZ_GETAFTER_REFRESH:
 			listView.refreshOver();
 			break;
-		case 16:
+		case NetWorkRequestType.CLAZZ_GETNEW:
 			listView.refreshOver();
 			break;
 		}
@@ -773,20 +776,20 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("userNo", STPMApplication.pInfo.getUserNo());
 			param.put("content", content);
-			param.put("replyNo", pinglun_rlayNo);
+			param.put("replyNo", pinglun_replyNo);
 			// pinglun_bean is the post whose comment box was opened, wherever a change to the list
 			// has moved it since.
 			param.put("clazzId", String.valueOf(pinglun_bean
 					.getClazzId()));
-			WebTask.newTask(21, this).execute(param);
+			WebTask.newTask(NetWorkRequestType.SEND_DISCUSS, this).execute(param);
 		}
 		Discuss discuss = new Discuss();
 		// A target number ending in "-1" is stored as a reply to the post itself, with no by-reply
 		// user. replyToMe treats that the same way when it comes back from the server.
-		discuss.setByReplyNo(pinglun_rlayNo.endsWith("-1") ? null
-				: pinglun_rlayNo);
-		discuss.setByReplyName(pinglun_rlayNo.endsWith("-1") ? null
-				: pinglun_rlayName);
+		discuss.setByReplyNo(pinglun_replyNo.endsWith("-1") ? null
+				: pinglun_replyNo);
+		discuss.setByReplyName(pinglun_replyNo.endsWith("-1") ? null
+				: pinglun_replyName);
 		discuss.setReplyComment(content);
 		discuss.setReplyName(myName);
 		discuss.setReplyNo(STPMApplication.pInfo.getUserNo());
@@ -811,7 +814,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("discussId", clazzId + "");
 		p.put("userNo", STPMApplication.pInfo.getUserNo());
-		WebTask.newTask(23, this).execute(p);
+		WebTask.newTask(NetWorkRequestType.FAUBLOUS, this).execute(p);
 
 		String myName = AccountInfoSP.getName(activity);
 		// The like is applied locally and saved without waiting for the request's response.
@@ -829,7 +832,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("endTime", getSmallIdString());
-		(loadMoreTask = WebTask.newTask(12, this)).execute(param);
+		(loadMoreTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETBEFORE, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG,
@@ -851,7 +854,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		changeBeansRefresh.clear();
 		HashMap<String, ClazzIds> map = new HashMap<String, ClazzIds>();
 		int i = 0;
-		for (; i < clazzBeans.size() && i < 20; i++) {
+		for (; i < clazzBeans.size() && i < MAX_REFRESH_ITEM_COUNT; i++) {
 			if (map.containsKey(clazzBeans.get(i).getRefreshTime())) {
 				map.get(clazzBeans.get(i).getRefreshTime()).change(
 						clazzBeans.get(i).getClazzId());
@@ -880,7 +883,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		}
 
 		// 只保留前20项
-		i = 20;
+		i = MAX_REFRESH_ITEM_COUNT;
 		while (i < clazzBeans.size()) {
 			clazzBeans.remove(i);
 		}
@@ -895,7 +898,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("refreshTime", sb_time.toString());
 		param.put("refreshId", sb_id.toString());
 
-		(refreshTask = WebTask.newTask(15, this)).execute(param);
+		(refreshTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETAFTER_REFRESH, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getAfter: classId=" + param.get("classId")
@@ -933,7 +936,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
 		param.put("refreshTime", refreshTime);
 		param.put("refreshId", refreshIds);
-		(loadMoreTask = WebTask.newTask(13, this)).execute(param);
+		(loadMoreTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETBEFORE_REFRESH, this)).execute(param);
 
 	}
 
@@ -943,7 +946,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 	private void getNew() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("classId", String.valueOf(listView.getCurrentGC().getId()));
-		(refreshTask = WebTask.newTask(16, this)).execute(param);
+		(refreshTask = WebTask.newTask(NetWorkRequestType.CLAZZ_GETNEW, this)).execute(param);
 
 		if (DEBUG) {
 			Log.d(TAG, "clazz getNew: classId=" + param.get("classId"));
@@ -1110,7 +1113,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		if (NetWorkChecker.isNetworkConnected(activity)) {
 			Map<String, String> p = new HashMap<String, String>();
 			p.put("clazzid", clazzId + "");
-			WebTask.newTask(26, this).execute(p);
+			WebTask.newTask(NetWorkRequestType.CLAZZDEL, this).execute(p);
 
 			// The post is removed from the list and the database as soon as the request is sent,
 			// without waiting for its response.
@@ -1142,9 +1145,9 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			String replyName) {
 
 		pinglun_bean = (ClazzBean) adapter.getItem(position);
-		pinglun_rlayNo = replyNo;
-		pinglun_rlayName = replyName;
-		showPingLunSend(pinglun_rlayName);
+		pinglun_replyNo = replyNo;
+		pinglun_replyName = replyName;
+		showPingLunSend(pinglun_replyName);
 
 	}
 
@@ -1326,7 +1329,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 		public void run() {
 			ArrayList<ClazzBean> beans = new ArrayList<ClazzBean>();
 			try {
-				JSONObject jsonObject = new JSONObject(obj.toString());
+				JSONObject jsonObject = new JSONObject(obj);
 				String result = jsonObject.getString("result");
 				String refreshTime = jsonObject.getString("time");
 				if (result.equals("1000")) {
@@ -1385,7 +1388,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 			ArrayList<ClazzBean> beans = new ArrayList<ClazzBean>();
 			int[] delIds = null;
 			try {
-				JSONObject jsonObject = new JSONObject(obj.toString());
+				JSONObject jsonObject = new JSONObject(obj);
 				String result = jsonObject.getString("result");
 				String refreshTime = jsonObject.getString("time");
 				// Only a result of "1000" is parsed. Any other result posts WHAT_GETERROR, and
@@ -1521,7 +1524,7 @@ public class ClazzFragment extends BaseFragment<MainActivity> implements
 				listView.setNewMessage(newMessages.size());
 				break;
 			// Older rows were found in the database, so the network is asked only to refresh those
-			// ranges (flag 13).
+			// ranges (CLAZZ_GETBEFORE_REFRESH).
 			case WHAT_LOAD_MORE_DB_OVER:
 				// 将数据库中查下来的数据进行处理
 				Bundle bundle = msg.getData();

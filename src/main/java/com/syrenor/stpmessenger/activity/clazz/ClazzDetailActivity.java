@@ -40,11 +40,13 @@ import com.syrenor.stpmessenger.bean.Discuss;
 import com.syrenor.stpmessenger.bean.FaublousBean;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache.ImageCacheParams;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -105,8 +107,8 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 		Intent intent = getIntent();
 		// An id of -1 means no id was passed, so the bean comes from the serializable extra
 		// instead. When an id is given, the database copy wins.
-		int clazzId = intent.getIntExtra(KEY_CLAZZID, -1);
-		if (clazzId != -1) {
+		int clazzId = intent.getIntExtra(KEY_CLAZZID, Cons.NO_ID);
+		if (clazzId != Cons.NO_ID) {
 			bean = DBConnecter.queryClazzFormId(this,
 					STPMApplication.pInfo.getUserNo(),
 					STPMApplication.pInfo.getRole(), clazzId);
@@ -423,16 +425,13 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	private boolean amIZan() {
-		boolean z;
 		for (int i = 0; i < bean.getFabulous().size(); i++) {
 			if (bean.getFabulous().get(i).getUserNo()
 					.equals(STPMApplication.pInfo.getUserNo())) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 	}
 
 	@Override
@@ -503,7 +502,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 								HashMap<String, String> p = new HashMap<String, String>();
 								p.put(KEY_CLAZZID, bean.getClazzId() + "");
 								WebTask.newTask(
-										26,
+										NetWorkRequestType.CLAZZDEL,
 										ClazzDetailActivity.this)
 										.execute(p);
 								DBConnecter.deleteClazz(
@@ -698,7 +697,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("discussId", bean.getClazzId() + "");
 		p.put("userNo", STPMApplication.pInfo.getUserNo());
-		WebTask.newTask(23, this).execute(p);
+		WebTask.newTask(NetWorkRequestType.FAUBLOUS, this).execute(p);
 
 		String myName = AccountInfoSP.getName(this);
 		bean.canFabuloused(STPMApplication.pInfo.getUserNo(), myName);
@@ -723,7 +722,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 			param.put("content", content);
 			param.put("replyNo", byReplyUserNo);
 			param.put("clazzId", String.valueOf(bean.getClazzId()));
-			WebTask.newTask(21, this)
+			WebTask.newTask(NetWorkRequestType.SEND_DISCUSS, this)
 					.execute(param);
 		}
 
@@ -755,8 +754,7 @@ public class ClazzDetailActivity extends BaseActivity implements OnClickListener
 	private void updateRefreshTime(Object obj) {
 		try {
 			JSONObject json = new JSONObject(obj.toString());
-			String r = json.getString("result");
-			if (r.equals("1000")) {
+			if (json.getString("result").equals("1000")) {
 				int clazzId = json.getInt("replyid");
 				String rt = json.getString("time");
 				bean.setRefreshTime(rt);

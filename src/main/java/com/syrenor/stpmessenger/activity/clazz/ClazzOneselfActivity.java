@@ -19,10 +19,12 @@ import com.syrenor.stpmessenger.activity.BaseActivity;
 import com.syrenor.stpmessenger.bean.ClazzBean;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.constant.PlatformCons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -31,7 +33,6 @@ import com.syrenor.stpmessenger.view.CircleImageView;
 import com.syrenor.stpmessenger.view.HSRefreshListView;
 import com.syrenor.stpmessenger.view.StarTextBean;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 	private ArrayList<ClazzBean> clazzes;
 	private String userNo, headUrl, name, nameEx;
 	private ImageFetcher imageFetcher, headerFetcher;
-	/** The last request 17, dropped when the class changes. */
+	/** The last CLAZZ_ONESELF request, dropped when the class changes. */
 	private WebTask netTask;
 
 	@Override
@@ -102,7 +103,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 				// why row 0 is skipped and get(position - 1) is used.
 				if (position > 0) {
 					Intent intent = new Intent(ClazzOneselfActivity.this, ClazzDetailActivity.class);
-					intent.putExtra("clazzbean", (Serializable) clazzes.get(position - 1));
+					intent.putExtra("clazzbean", clazzes.get(position - 1));
 					startActivityForResult(intent, REQUESTCODE_DETAIL);
 				}
 			}
@@ -118,20 +119,20 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		// deleted one. Each id is kept only once in alter or del and handed back by
 		// setFinishResult. Only deletions change the list shown here.
 		switch (resultCode) {
-		case 156:
+		case ClazzDetailActivity.RESULTCODE_DETAIL_ALTER:
 			if (data != null) {
-				int clazzId = data.getIntExtra("clazzid", -1);
-				if (clazzId != -1) {
+				int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+				if (clazzId != Cons.NO_ID) {
 					if (!alter.contains(clazzId)) {
 						alter.add(clazzId);
 					}
 				}
 			}
 			break;
-		case 157:
+		case ClazzDetailActivity.RESULTCODE_DETAIL_DEL:
 			if (data != null) {
-				int clazzId = data.getIntExtra("clazzid", -1);
-				if (clazzId != -1) {
+				int clazzId = data.getIntExtra("clazzid", Cons.NO_ID);
+				if (clazzId != Cons.NO_ID) {
 					if (!del.contains(clazzId))
 						del.add(clazzId);
 					for (int i = 0; i < clazzes.size(); i++) {
@@ -232,7 +233,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		} else {
 			Intent intent = getIntent();
 			if (intent != null) {
-				GC gc = new GC(intent.getStringExtra(KEY_CLASSNAME), intent.getIntExtra(KEY_CLASSID, -1));
+				GC gc = new GC(intent.getStringExtra(KEY_CLASSNAME), intent.getIntExtra(KEY_CLASSID, Cons.NO_ID));
 				gcs = new GC[1];
 				gcs[0] = gc;
 			}
@@ -312,7 +313,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		public void run() {
 			final ArrayList<ClazzBean> beans = new ArrayList<ClazzBean>();
 			try {
-				JSONObject jsonObject = new JSONObject(obj.toString());
+				JSONObject jsonObject = new JSONObject(obj);
 				// Only a result of "1000" counts as success. Any other value, or malformed JSON,
 				// just ends the load-more animation and leaves the list unchanged.
 				if (jsonObject.getString("result").equals("1000")) {
@@ -420,7 +421,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		p.put("userNo", userNo);
 		p.put("classId", listView.getCurrentGC().getId() + "");
 		p.put("startTime", String.valueOf(getSmallIdInt()));
-		(netTask = WebTask.newTask(17, this)).execute(p);
+		(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, this)).execute(p);
 	}
 
 	/**
@@ -441,7 +442,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 						p.put("userNo", userNo);
 						p.put("classId", listView.getCurrentGC().getId() + "");
 						p.put("startTime", String.valueOf(getSmallIdInt()));
-						(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+						(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 					} else {
 						listView.loadMoreOver();
 						listView.refreshOver();
@@ -450,7 +451,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.put("userNo", userNo);
 					p.put("classId", listView.getCurrentGC().getId() + "");
-					(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+					(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 				}
 				break;
 			case WHAT_ANALYSISOVER:
@@ -482,14 +483,14 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 						p.put("userNo", userNo);
 						p.put("classId", listView.getCurrentGC().getId() + "");
 						p.put("startTime", String.valueOf(getSmallIdInt()));
-						(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+						(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 					}
 				} else {
 					listView.startLoadMoreAni();
 					HashMap<String, String> p = new HashMap<String, String>();
 					p.put("userNo", userNo);
 					p.put("classId", listView.getCurrentGC().getId() + "");
-					(netTask = WebTask.newTask(17, ClazzOneselfActivity.this)).execute(p);
+					(netTask = WebTask.newTask(NetWorkRequestType.CLAZZ_ONESELF, ClazzOneselfActivity.this)).execute(p);
 				}
 				break;
 			}
@@ -501,7 +502,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 		public void run() {
 			// This runs while the list is still empty, so getSmallIdInt gives Integer.MAX_VALUE
 			// and the query starts at the newest entries.
-			if (userNo != null && listView.getCurrentGC().getId() != -1) {
+			if (userNo != null && listView.getCurrentGC().getId() != Cons.NO_ID) {
 				final ArrayList<ClazzBean> r = DBConnecter.queryClazzFromUserAndClassId(ClazzOneselfActivity.this, STPMApplication.pInfo.getUserNo(),
 						STPMApplication.pInfo.getRole(), userNo, listView.getCurrentGC().getId(), getSmallIdInt());
 				runOnUiThread(new Runnable() {
@@ -518,7 +519,7 @@ public class ClazzOneselfActivity extends BaseActivity implements HSRefreshListV
 	private class ChangeClassRun implements Runnable {
 		@Override
 		public void run() {
-			if (userNo != null && listView.getCurrentGC().getId() != -1) {
+			if (userNo != null && listView.getCurrentGC().getId() != Cons.NO_ID) {
 				final ArrayList<ClazzBean> r = DBConnecter.queryClazzFromUserAndClassId(ClazzOneselfActivity.this, STPMApplication.pInfo.getUserNo(),
 						STPMApplication.pInfo.getRole(), userNo, listView.getCurrentGC().getId(), getSmallIdInt());
 				runOnUiThread(new Runnable() {

@@ -44,6 +44,7 @@ import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -242,18 +243,18 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                 } else {
                     String claid = null;
                     if (STPMApplication.pInfo.getRole() == AccountRole.teacher) {
-                        StringBuffer sb3 = new StringBuffer();
+                        StringBuffer claids = new StringBuffer();
                         //把所选班级的ID拼接拼接
                         for (int i = 0; i < gcs.size(); i++) {
                             if (gcs.get(i).isChecked) {
-                                sb3.append(gcs.get(i).getId()).append(",");
+                                claids.append(gcs.get(i).getId()).append(",");
                             }
                         }
-                        if (sb3.length() > 0){
+                        if (claids.length() > 0){
                             // Drops the trailing comma. Example: checked ids 12 and 15 give
                             // "12,15". With nothing checked, claid stays null and the toast below
                             // is shown.
-                            claid = sb3.delete(sb3.length() - 1, sb3.length()).toString();
+                            claid = claids.delete(claids.length() - 1, claids.length()).toString();
                         }
                     } else {
                         // Non-teachers have no send-to list, so the post goes to their own
@@ -299,7 +300,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                             params.put("claid", claid);
                             params.put("content", content);
                             params.put("image", image);
-                            WebTask.newTask(24, ClazzPublishActivity.this).execute(
+                            WebTask.newTask(NetWorkRequestType.CLAZZSEND, ClazzPublishActivity.this).execute(
                                     params);
                             // Stays disabled until a callback re-enables it on error, timeout,
                             // cancel or a non-true result, so a second tap cannot send the post
@@ -335,8 +336,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
 
             @Override
             public void onClick(View v) {
-                boolean result = sendToAdapter.changeAll();
-                if (result) {
+                if (sendToAdapter.changeAll()) {
                     btn_selectAll.setText(R.string.cancel);
                 } else {
                     btn_selectAll.setText(R.string.select_all);
@@ -413,7 +413,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
         try {
             switch (requestCode) {
                 case PHOTO_PICKED_WITH_DATA: {
-                    if (resultCode == 7001) {
+                    if (resultCode == ClazzAlbumActivity.RESULTCODE) {
                         // This only refreshes the grid. The image list is re-read from
                         // Bimp.tempSelectBitmap in onResume.
                         adapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
                     break;
                 }
                 case PHOTO_DEL: {
-                    if (resultCode == 5001) {
+                    if (resultCode == ClazzPublishDelImgActivity.RESULTCODE) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
@@ -686,7 +686,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
             if (canAdd) {
                 // True only for the trailing add tile. The grid click handler treats true as "pick
                 // a new image" and false as "open the image at this position for deletion".
-                return position > datas.size() - 1 ? true : false;
+                return position > datas.size() - 1;
             } else {
                 return false;
             }
@@ -793,9 +793,7 @@ public class ClazzPublishActivity extends BaseActivity implements WebTaskListene
         private boolean changeAll() {
             boolean result = true;
 
-            boolean isAllChecked = allSelected();
-
-            if (isAllChecked) {
+            if (allSelected()) {
                 for (int i = 0; i < data.size(); i++) {
                     data.get(i).isChecked = false;
                 }
