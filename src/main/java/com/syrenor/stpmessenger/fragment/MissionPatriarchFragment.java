@@ -17,6 +17,7 @@ import com.syrenor.stpmessenger.adapter.mission.MissionPatriarchAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -311,7 +312,7 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 					loadParam.put("courseId", "0");
 					loadParam.put("finalType", "0");
 					loadParam.put("time", "0");
-					WebTask.newTask(9, MissionPatriarchFragment.this).execute(loadParam);
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionPatriarchFragment.this).execute(loadParam);
 				}
 				// The flags tell onTaskComplete that the next reply is a load-more reply.
 				isRefresh = false;
@@ -341,7 +342,7 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 				refreshParam.put("courseId", "0");
 				refreshParam.put("finalType", "0");
 				refreshParam.put("time", "0");
-				WebTask.newTask(9, MissionPatriarchFragment.this).execute(refreshParam);
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionPatriarchFragment.this).execute(refreshParam);
 				// The flags tell onTaskComplete that the next reply is a refresh reply.
 				isRefresh = true;
 				isLoad = false;

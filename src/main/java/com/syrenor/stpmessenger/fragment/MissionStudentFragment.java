@@ -16,6 +16,7 @@ import com.syrenor.stpmessenger.adapter.mission.MissionStudentAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -280,7 +281,7 @@ public class MissionStudentFragment extends
 				params.put("finalType", "0");
 				params.put("time", "0");
 				
-				WebTask.newTask(9, MissionStudentFragment.this).execute(
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFragment.this).execute(
 								params);
 				isRefresh = true;
 				isLoad= false;
@@ -313,7 +314,7 @@ public class MissionStudentFragment extends
 					params.put("courseId", "0");
 					params.put("finalType", "0");
 					params.put("time", "0");
-					WebTask.newTask(9, MissionStudentFragment.this).execute(
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFragment.this).execute(
 									params);
 				}
 				// Both branches mark the next completion as a load more.

@@ -20,6 +20,7 @@ import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -325,7 +326,7 @@ public class MissionTeacherFragment extends
 				params.put("finalType", "0");
 				params.put("time", "0");
 				
-				WebTask.newTask(9, MissionTeacherFragment.this).execute(
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFragment.this).execute(
 								params);
 				isRefresh = true;
 				isLoad= false;
@@ -358,7 +359,7 @@ public class MissionTeacherFragment extends
 					params.put("time", "0");
 					
 					WebTask.newTask(
-									9, MissionTeacherFragment.this)
+									NetWorkRequestType.MISSION_GET, MissionTeacherFragment.this)
 									.execute(params);
 					// Flags change only on the server path, so a local page leaves isRefresh and
 					// isLoad as they were.

@@ -24,6 +24,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -157,7 +158,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("userId", AccountInfoSP.getStuId(MissionPatriarchDetailActivity.this));
 					param.put("taskId", String.valueOf(item.getId()));
-					WebTask.newTask(29, MissionPatriarchDetailActivity.this).execute(param);
+					WebTask.newTask(NetWorkRequestType.MISSION_SIGN, MissionPatriarchDetailActivity.this).execute(param);
 				}
 				// The handler is only assigned here, so the sign-task callbacks that post to it
 				// depend on this click having run first.
@@ -191,7 +192,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		HashMap<String, String> tj = new HashMap<String, String>();
 		tj.put("userId", studentid);
 		tj.put("courseId", courseId);
-		WebTask.newTask(32, this).execute(tj);
+		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(tj);
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	@Override
 	public void onTaskComplete(int requestCode, Object result) {
 		switch (requestCode) {
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			if (sDialog.isShowing()) {
 				sDialog.dismiss();
 			}
@@ -222,7 +223,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 				handler.sendEmptyMessage(0x121);
 			}
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			Log.e(Tag, "onTaskComplete:" + result);
 			try {
 				JSONObject jObject = new JSONObject("" + result);
@@ -256,7 +257,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	@Override
 	public void onTaskError(int type, String msg) {
 		switch (type) {
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			if (sDialog != null && sDialog.isShowing()) {
 				sDialog.dismiss();
 			}
@@ -264,7 +265,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 			// unsigned.
 			handler.sendEmptyMessage(0x121);
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			// Errors and timeouts for the chart both hide it and show the error text.
 			handlerChart.sendEmptyMessage(0x132);
 			break;
@@ -274,13 +275,13 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	@Override
 	public void onTaskTimeUp(int type) {
 		switch (type) {
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			if (sDialog != null && sDialog.isShowing()) {
 				sDialog.dismiss();
 			}
 			handler.sendEmptyMessage(0x121);
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			handlerChart.sendEmptyMessage(0x132);
 			break;
 		}

@@ -28,6 +28,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.bean.mission.Subject;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -140,7 +141,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 			@Override
 			public void onClick(View viewC) {
 				// When the subjects are already loaded, the menu opens at once. Otherwise one
-				// request 20 is sent and the menu opens showing its loading view.
+				// STUDENTCOURSE request is sent and the menu opens showing its loading view.
 				if(subjects != null){
 					popCourse.loading.setVisibility(View.INVISIBLE);
 					popCourse.error.setVisibility(View.INVISIBLE);
@@ -151,7 +152,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 						popCourse.error.setVisibility(View.INVISIBLE);
 						HashMap<String, String> param = new HashMap<String, String>();
 						param.put("course", AccountInfoSP.getStuNo(MissionPatriarchFilterResultsActivity.this));
-						WebTask.newTask(20, MissionPatriarchFilterResultsActivity.this)
+						WebTask.newTask(NetWorkRequestType.STUDENTCOURSE, MissionPatriarchFilterResultsActivity.this)
 						      .execute(new Map[]{param});
 					}
 				}
@@ -269,7 +270,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 
 	@Override
 	public void onTaskComplete(int reqCode, Object retObj) {
-		if(reqCode == 20){
+		if(reqCode == NetWorkRequestType.STUDENTCOURSE){
 			// Entry 0 is the "全部" item with id 0, so picking position 0 filters by type "0", that
 			// is, all subjects. The list is assigned even if parsing fails part way. It then keeps
 			// whatever was parsed, and the menu is not requested again.
@@ -291,7 +292,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 			// The flag is cleared on success here and on error in onTaskError. While it is false,
 			// further taps do not send a second subject request.
 			popCourseisDone = true;
-		}else if(reqCode == 9){
+		}else if(reqCode == NetWorkRequestType.MISSION_GET){
 			Log.e(Tag,"============== jx"+retObj);
 			LinkedList<MissionPatriarch> oneCourses = new LinkedList<MissionPatriarch>();
 			List<Integer> refreshSigns = new ArrayList<Integer>();
@@ -370,7 +371,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 			// This is a pull-to-refresh reply. Read, finished and deleted ids from the server are
 			// applied to the local tables first, and select() then reloads the list from them.
 			// select() clears the list and resets both flags, and if the tables hold no rows it
-			// sends a fresh request 9, whose reply takes the branch above.
+			// sends a fresh MISSION_GET request, whose reply takes the branch above.
 			if(!isLoad && isRefresh){
 				for(int i=0; i<refreshSigns.size(); i++){
 					updateSign(refreshSigns.get(i));
@@ -408,7 +409,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 	public void onTaskError(int reqCode, String msg) {
 		switch(reqCode){
 		// A failed subject request shows the error view in the menu and allows another try.
-		case 20:
+		case NetWorkRequestType.STUDENTCOURSE:
 			popCourse.loading.setVisibility(View.INVISIBLE);
 			popCourse.error.setVisibility(View.VISIBLE);
 			popCourseisDone = true;
@@ -447,7 +448,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 	
 	/**
 	 * This applies a new filter and restarts paging from id "0". Local rows are shown when there
-	 * are any, so no request is sent. Otherwise request 9 asks the server with no range and no
+	 * are any, so no request is sent. Otherwise MISSION_GET asks the server with no range and no
 	 * task id. The query runs once for the size check and again to fill the list.
 	 */
 	public void select(String type,String status,String pdate){
@@ -476,7 +477,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 			c.put("courseId",cur_type);
 		    c.put("finalType", cur_status);
 		    c.put("time",cur_pdate);
-			WebTask.newTask(9, this).execute(new Map[]{c});
+			WebTask.newTask(NetWorkRequestType.MISSION_GET, this).execute(new Map[]{c});
 		}
 	}
 	
@@ -559,7 +560,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 				paramR.put("courseId", cur_type);
 				paramR.put("finalType", cur_status);
 				paramR.put("time", cur_pdate);
-				WebTask.newTask(9, MissionPatriarchFilterResultsActivity.this).execute(new Map[]{paramR});
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionPatriarchFilterResultsActivity.this).execute(new Map[]{paramR});
 				isRefresh = true;
 				isLoad = false;
 	            }
@@ -598,7 +599,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
     				paramL.put("courseId", cur_type);
     				paramL.put("finalType", cur_status);
     				paramL.put("time", cur_pdate);
-    				WebTask.newTask(9, MissionPatriarchFilterResultsActivity.this).execute(new Map[]{paramL});
+    				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionPatriarchFilterResultsActivity.this).execute(new Map[]{paramL});
     		    }
 	        	// onTaskComplete reads these flags to decide how to merge the reply, so they must
 	        	// be set before that reply is handled.

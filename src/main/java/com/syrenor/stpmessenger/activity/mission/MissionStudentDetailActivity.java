@@ -18,6 +18,7 @@ import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.STPMApplication;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.constant.Cons;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -151,7 +152,7 @@ public class MissionStudentDetailActivity extends Activity implements
 		HashMap<String, String> tj = new HashMap<String, String>();
 		tj.put("userId", studentid);
 		tj.put("courseId", courseId);
-		WebTask.newTask(32, this).execute(tj);
+		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(tj);
 	}
 
 	@Override

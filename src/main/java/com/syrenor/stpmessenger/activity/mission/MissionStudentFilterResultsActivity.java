@@ -26,6 +26,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.bean.mission.Subject;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -136,7 +137,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 					// 加载科目
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("course", STPMApplication.pInfo.getUserNo());
-					WebTask.newTask(20, MissionStudentFilterResultsActivity.this).execute(param);
+					WebTask.newTask(NetWorkRequestType.STUDENTCOURSE, MissionStudentFilterResultsActivity.this).execute(param);
 				}
 				popCourse.showAsDropDown(viewC);
 			}
@@ -256,7 +257,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
   
 	@Override
 	public void onTaskComplete(int flags, Object obj) {
-		if (flags == 20) {
+		if (flags == NetWorkRequestType.STUDENTCOURSE) {
 			// Rebuilt on every response with "全部" first, so menu positions line up with list
 			// indexes. If the JSON fails to parse, the menu holds only "全部".
 			subjects = new ArrayList<Subject>();
@@ -277,7 +278,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			// Cleared only after the menu is filled, so a tap during loading does not send a
 			// second request.
 			popCourseisDone = true;
-		}else if (flags == 9) {
+		}else if (flags == NetWorkRequestType.MISSION_GET) {
 			LinkedList<MissionStudent> oneCourses = new LinkedList<MissionStudent>();
 			List<Integer> discussIds = new ArrayList<Integer>();
 			List<Integer> refreshDeletes = new ArrayList<Integer>();
@@ -377,7 +378,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 	@Override
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
-		case 20:
+		case NetWorkRequestType.STUDENTCOURSE:
 			// The subject request failed: show the error in the popup and re-enable the request.
 			popCourse.loading.setVisibility(View.INVISIBLE);
 			popCourse.error.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			c.put("courseId", cur_type);
 			c.put("finalType", cur_status);
 			c.put("time", cur_pdate);
-			WebTask.newTask(9, MissionStudentFilterResultsActivity.this).execute(c);
+			WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFilterResultsActivity.this).execute(c);
 		}
 	}
 	/**
@@ -506,7 +507,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 				paramR.put("courseId", cur_type);
 				paramR.put("finalType", cur_status);
 				paramR.put("time", cur_pdate);
-				WebTask.newTask(9, MissionStudentFilterResultsActivity.this).execute(paramR);
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFilterResultsActivity.this).execute(paramR);
 				
 				// These flags steer onTaskComplete into the refresh branch.
 				isRefresh = true;
@@ -546,7 +547,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 					paramL.put("courseId", cur_type);
 					paramL.put("finalType", cur_status);
 					paramL.put("time", cur_pdate);
-					WebTask.newTask(9, MissionStudentFilterResultsActivity.this).execute(paramL);
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFilterResultsActivity.this).execute(paramL);
 				}
 				// Set on both paths, so a later web result for this request is appended.
 				isRefresh = false;

@@ -18,6 +18,7 @@ import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.bean.mission.ChartPB;
 import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.view.ChartBarView;
@@ -295,7 +296,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 
 	/**
 	 * Shows both spinners and hides the charts and errors until the handler reports back. Request
-	 * type 10 takes taskId and classId.
+	 * type MISSION_DETAIL takes taskId and classId.
 	 */
 	public void requestJK(String taskId, String classId) {
 		pb1.setVisibility(View.VISIBLE);
@@ -308,7 +309,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 		Log.e("MissionTeacherDetail 2.requestJK", taskId + "," + classId);
 		tj.put("taskId", taskId);
 		tj.put("classId", classId);
-		WebTask.newTask(10, this).execute(tj);
+		WebTask.newTask(NetWorkRequestType.MISSION_DETAIL, this).execute(tj);
 	}
 
 }

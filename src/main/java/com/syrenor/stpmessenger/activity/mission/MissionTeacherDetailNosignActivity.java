@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.adapter.mission.MissionTeacherNosignAdapter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 
@@ -151,7 +152,7 @@ public class MissionTeacherDetailNosignActivity extends Activity implements
 
 	/**
 	 * Shows the spinner and hides the error until the handler reports back. This is request type
-	 * 31.
+	 * SIGNINFOR.
 	 */
 	public void requestJK(String taskId, String classId) {
 		pb3.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class MissionTeacherDetailNosignActivity extends Activity implements
 		Log.e("MissionTeacherDetail 2.requestJK", taskId + "," + classId);
 		tj.put("taskId", taskId);
 		tj.put("classId", classId);
-		WebTask.newTask(31, this).execute(tj);
+		WebTask.newTask(NetWorkRequestType.SIGNINFOR, this).execute(tj);
 	}
 
 }

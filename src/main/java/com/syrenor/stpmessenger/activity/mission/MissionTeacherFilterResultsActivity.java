@@ -24,6 +24,7 @@ import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -317,7 +318,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 			c.put("courseId", "0");
 			c.put("finalType", "0");
 			c.put("time", cur_pdate);
-			WebTask.newTask(9, MissionTeacherFilterResultsActivity.this).execute(new Map[]{c});
+			WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFilterResultsActivity.this).execute(new Map[]{c});
 
 		}
 	}
@@ -374,7 +375,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 				paramR.put("courseId", "0");
 				paramR.put("finalType", "0");
 				paramR.put("time", cur_pdate);
-				WebTask.newTask(9, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramR});
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramR});
 				isRefresh = true;
 				isLoad = false;
 			}
@@ -411,7 +412,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 					paramL.put("courseId", "0");
 					paramL.put("finalType", "0");
 					paramL.put("time", cur_pdate);
-					WebTask.newTask(9, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramL});
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramL});
 				}
 				// Marks the reply from the web branch as an append. After a database load it only
 				// records load mode.

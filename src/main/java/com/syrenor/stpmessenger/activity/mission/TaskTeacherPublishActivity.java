@@ -35,6 +35,7 @@ import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -379,7 +380,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
         param.put("content", Utils.str2Url(task_describe.getText().toString()));
         param.put("time", Utils.str2Url(over_time.getText().toString()));
         param.put("userNo", STPMApplication.pInfo.getUserNo());
-        WebTask.newTask(11, this).execute(param);//将数据发送到服务器端
+        WebTask.newTask(NetWorkRequestType.MISSION_ADD, this).execute(param);//将数据发送到服务器端
     }
 
     @Override

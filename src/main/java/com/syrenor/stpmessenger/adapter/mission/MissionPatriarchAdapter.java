@@ -24,6 +24,7 @@ import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.fragment.MissionPatriarchFragment;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -37,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for the parent's missions. The sign button sends web task 29. The task callbacks
+ * List adapter for the parent's missions. The sign button sends MISSION_SIGN. The task callbacks
  * pass the result on as message codes to the handler made in the last sign click: 291 success, 290
  * refused by the server, 289 error or timeout.
  */
@@ -183,7 +184,7 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("userId", AccountInfoSP.getStuId(context));
 					param.put("taskId",String.valueOf(mission.getId()));
-					WebTask.newTask(29, MissionPatriarchAdapter.this)
+					WebTask.newTask(NetWorkRequestType.MISSION_SIGN, MissionPatriarchAdapter.this)
 							.execute(param);
 				}
 				handler = new Handler() {

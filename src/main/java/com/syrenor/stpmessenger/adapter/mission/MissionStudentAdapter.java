@@ -20,6 +20,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -121,7 +122,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 					// The key "userNo" carries pInfo.getId(), not a user number.
 					param.put("userNo", String.valueOf(STPMApplication.pInfo.getId()));
 					param.put("taskId", String.valueOf(mission.getId()));
-					WebTask.newTask(27, MissionStudentAdapter.this).execute(param);
+					WebTask.newTask(NetWorkRequestType.STUDOTASK, MissionStudentAdapter.this).execute(param);
 				}
 
 				// This handler has no case for any code, so the 291 posted on success does nothing
