@@ -128,15 +128,15 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0x133) {
-					pb.setVisibility(4);
-					error.setVisibility(4);
+					pb.setVisibility(View.INVISIBLE);
+					error.setVisibility(View.INVISIBLE);
 					curveChartView.setVisibility(View.VISIBLE);
 					curveChartView.pointsAverage = ave;
 					curveChartView.pointsPersonal = per;
 					curveChartView.pointsTitle = tit;
 				} else if (msg.what == 0x132) {
 					curveChartView.setVisibility(View.INVISIBLE);
-					pb.setVisibility(4);
+					pb.setVisibility(View.INVISIBLE);
 					error.setVisibility(View.VISIBLE);
 				}
 			}
@@ -188,7 +188,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	public void requestJK(String studentid, String courseId) {
 		pb.setVisibility(View.VISIBLE);
 		curveChartView.setVisibility(View.INVISIBLE);
-		error.setVisibility(4);
+		error.setVisibility(View.INVISIBLE);
 		HashMap<String, String> tj = new HashMap<String, String>();
 		tj.put("userId", studentid);
 		tj.put("courseId", courseId);
@@ -292,8 +292,8 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Code 4 is the back key, routed through close() so the result is set before finishing.
-		if (keyCode == 4) {
+		// Back is routed through close() so the result is set before finishing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			close();
 		}
 		return super.onKeyDown(keyCode, event);
