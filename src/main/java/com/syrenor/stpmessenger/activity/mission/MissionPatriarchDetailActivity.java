@@ -94,7 +94,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		subject.setText(item.getSubject().toString());
 		// The modulo keeps the index in 0..24 for non-negative ids, e.g. subject 27 uses
 		// background 2.
-		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % 25]);
+		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % Cons.SUBJECTBG.length]);
 		title.setText(item.getTitle().toString());
 		time.setText(ConvertDate.millisToString(item.getPublishTime()));
 		week.setText(item.getWeek().toString());

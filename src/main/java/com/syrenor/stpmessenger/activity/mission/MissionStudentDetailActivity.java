@@ -98,9 +98,9 @@ public class MissionStudentDetailActivity extends Activity implements
 		MissionStudent item = (MissionStudent) getIntent()
 				.getSerializableExtra("item");
 		subject.setText(item.getSubject().toString());
-		// Backgrounds cycle every 25 subjects, e.g. id 27 uses index 2. SUBJECTBG needs at least
-		// 25 entries, and a negative id gives a negative index.
-		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % 25]);
+		// Backgrounds cycle every 25 subjects, the length of SUBJECTBG, e.g. id 27 uses index 2. A
+		// negative id gives a negative index.
+		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % Cons.SUBJECTBG.length]);
 		title.setText(item.getTitle().toString());
 		time.setText(ConvertDate.millisToString(item.getPublishTime()));
 		week.setText(item.getWeek().toString());

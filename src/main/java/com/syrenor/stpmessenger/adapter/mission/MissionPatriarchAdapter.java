@@ -107,7 +107,7 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 		final MissionPatriarch mission = list.get(position);
 		holder.subject.setText(mission.getSubject());
 		// Modulo 25 keeps the index in 0..24 for non-negative ids; subject id 27 uses entry 2.
-		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % 25]);
+		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % Cons.SUBJECTBG.length]);
 		holder.week.setText(mission.getWeek());
 		holder.time.setText(ConvertDate.millisToString(mission.getPublishTime()));
 		// isNew 0 means unread, so the new badge shows.

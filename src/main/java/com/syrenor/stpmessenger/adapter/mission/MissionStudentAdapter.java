@@ -87,7 +87,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 		final MissionStudent mission = list.get(position);
 		holder.subject.setText(mission.getSubject());
 		// Modulo 25 keeps the index in 0..24 for non-negative ids; subject id 30 uses entry 5.
-		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % 25]);
+		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % Cons.SUBJECTBG.length]);
 		holder.week.setText(mission.getWeek());
 		holder.time.setText(ConvertDate.millisToString(mission.getPublishTime()));
 		if (mission.getIsNew() == 0) {
