@@ -268,13 +268,11 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 	
 	
 	public LinkedList<MissionPatriarch> queryPage(String firstloadID) {
-		LinkedList<MissionPatriarch> missions = DBConnecter.queryMissionPatriarchPage(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent, firstloadID);
-		return missions;
+		return DBConnecter.queryMissionPatriarchPage(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent, firstloadID);
 	}
 	
 	public int getRowCount() {
-		int count = DBConnecter.queryMissionPatriarchCount(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent);
-		return count;
+		return DBConnecter.queryMissionPatriarchCount(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent);
 	}
 	
 	public void updateSign(int pid) {

@@ -71,8 +71,7 @@ public class MissionTeacherDetailActivity extends Activity {
 			String[] claNum = str1.split(",");
 			for (int i = 0; i < claNum.length; i++) {
 				String[] oneCla = claNum[i].split("-");
-				Classes tt = new Classes(oneCla[0].trim(), oneCla[1].trim());
-				claList.add(tt);
+				claList.add(new Classes(oneCla[0].trim(), oneCla[1].trim()));
 			}
 			Log.e("MissionTeacherDetail 1.CC", item.getClasses());
 		} else {
@@ -91,8 +90,7 @@ public class MissionTeacherDetailActivity extends Activity {
 		nosign = (LinearLayout) findViewById(R.id.ll_nosign);
 
 		title.setText(item.getTitle().toString());
-		String t = ConvertDate.millisToString(item.getPublishTime());
-		time.setText(t);
+		time.setText(ConvertDate.millisToString(item.getPublishTime()));
 		week.setText(item.getWeek().toString());
 		describe.setText(item.getDescribe().toString());
 		classes.setText(listToStringName(claList));

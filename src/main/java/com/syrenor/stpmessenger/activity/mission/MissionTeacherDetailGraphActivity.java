@@ -89,8 +89,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 			String[] claNum = str1.split(",");
 			for (int i = 0; i < claNum.length; i++) {
 				String[] oneCla = claNum[i].split("-");
-				Classes tt = new Classes(oneCla[0].trim(), oneCla[1].trim());
-				claList.add(tt);
+				claList.add(new Classes(oneCla[0].trim(), oneCla[1].trim()));
 			}
 			Log.e("MissionTeacherDetail 1.CC", item.getClasses());
 		} else {

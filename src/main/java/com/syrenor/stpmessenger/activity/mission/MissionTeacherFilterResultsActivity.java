@@ -336,10 +336,8 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 		return tempCalendar.after(mCalendar);
 	}
 	public LinkedList<MissionTeacher> query(String firstloadId, String time) {
-		LinkedList<MissionTeacher> query; 
-		query=DBConnecter.selectMissionTeacher(MissionTeacherFilterResultsActivity.this,STPMApplication.pInfo.getUserNo(),
+		return DBConnecter.selectMissionTeacher(MissionTeacherFilterResultsActivity.this,STPMApplication.pInfo.getUserNo(),
 				AccountRole.teacher,firstloadId, time);
-		return query;
 	}
 	public void updateUnsign(int unsign, int pid){
 		DBConnecter.updateMissionTeacher(MissionTeacherFilterResultsActivity.this,STPMApplication.pInfo.getUserNo(),

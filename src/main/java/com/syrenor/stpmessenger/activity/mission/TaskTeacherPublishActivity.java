@@ -43,7 +43,6 @@ import com.syrenor.stpmessenger.util.ConvertDate;
 import com.syrenor.stpmessenger.util.Utils;
 import com.syrenor.stpmessenger.view.ContainsEmojiEditText;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -103,7 +102,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
         claIdChecked = new ArrayList<Integer>();
         // Inflated once and reused as the view of every result toast; textView is reset before
         // each show.
-        toastRoot = (View) getLayoutInflater().inflate(R.layout.send_popmenu_dialog, null);
+        toastRoot = getLayoutInflater().inflate(R.layout.send_popmenu_dialog, null);
         textView = (TextView) toastRoot.findViewById(R.id.send_succeed);
         // Must run before the adapter is built, because the adapter is constructed from list.
         initListData();        //初始化List集合
@@ -432,7 +431,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
                 // The new task is written to the local database before returning, so the caller
                 // can show it at once.
                 DBConnecter.insertMissionTeacher(this, STPMApplication.pInfo.getUserNo(), AccountRole.teacher, newList);//插入数据库
-                data.putExtra("item", (Serializable) newMission);
+                data.putExtra("item", newMission);
                 setResult(0, data);
                 finish();
             }

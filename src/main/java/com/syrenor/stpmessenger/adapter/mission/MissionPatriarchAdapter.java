@@ -30,7 +30,6 @@ import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 import com.syrenor.stpmessenger.util.ConvertDate;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -152,8 +151,7 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 				}
 				Intent intent = new Intent(context, MissionPatriarchDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Serializable item = (Serializable) list.get(position);
-				intent.putExtra("item", item);
+				intent.putExtra("item", list.get(position));
 				// The position goes along so the detail result can be matched to this row.
 				intent.putExtra("position", position);
 				if (fragment == null) {

@@ -25,7 +25,6 @@ import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -131,8 +130,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 
 					@Override
 					public void handleMessage(Message msg) {
-						int taskId = msg.what;
-						switch (taskId) {
+						switch (msg.what) {
 
 						default:
 							break;
@@ -144,8 +142,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 
 				Intent intent = new Intent(context, MissionStudentDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Serializable item = (Serializable) list.get(position);
-				intent.putExtra("item", item);
+				intent.putExtra("item", list.get(position));
 				// This uses startActivity, so no result comes back to this list.
 				context.startActivity(intent);
 			}

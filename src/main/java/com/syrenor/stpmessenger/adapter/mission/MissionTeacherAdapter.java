@@ -14,7 +14,6 @@ import com.syrenor.stpmessenger.activity.mission.MissionTeacherDetailActivity;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.util.ConvertDate;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -95,8 +94,7 @@ public class MissionTeacherAdapter extends BaseAdapter {
 				// If the detail screen is already in the task, the activities above it are
 				// finished.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Serializable item = (Serializable) list.get(position);
-				intent.putExtra("item", item);
+				intent.putExtra("item", list.get(position));
 				context.startActivity(intent);
 			}
 		});
