@@ -52,7 +52,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 	/**
 	 * Index into claList of the class shown. The pre and next arrows wrap it around both ends.
 	 */
-	private int i = 0;
+	private int classIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 		pb1 = (ProgressBar) findViewById(R.id.pb1);
 		pb2 = (ProgressBar) findViewById(R.id.pb2);
 
-		current_cla.setText(claList.get(i).getClassesName());
+		current_cla.setText(claList.get(classIndex).getClassesName());
 
 		// With one class, or only the placeholder, there is nothing to cycle to. Both arrows are
 		// hidden but keep their space.
@@ -127,31 +127,31 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 		}
 
 		// The first class loads at once; later requests come from the arrows.
-		this.requestJK(String.valueOf(item.getId()), claList.get(i)
+		this.requestJK(String.valueOf(item.getId()), claList.get(classIndex)
 				.getClassesId());
 
 		pre.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// Stepping back from 0 wraps to the last class.
-				i--;
-				if (i < 0) {
-					i = claList.size() - 1;
+				classIndex--;
+				if (classIndex < 0) {
+					classIndex = claList.size() - 1;
 				}
-				requestJK(String.valueOf(item.getId()), claList.get(i)
+				requestJK(String.valueOf(item.getId()), claList.get(classIndex)
 						.getClassesId());
-				current_cla.setText(claList.get(i).getClassesName());
+				current_cla.setText(claList.get(classIndex).getClassesName());
 			}
 		});
 
 		next.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				i++;
-				if (i > claList.size() - 1) {
-					i = 0;
+				classIndex++;
+				if (classIndex > claList.size() - 1) {
+					classIndex = 0;
 				}
-				requestJK(String.valueOf(item.getId()), claList.get(i)
+				requestJK(String.valueOf(item.getId()), claList.get(classIndex)
 						.getClassesId());
-				current_cla.setText(claList.get(i).getClassesName());
+				current_cla.setText(claList.get(classIndex).getClassesName());
 			}
 		});
 
