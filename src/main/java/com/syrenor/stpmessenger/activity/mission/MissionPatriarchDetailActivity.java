@@ -121,7 +121,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		if (item.getDone() == 0) {
 			ll_curve.setVisibility(View.GONE);
 		}
-		requestJK(String.valueOf(AccountInfoSP.getStuId(this)),String.valueOf(item.getSubjectId()));
+		requestScores(String.valueOf(AccountInfoSP.getStuId(this)),String.valueOf(item.getSubjectId()));
 
 		handlerChart = new Handler() {
 			@Override
@@ -185,14 +185,14 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		});
 	}
 
-	public void requestJK(String studentid, String courseId) {
+	public void requestScores(String studentid, String courseId) {
 		pb.setVisibility(View.VISIBLE);
 		curveChartView.setVisibility(View.INVISIBLE);
 		error.setVisibility(View.INVISIBLE);
-		HashMap<String, String> tj = new HashMap<String, String>();
-		tj.put("userId", studentid);
-		tj.put("courseId", courseId);
-		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(tj);
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("userId", studentid);
+		param.put("courseId", courseId);
+		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(param);
 	}
 
 	@Override
@@ -227,18 +227,18 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 			Log.e(Tag, "onTaskComplete:" + result);
 			try {
 				JSONObject jObject = new JSONObject("" + result);
-				JSONObject jk = jObject.getJSONObject("result");
+				JSONObject scores = jObject.getJSONObject("result");
 				// "level2" fills the average curve, "level" the personal one and "taskname" the
 				// labels.
-				JSONArray averages = jk.getJSONArray("level2");
+				JSONArray averages = scores.getJSONArray("level2");
 				for (int i = 0; i < averages.length() && i < ave.length; i++) {
 					ave[i] = averages.getInt(i);
 				}
-				JSONArray personals = jk.getJSONArray("level");
+				JSONArray personals = scores.getJSONArray("level");
 				for (int i = 0; i < personals.length() && i < per.length; i++) {
 					per[i] = personals.getInt(i);
 				}
-				JSONArray tasknames = jk.getJSONArray("taskname");
+				JSONArray tasknames = scores.getJSONArray("taskname");
 				for (int i = 0; i < tasknames.length() && i < tit.length; i++) {
 					tit[i] = tasknames.getString(i);
 				}

@@ -115,7 +115,7 @@ public class MissionStudentDetailActivity extends Activity implements
 		}
 		// The request goes out before the handler is assigned, so its callbacks must not run
 		// before onCreate returns.
-		requestJK(String.valueOf(STPMApplication.pInfo.getId()),
+		requestScores(String.valueOf(STPMApplication.pInfo.getId()),
 				String.valueOf(item.getSubjectId()));
 
 		handler = new Handler() {
@@ -145,14 +145,14 @@ public class MissionStudentDetailActivity extends Activity implements
 	/**
 	 * 发出请求(与服务器交互)
 	 */
-	public void requestJK(String studentid, String courseId) {
+	public void requestScores(String studentid, String courseId) {
 		pb.setVisibility(View.VISIBLE);
 		curveChartView.setVisibility(View.INVISIBLE);
 		error.setVisibility(View.INVISIBLE);
-		HashMap<String, String> tj = new HashMap<String, String>();
-		tj.put("userId", studentid);
-		tj.put("courseId", courseId);
-		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(tj);
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("userId", studentid);
+		param.put("courseId", courseId);
+		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(param);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 		}
 
 		// The first class loads at once; later requests come from the arrows.
-		this.requestJK(String.valueOf(item.getId()), claList.get(classIndex)
+		this.requestChart(String.valueOf(item.getId()), claList.get(classIndex)
 				.getClassesId());
 
 		pre.setOnClickListener(new OnClickListener() {
@@ -137,7 +137,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 				if (classIndex < 0) {
 					classIndex = claList.size() - 1;
 				}
-				requestJK(String.valueOf(item.getId()), claList.get(classIndex)
+				requestChart(String.valueOf(item.getId()), claList.get(classIndex)
 						.getClassesId());
 				current_cla.setText(claList.get(classIndex).getClassesName());
 			}
@@ -149,7 +149,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 				if (classIndex > claList.size() - 1) {
 					classIndex = 0;
 				}
-				requestJK(String.valueOf(item.getId()), claList.get(classIndex)
+				requestChart(String.valueOf(item.getId()), claList.get(classIndex)
 						.getClassesId());
 				current_cla.setText(claList.get(classIndex).getClassesName());
 			}
@@ -297,18 +297,18 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 	 * Shows both spinners and hides the charts and errors until the handler reports back. Request
 	 * type MISSION_DETAIL takes taskId and classId.
 	 */
-	public void requestJK(String taskId, String classId) {
+	public void requestChart(String taskId, String classId) {
 		pb1.setVisibility(View.VISIBLE);
 		pb2.setVisibility(View.VISIBLE);
 		pieChartView.setVisibility(View.INVISIBLE);
 		barChartView.setVisibility(View.INVISIBLE);
 		error.setVisibility(View.INVISIBLE);
 		error2.setVisibility(View.INVISIBLE);
-		HashMap<String, String> tj = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		Log.e("MissionTeacherDetail 2.requestJK", taskId + "," + classId);
-		tj.put("taskId", taskId);
-		tj.put("classId", classId);
-		WebTask.newTask(NetWorkRequestType.MISSION_DETAIL, this).execute(tj);
+		param.put("taskId", taskId);
+		param.put("classId", classId);
+		WebTask.newTask(NetWorkRequestType.MISSION_DETAIL, this).execute(param);
 	}
 
 }

@@ -74,7 +74,7 @@ public class MissionTeacherDetailNosignActivity extends Activity implements
 
 		// classesId is the comma-joined id list from the detail screen, sent as a single "classId"
 		// value.
-		requestJK(this.getIntent().getStringExtra("taskId"), this.getIntent()
+		requestUnsigned(this.getIntent().getStringExtra("taskId"), this.getIntent()
 				.getStringExtra("classesId"));
 
 		// 291 hides the spinner after the adapter is set; 290 replaces it with the error text.
@@ -154,14 +154,14 @@ public class MissionTeacherDetailNosignActivity extends Activity implements
 	 * Shows the spinner and hides the error until the handler reports back. This is request type
 	 * SIGNINFOR.
 	 */
-	public void requestJK(String taskId, String classId) {
+	public void requestUnsigned(String taskId, String classId) {
 		pb3.setVisibility(View.VISIBLE);
 		error3.setVisibility(View.INVISIBLE);
-		HashMap<String, String> tj = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		Log.e("MissionTeacherDetail 2.requestJK", taskId + "," + classId);
-		tj.put("taskId", taskId);
-		tj.put("classId", classId);
-		WebTask.newTask(NetWorkRequestType.SIGNINFOR, this).execute(tj);
+		param.put("taskId", taskId);
+		param.put("classId", classId);
+		WebTask.newTask(NetWorkRequestType.SIGNINFOR, this).execute(param);
 	}
 
 }
