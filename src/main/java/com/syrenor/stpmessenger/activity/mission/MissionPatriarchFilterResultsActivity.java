@@ -238,11 +238,11 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		                // The date string goes out as "time". choose_clear sends "0" to drop the
 		                // date filter.
-		                String qssj = sdf.format(cal.getTime());
+		                String date = sdf.format(cal.getTime());
 		                show_choose.setVisibility(View.VISIBLE);
 		                choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis())+
-		                		                " "+qssj);
-		                select(cur_type,cur_status,qssj);
+		                		                " "+date);
+		                select(cur_type,cur_status,date);
 			            dialog.cancel();
 					}
 				});

@@ -220,10 +220,10 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 						// The date is sent as yyyy-MM-dd, for example "2024-03-05". "0" means no
 						// date filter.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-						String qssj = sdf.format(cal.getTime());
+						String date = sdf.format(cal.getTime());
 						show_choose.setVisibility(View.VISIBLE);
-						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis())+" "+qssj);
-						select(cur_type,cur_status,qssj);
+						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis())+" "+date);
+						select(cur_type,cur_status,date);
 						dialog.cancel();
 					}
 				});

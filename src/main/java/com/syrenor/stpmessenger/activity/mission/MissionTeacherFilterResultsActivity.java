@@ -132,12 +132,12 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 						// Only the date fields are replaced, so cal keeps the current time of day.
 						cal.set(datePicker.getYear(),datePicker.getMonth(),datePicker.getDayOfMonth());
 						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-						String qssj = sdf.format(cal.getTime());
+						String date = sdf.format(cal.getTime());
 						show_choose.setVisibility(View.VISIBLE);
 						// The label shows the weekday plus the yyyy-MM-dd string that is also sent
 						// as the query time.
-						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis()) + " " + qssj);
-						select(qssj);
+						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis()) + " " + date);
+						select(date);
 						dialog.cancel();
 					}
 				});

@@ -328,13 +328,13 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
                                 // DatePicker months are 0-based, hence +1; seconds are always 00.
                                 // Index 2, day 5, 9:07 gives "yyyy-03-05_09:07:00". The send check
                                 // only needs this text to be non-empty.
-                                String qssj = String.format("%d-%02d-%02d_%02d:%02d:00",
+                                String dueTime = String.format("%d-%02d-%02d_%02d:%02d:00",
                                         datePicker.getYear(),
                                         datePicker.getMonth() + 1,
                                         datePicker.getDayOfMonth(),
                                         timePicker.getCurrentHour(),
                                         timePicker.getCurrentMinute());
-                                over_time.setText(qssj);
+                                over_time.setText(dueTime);
                                 dialog.cancel();
                             }
                         }
