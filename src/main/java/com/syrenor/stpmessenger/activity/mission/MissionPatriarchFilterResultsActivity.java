@@ -294,7 +294,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 			popCourseisDone = true;
 		}else if(reqCode == NetWorkRequestType.MISSION_GET){
 			Log.e(Tag,"============== jx"+retObj);
-			LinkedList<MissionPatriarch> oneCourses = new LinkedList<MissionPatriarch>();
+			LinkedList<MissionPatriarch> missions = new LinkedList<MissionPatriarch>();
 			List<Integer> refreshSigns = new ArrayList<Integer>();
 			List<Integer> discussIds = new ArrayList<Integer>();
 			List<Integer> refreshDeletes = new ArrayList<Integer>();
@@ -335,7 +335,7 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 						missionT.setIsSign("0");
 					}
 					missionT.setEndTime(item.getJSONObject(i).getString("endtime"));
-					oneCourses.add(missionT);
+					missions.add(missionT);
 				}
 				JSONArray refreshSign = resultJson.getJSONArray("refreshSign");
 				for(int i=0; i<refreshSign.length(); i++){
@@ -357,10 +357,10 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 			// Neither flag set means this reply answers select(), so it replaces the list
 			// outright. If the reply is empty, both ids stay at "0".
 			if(!isLoad && !isRefresh){
-				list = oneCourses;
+				list = missions;
 				adapter= new MissionPatriarchAdapter(this, list);
 				duty.setAdapter(adapter);
-				if(oneCourses.size() > 0){
+				if(missions.size() > 0){
 					lastloadID = String.valueOf(list.getFirst().getId());
 					firstloadID = String.valueOf(list.getLast().getId());
 				}
@@ -383,20 +383,20 @@ public class MissionPatriarchFilterResultsActivity extends Activity
 					deleteMission(refreshDeletes.get(i),"parentMission");
 				}
 				select(cur_type,cur_status,cur_pdate);
-				if(oneCourses.size() > 0){
+				if(missions.size() > 0){
 					// New items are prepended, and lastloadID moves to the newest one, which is
 					// the first of the reply.
-					lastloadID = String.valueOf(oneCourses.getFirst().getId());
-					list.addAll(0, oneCourses);
+					lastloadID = String.valueOf(missions.getFirst().getId());
+					list.addAll(0, missions);
 				}
 				adapter.notifyDataSetChanged();
 			}
 			// This is a load-more reply. Older items are appended, and firstloadID moves to the
 			// last of them.
 			if(isLoad && !isRefresh){
-				if(oneCourses.size() > 0){
-					firstloadID = String.valueOf(oneCourses.getLast().getId());
-					list.addAll(list.size(), oneCourses);
+				if(missions.size() > 0){
+					firstloadID = String.valueOf(missions.getLast().getId());
+					list.addAll(list.size(), missions);
 				}
 				adapter.notifyDataSetChanged();
 			}

@@ -279,14 +279,14 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			// second request.
 			popCourseisDone = true;
 		}else if (flags == NetWorkRequestType.MISSION_GET) {
-			LinkedList<MissionStudent> oneCourses = new LinkedList<MissionStudent>();
+			LinkedList<MissionStudent> missions = new LinkedList<MissionStudent>();
 			List<Integer> discussIds = new ArrayList<Integer>();
 			List<Integer> refreshDeletes = new ArrayList<Integer>();
 			int i;
 			try {
-				JSONObject jsonObjectC = new JSONObject(obj+"");
-				JSONObject MapC = jsonObjectC.getJSONObject("result");
-				JSONArray itemC = MapC.getJSONArray("item");
+				JSONObject jsonObject = new JSONObject(obj+"");
+				JSONObject resultJson = jsonObject.getJSONObject("result");
+				JSONArray itemC = resultJson.getJSONArray("item");
 				
 	            for(i = 0;i < itemC.length();i++){
 	            	MissionStudent missionTC = new MissionStudent();
@@ -310,15 +310,15 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 	            		missionTC.setIsNew(0);
 	            	}
 
-	            	oneCourses.add(missionTC);
+	            	missions.add(missionTC);
 	            }
 	            
-	            JSONArray refreshDo = MapC.getJSONArray("refreshDo");
+	            JSONArray refreshDo = resultJson.getJSONArray("refreshDo");
 	            for (i = 0;i < refreshDo.length(); i++) {
 	            	discussIds.add(refreshDo.getJSONObject(i).getInt("discussId"));
 	            }
 	            
-	            JSONArray refreshDelete = MapC.getJSONArray("refreshDelete");
+	            JSONArray refreshDelete = resultJson.getJSONArray("refreshDelete");
 	            for (i = 0;i < refreshDelete.length(); i++) {
 	            	refreshDeletes.add(refreshDelete.getInt(i));
 				}
@@ -330,10 +330,10 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			// taken from both ends of the new list.
 			if (!isLoad && !isRefresh) {
 				Log.e(Tag, "============== km onTaskComplete first"+obj+"");
-				list = oneCourses;
+				list = missions;
 				adapter = new MissionStudentAdapter(this, list);
 				duty.setAdapter(adapter);
-				if (oneCourses.size() > 0) {
+				if (missions.size() > 0) {
 					lastloadID = String.valueOf(list.getFirst().getId());
 					firstloadID = String.valueOf(list.getLast().getId());
 				}
@@ -352,22 +352,22 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 				// Runs after the local updates and deletes, so select() reloads the list from the
 				// database with those changes applied. It also resets both flags and both ids.
 				select(cur_type, cur_status, cur_pdate);
-				if (oneCourses.size() > 0) {
+				if (missions.size() > 0) {
 					// New items are placed at the head, so the newest id becomes the refresh
 					// bound.
-					lastloadID = String.valueOf(oneCourses.getFirst().getId());
-					list.addAll(0, oneCourses);
+					lastloadID = String.valueOf(missions.getFirst().getId());
+					list.addAll(0, missions);
 				}
 				adapter.notifyDataSetChanged();
 			}
 			if (isLoad && !isRefresh) {
 				Log.e(Tag, "============== km onTaskComplete load"+obj+"");
-				if (oneCourses.size() > 0) {
-					firstloadID = String.valueOf(oneCourses.getLast().getId());
+				if (missions.size() > 0) {
+					firstloadID = String.valueOf(missions.getLast().getId());
 				}
 				// Older items are appended at the tail, and the load-more bound moves to the new
 				// last id.
-				list.addAll(list.size(), oneCourses);
+				list.addAll(list.size(), missions);
 				adapter.notifyDataSetChanged();
 			}
 			// Called on every result path, so neither the pull-to-refresh nor the load-more

@@ -162,7 +162,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 	@Override
 	public void onTaskComplete(int requestCode, Object serverContent) {
 		Log.e(Tag, "============== jx"+serverContent);
-		LinkedList<MissionTeacher> oneCourses=new LinkedList<MissionTeacher>();
+		LinkedList<MissionTeacher> missions=new LinkedList<MissionTeacher>();
 		List<Map<String, Integer>> refreshs=new ArrayList<Map<String, Integer>>();
 		List<Integer> refreshDeletes=new ArrayList<Integer>();
 
@@ -199,7 +199,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 				missionT.setTitle(item.getJSONObject(i).getString("title"));
 				String week=ConvertDate.millisToWeek(strtime);
 				missionT.setWeek(week);
-				oneCourses.add(missionT);
+				missions.add(missionT);
 			}
 			JSONArray refreshSign = resultJson.getJSONArray("refreshSign");
 			for(int i=0;i<refreshSign.length();i++){
@@ -224,10 +224,10 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 		// Neither flag is set only for the first page after select() went to the web, so the
 		// result replaces the list and a new adapter is attached.
 		if(!isLoad && !isRefresh){
-			list=oneCourses;
+			list=missions;
 			adapter = new MissionTeacherAdapter(this, list);
 			duty.setAdapter(adapter);
-			if(oneCourses.size()>0){
+			if(missions.size()>0){
 				// lastloadID tracks the head item's id and firstloadID the tail item's id. Refresh
 				// asks from the head and load-more from the tail.
 				lastloadID=String.valueOf(list.getFirst().getId());
@@ -250,19 +250,19 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 				deleteMission(refreshDeletes.get(i), "teacherMission");
 			}
 			select(cur_pdate);
-			if(oneCourses.size()>0){
-				lastloadID=String.valueOf(oneCourses.getFirst().getId());
-				list.addAll(0,oneCourses);	
+			if(missions.size()>0){
+				lastloadID=String.valueOf(missions.getFirst().getId());
+				list.addAll(0,missions);	
 			}
 			adapter.notifyDataSetChanged();
 		}
 
 		// A web load-more appends after the current tail and moves only the tail cursor.
 		if(isLoad && !isRefresh){
-			if(oneCourses.size()>0){
-				firstloadID=String.valueOf(oneCourses.getLast().getId());
+			if(missions.size()>0){
+				firstloadID=String.valueOf(missions.getLast().getId());
 			}
-			list.addAll(list.size(),oneCourses);	
+			list.addAll(list.size(),missions);	
 			adapter.notifyDataSetChanged();
 		}
 		// Every parsed reply ends here and a failed parse in onTaskError, so the list's refresh and
