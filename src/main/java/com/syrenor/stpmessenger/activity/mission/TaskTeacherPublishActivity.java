@@ -74,7 +74,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
      */
     private ArrayList<Integer> claIdChecked;//选了哪个班级，存编号
     private GC[] gc;
-    private TaskTeacherPublishAdapter TaskTeacherAdapter;//adapter
+    private TaskTeacherPublishAdapter adapter;//adapter
     private Button bt_selectall;//全选按钮
     private boolean isAll = false;//全选还是取消
     private int checkNum;//选中个数
@@ -106,8 +106,8 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
         textView = (TextView) toastRoot.findViewById(R.id.send_succeed);
         // Must run before the adapter is built, because the adapter is constructed from list.
         initListData();        //初始化List集合
-        TaskTeacherAdapter = new TaskTeacherPublishAdapter(list, this);//为listView添加适配器
-        lv.setAdapter(TaskTeacherAdapter);
+        adapter = new TaskTeacherPublishAdapter(list, this);//为listView添加适配器
+        lv.setAdapter(adapter);
 
         bt_selectall.setOnClickListener(new OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
      */
     private void dataChanged() {
         // 通知listView刷新
-        TaskTeacherAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     //--------------------------WEB-----------------------------
