@@ -210,10 +210,10 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 				// Concatenating with "" turns a null result into the text "null", which fails to
 				// parse. The catch then shows the retry message, as an error does.
 				JSONObject jObject = new JSONObject("" + result);
-				Boolean bool = jObject.getBoolean("result");
-				Log.e("onTaskComplete", bool + "");
+				Boolean success = jObject.getBoolean("result");
+				Log.e("onTaskComplete", success + "");
 				// true means signed (0x123). false is read as unfinished homework (0x122).
-				if (bool) {
+				if (success) {
 					handler.sendEmptyMessage(0x123);
 				} else {
 					handler.sendEmptyMessage(0x122);
