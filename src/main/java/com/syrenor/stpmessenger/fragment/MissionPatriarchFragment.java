@@ -17,6 +17,7 @@ import com.syrenor.stpmessenger.adapter.mission.MissionPatriarchAdapter;
 import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -267,13 +268,11 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 	
 	
 	public LinkedList<MissionPatriarch> queryPage(String firstloadID) {
-		LinkedList<MissionPatriarch> missions = DBConnecter.queryMissionPatriarchPage(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent, firstloadID);
-		return missions;
+		return DBConnecter.queryMissionPatriarchPage(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent, firstloadID);
 	}
 	
 	public int getRowCount() {
-		int count = DBConnecter.queryMissionPatriarchCount(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent);
-		return count;
+		return DBConnecter.queryMissionPatriarchCount(activity, STPMApplication.pInfo.getUserNo(), AccountRole.parent);
 	}
 	
 	public void updateSign(int pid) {
@@ -311,7 +310,7 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 					loadParam.put("courseId", "0");
 					loadParam.put("finalType", "0");
 					loadParam.put("time", "0");
-					WebTask.newTask(9, MissionPatriarchFragment.this).execute(loadParam);
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionPatriarchFragment.this).execute(loadParam);
 				}
 				// The flags tell onTaskComplete that the next reply is a load-more reply.
 				isRefresh = false;
@@ -341,7 +340,7 @@ public class MissionPatriarchFragment extends BaseFragment<MainActivity>implemen
 				refreshParam.put("courseId", "0");
 				refreshParam.put("finalType", "0");
 				refreshParam.put("time", "0");
-				WebTask.newTask(9, MissionPatriarchFragment.this).execute(refreshParam);
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionPatriarchFragment.this).execute(refreshParam);
 				// The flags tell onTaskComplete that the next reply is a refresh reply.
 				isRefresh = true;
 				isLoad = false;

@@ -24,6 +24,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionPatriarch;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -93,7 +94,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		subject.setText(item.getSubject().toString());
 		// The modulo keeps the index in 0..24 for non-negative ids, e.g. subject 27 uses
 		// background 2.
-		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % 25]);
+		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % Cons.SUBJECTBG.length]);
 		title.setText(item.getTitle().toString());
 		time.setText(ConvertDate.millisToString(item.getPublishTime()));
 		week.setText(item.getWeek().toString());
@@ -120,22 +121,22 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		if (item.getDone() == 0) {
 			ll_curve.setVisibility(View.GONE);
 		}
-		requestJK(String.valueOf(AccountInfoSP.getStuId(this)),String.valueOf(item.getSubjectId()));
+		requestScores(String.valueOf(AccountInfoSP.getStuId(this)),String.valueOf(item.getSubjectId()));
 
 		handlerChart = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0x133) {
-					pb.setVisibility(4);
-					error.setVisibility(4);
+					pb.setVisibility(View.INVISIBLE);
+					error.setVisibility(View.INVISIBLE);
 					curveChartView.setVisibility(View.VISIBLE);
 					curveChartView.pointsAverage = ave;
 					curveChartView.pointsPersonal = per;
 					curveChartView.pointsTitle = tit;
 				} else if (msg.what == 0x132) {
 					curveChartView.setVisibility(View.INVISIBLE);
-					pb.setVisibility(4);
+					pb.setVisibility(View.INVISIBLE);
 					error.setVisibility(View.VISIBLE);
 				}
 			}
@@ -157,7 +158,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("userId", AccountInfoSP.getStuId(MissionPatriarchDetailActivity.this));
 					param.put("taskId", String.valueOf(item.getId()));
-					WebTask.newTask(29, MissionPatriarchDetailActivity.this).execute(param);
+					WebTask.newTask(NetWorkRequestType.MISSION_SIGN, MissionPatriarchDetailActivity.this).execute(param);
 				}
 				// The handler is only assigned here, so the sign-task callbacks that post to it
 				// depend on this click having run first.
@@ -184,14 +185,14 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 		});
 	}
 
-	public void requestJK(String studentid, String courseId) {
+	public void requestScores(String studentid, String courseId) {
 		pb.setVisibility(View.VISIBLE);
 		curveChartView.setVisibility(View.INVISIBLE);
-		error.setVisibility(4);
-		HashMap<String, String> tj = new HashMap<String, String>();
-		tj.put("userId", studentid);
-		tj.put("courseId", courseId);
-		WebTask.newTask(32, this).execute(tj);
+		error.setVisibility(View.INVISIBLE);
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("userId", studentid);
+		param.put("courseId", courseId);
+		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(param);
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	@Override
 	public void onTaskComplete(int requestCode, Object result) {
 		switch (requestCode) {
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			if (sDialog.isShowing()) {
 				sDialog.dismiss();
 			}
@@ -209,10 +210,10 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 				// Concatenating with "" turns a null result into the text "null", which fails to
 				// parse. The catch then shows the retry message, as an error does.
 				JSONObject jObject = new JSONObject("" + result);
-				Boolean bool = jObject.getBoolean("result");
-				Log.e("onTaskComplete", bool + "");
+				Boolean success = jObject.getBoolean("result");
+				Log.e("onTaskComplete", success + "");
 				// true means signed (0x123). false is read as unfinished homework (0x122).
-				if (bool) {
+				if (success) {
 					handler.sendEmptyMessage(0x123);
 				} else {
 					handler.sendEmptyMessage(0x122);
@@ -222,22 +223,22 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 				handler.sendEmptyMessage(0x121);
 			}
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			Log.e(Tag, "onTaskComplete:" + result);
 			try {
 				JSONObject jObject = new JSONObject("" + result);
-				JSONObject jk = jObject.getJSONObject("result");
+				JSONObject scores = jObject.getJSONObject("result");
 				// "level2" fills the average curve, "level" the personal one and "taskname" the
 				// labels.
-				JSONArray averages = jk.getJSONArray("level2");
+				JSONArray averages = scores.getJSONArray("level2");
 				for (int i = 0; i < averages.length() && i < ave.length; i++) {
 					ave[i] = averages.getInt(i);
 				}
-				JSONArray personals = jk.getJSONArray("level");
+				JSONArray personals = scores.getJSONArray("level");
 				for (int i = 0; i < personals.length() && i < per.length; i++) {
 					per[i] = personals.getInt(i);
 				}
-				JSONArray tasknames = jk.getJSONArray("taskname");
+				JSONArray tasknames = scores.getJSONArray("taskname");
 				for (int i = 0; i < tasknames.length() && i < tit.length; i++) {
 					tit[i] = tasknames.getString(i);
 				}
@@ -256,7 +257,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	@Override
 	public void onTaskError(int type, String msg) {
 		switch (type) {
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			if (sDialog != null && sDialog.isShowing()) {
 				sDialog.dismiss();
 			}
@@ -264,7 +265,7 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 			// unsigned.
 			handler.sendEmptyMessage(0x121);
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			// Errors and timeouts for the chart both hide it and show the error text.
 			handlerChart.sendEmptyMessage(0x132);
 			break;
@@ -274,13 +275,13 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	@Override
 	public void onTaskTimeUp(int type) {
 		switch (type) {
-		case 29:
+		case NetWorkRequestType.MISSION_SIGN:
 			if (sDialog != null && sDialog.isShowing()) {
 				sDialog.dismiss();
 			}
 			handler.sendEmptyMessage(0x121);
 			break;
-		case 32:
+		case NetWorkRequestType.FINDSCORELIST:
 			handlerChart.sendEmptyMessage(0x132);
 			break;
 		}
@@ -291,8 +292,8 @@ public class MissionPatriarchDetailActivity extends Activity implements WebTaskL
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Code 4 is the back key, routed through close() so the result is set before finishing.
-		if (keyCode == 4) {
+		// Back is routed through close() so the result is set before finishing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			close();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -18,6 +18,7 @@ import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.STPMApplication;
 import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.constant.Cons;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -97,9 +98,9 @@ public class MissionStudentDetailActivity extends Activity implements
 		MissionStudent item = (MissionStudent) getIntent()
 				.getSerializableExtra("item");
 		subject.setText(item.getSubject().toString());
-		// Backgrounds cycle every 25 subjects, e.g. id 27 uses index 2. SUBJECTBG needs at least
-		// 25 entries, and a negative id gives a negative index.
-		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % 25]);
+		// Backgrounds cycle every 25 subjects, the length of SUBJECTBG, e.g. id 27 uses index 2. A
+		// negative id gives a negative index.
+		subject.setBackgroundResource(Cons.SUBJECTBG[item.getSubjectId() % Cons.SUBJECTBG.length]);
 		title.setText(item.getTitle().toString());
 		time.setText(ConvertDate.millisToString(item.getPublishTime()));
 		week.setText(item.getWeek().toString());
@@ -114,7 +115,7 @@ public class MissionStudentDetailActivity extends Activity implements
 		}
 		// The request goes out before the handler is assigned, so its callbacks must not run
 		// before onCreate returns.
-		requestJK(String.valueOf(STPMApplication.pInfo.getId()),
+		requestScores(String.valueOf(STPMApplication.pInfo.getId()),
 				String.valueOf(item.getSubjectId()));
 
 		handler = new Handler() {
@@ -144,14 +145,14 @@ public class MissionStudentDetailActivity extends Activity implements
 	/**
 	 * 发出请求(与服务器交互)
 	 */
-	public void requestJK(String studentid, String courseId) {
+	public void requestScores(String studentid, String courseId) {
 		pb.setVisibility(View.VISIBLE);
 		curveChartView.setVisibility(View.INVISIBLE);
 		error.setVisibility(View.INVISIBLE);
-		HashMap<String, String> tj = new HashMap<String, String>();
-		tj.put("userId", studentid);
-		tj.put("courseId", courseId);
-		WebTask.newTask(32, this).execute(tj);
+		HashMap<String, String> param = new HashMap<String, String>();
+		param.put("userId", studentid);
+		param.put("courseId", courseId);
+		WebTask.newTask(NetWorkRequestType.FINDSCORELIST, this).execute(param);
 	}
 
 	@Override

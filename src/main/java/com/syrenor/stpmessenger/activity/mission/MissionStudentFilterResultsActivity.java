@@ -26,6 +26,7 @@ import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.bean.mission.Subject;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
@@ -136,7 +137,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 					// 加载科目
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("course", STPMApplication.pInfo.getUserNo());
-					WebTask.newTask(20, MissionStudentFilterResultsActivity.this).execute(param);
+					WebTask.newTask(NetWorkRequestType.STUDENTCOURSE, MissionStudentFilterResultsActivity.this).execute(param);
 				}
 				popCourse.showAsDropDown(viewC);
 			}
@@ -219,10 +220,10 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 						// The date is sent as yyyy-MM-dd, for example "2024-03-05". "0" means no
 						// date filter.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-						String qssj = sdf.format(cal.getTime());
+						String date = sdf.format(cal.getTime());
 						show_choose.setVisibility(View.VISIBLE);
-						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis())+" "+qssj);
-						select(cur_type,cur_status,qssj);
+						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis())+" "+date);
+						select(cur_type,cur_status,date);
 						dialog.cancel();
 					}
 				});
@@ -256,7 +257,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
   
 	@Override
 	public void onTaskComplete(int flags, Object obj) {
-		if (flags == 20) {
+		if (flags == NetWorkRequestType.STUDENTCOURSE) {
 			// Rebuilt on every response with "全部" first, so menu positions line up with list
 			// indexes. If the JSON fails to parse, the menu holds only "全部".
 			subjects = new ArrayList<Subject>();
@@ -277,15 +278,15 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			// Cleared only after the menu is filled, so a tap during loading does not send a
 			// second request.
 			popCourseisDone = true;
-		}else if (flags == 9) {
-			LinkedList<MissionStudent> oneCourses = new LinkedList<MissionStudent>();
+		}else if (flags == NetWorkRequestType.MISSION_GET) {
+			LinkedList<MissionStudent> missions = new LinkedList<MissionStudent>();
 			List<Integer> discussIds = new ArrayList<Integer>();
 			List<Integer> refreshDeletes = new ArrayList<Integer>();
 			int i;
 			try {
-				JSONObject jsonObjectC = new JSONObject(obj+"");
-				JSONObject MapC = jsonObjectC.getJSONObject("result");
-				JSONArray itemC = MapC.getJSONArray("item");
+				JSONObject jsonObject = new JSONObject(obj+"");
+				JSONObject resultJson = jsonObject.getJSONObject("result");
+				JSONArray itemC = resultJson.getJSONArray("item");
 				
 	            for(i = 0;i < itemC.length();i++){
 	            	MissionStudent missionTC = new MissionStudent();
@@ -309,15 +310,15 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 	            		missionTC.setIsNew(0);
 	            	}
 
-	            	oneCourses.add(missionTC);
+	            	missions.add(missionTC);
 	            }
 	            
-	            JSONArray refreshDo = MapC.getJSONArray("refreshDo");
+	            JSONArray refreshDo = resultJson.getJSONArray("refreshDo");
 	            for (i = 0;i < refreshDo.length(); i++) {
 	            	discussIds.add(refreshDo.getJSONObject(i).getInt("discussId"));
 	            }
 	            
-	            JSONArray refreshDelete = MapC.getJSONArray("refreshDelete");
+	            JSONArray refreshDelete = resultJson.getJSONArray("refreshDelete");
 	            for (i = 0;i < refreshDelete.length(); i++) {
 	            	refreshDeletes.add(refreshDelete.getInt(i));
 				}
@@ -329,10 +330,10 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			// taken from both ends of the new list.
 			if (!isLoad && !isRefresh) {
 				Log.e(Tag, "============== km onTaskComplete first"+obj+"");
-				list = oneCourses;
+				list = missions;
 				adapter = new MissionStudentAdapter(this, list);
 				duty.setAdapter(adapter);
-				if (oneCourses.size() > 0) {
+				if (missions.size() > 0) {
 					lastloadID = String.valueOf(list.getFirst().getId());
 					firstloadID = String.valueOf(list.getLast().getId());
 				}
@@ -351,22 +352,22 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 				// Runs after the local updates and deletes, so select() reloads the list from the
 				// database with those changes applied. It also resets both flags and both ids.
 				select(cur_type, cur_status, cur_pdate);
-				if (oneCourses.size() > 0) {
+				if (missions.size() > 0) {
 					// New items are placed at the head, so the newest id becomes the refresh
 					// bound.
-					lastloadID = String.valueOf(oneCourses.getFirst().getId());
-					list.addAll(0, oneCourses);
+					lastloadID = String.valueOf(missions.getFirst().getId());
+					list.addAll(0, missions);
 				}
 				adapter.notifyDataSetChanged();
 			}
 			if (isLoad && !isRefresh) {
 				Log.e(Tag, "============== km onTaskComplete load"+obj+"");
-				if (oneCourses.size() > 0) {
-					firstloadID = String.valueOf(oneCourses.getLast().getId());
+				if (missions.size() > 0) {
+					firstloadID = String.valueOf(missions.getLast().getId());
 				}
 				// Older items are appended at the tail, and the load-more bound moves to the new
 				// last id.
-				list.addAll(list.size(), oneCourses);
+				list.addAll(list.size(), missions);
 				adapter.notifyDataSetChanged();
 			}
 			// Called on every result path, so neither the pull-to-refresh nor the load-more
@@ -377,7 +378,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 	@Override
 	public void onTaskError(int flags, String msg) {
 		switch (flags) {
-		case 20:
+		case NetWorkRequestType.STUDENTCOURSE:
 			// The subject request failed: show the error in the popup and re-enable the request.
 			popCourse.loading.setVisibility(View.INVISIBLE);
 			popCourse.error.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 			c.put("courseId", cur_type);
 			c.put("finalType", cur_status);
 			c.put("time", cur_pdate);
-			WebTask.newTask(9, MissionStudentFilterResultsActivity.this).execute(c);
+			WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFilterResultsActivity.this).execute(c);
 		}
 	}
 	/**
@@ -506,7 +507,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 				paramR.put("courseId", cur_type);
 				paramR.put("finalType", cur_status);
 				paramR.put("time", cur_pdate);
-				WebTask.newTask(9, MissionStudentFilterResultsActivity.this).execute(paramR);
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFilterResultsActivity.this).execute(paramR);
 				
 				// These flags steer onTaskComplete into the refresh branch.
 				isRefresh = true;
@@ -546,7 +547,7 @@ public class MissionStudentFilterResultsActivity extends Activity implements Web
 					paramL.put("courseId", cur_type);
 					paramL.put("finalType", cur_status);
 					paramL.put("time", cur_pdate);
-					WebTask.newTask(9, MissionStudentFilterResultsActivity.this).execute(paramL);
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionStudentFilterResultsActivity.this).execute(paramL);
 				}
 				// Set on both paths, so a later web result for this request is appended.
 				isRefresh = false;

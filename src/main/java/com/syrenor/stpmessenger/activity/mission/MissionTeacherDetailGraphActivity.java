@@ -18,6 +18,7 @@ import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.bean.mission.ChartPB;
 import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.view.ChartBarView;
@@ -51,7 +52,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 	/**
 	 * Index into claList of the class shown. The pre and next arrows wrap it around both ends.
 	 */
-	private int i = 0;
+	private int classIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +89,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 			String[] claNum = str1.split(",");
 			for (int i = 0; i < claNum.length; i++) {
 				String[] oneCla = claNum[i].split("-");
-				Classes tt = new Classes(oneCla[0].trim(), oneCla[1].trim());
-				claList.add(tt);
+				claList.add(new Classes(oneCla[0].trim(), oneCla[1].trim()));
 			}
 			Log.e("MissionTeacherDetail 1.CC", item.getClasses());
 		} else {
@@ -117,7 +117,7 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 		pb1 = (ProgressBar) findViewById(R.id.pb1);
 		pb2 = (ProgressBar) findViewById(R.id.pb2);
 
-		current_cla.setText(claList.get(i).getClassesName());
+		current_cla.setText(claList.get(classIndex).getClassesName());
 
 		// With one class, or only the placeholder, there is nothing to cycle to. Both arrows are
 		// hidden but keep their space.
@@ -127,31 +127,31 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 		}
 
 		// The first class loads at once; later requests come from the arrows.
-		this.requestJK(String.valueOf(item.getId()), claList.get(i)
+		this.requestChart(String.valueOf(item.getId()), claList.get(classIndex)
 				.getClassesId());
 
 		pre.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// Stepping back from 0 wraps to the last class.
-				i--;
-				if (i < 0) {
-					i = claList.size() - 1;
+				classIndex--;
+				if (classIndex < 0) {
+					classIndex = claList.size() - 1;
 				}
-				requestJK(String.valueOf(item.getId()), claList.get(i)
+				requestChart(String.valueOf(item.getId()), claList.get(classIndex)
 						.getClassesId());
-				current_cla.setText(claList.get(i).getClassesName());
+				current_cla.setText(claList.get(classIndex).getClassesName());
 			}
 		});
 
 		next.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				i++;
-				if (i > claList.size() - 1) {
-					i = 0;
+				classIndex++;
+				if (classIndex > claList.size() - 1) {
+					classIndex = 0;
 				}
-				requestJK(String.valueOf(item.getId()), claList.get(i)
+				requestChart(String.valueOf(item.getId()), claList.get(classIndex)
 						.getClassesId());
-				current_cla.setText(claList.get(i).getClassesName());
+				current_cla.setText(claList.get(classIndex).getClassesName());
 			}
 		});
 
@@ -295,20 +295,20 @@ public class MissionTeacherDetailGraphActivity extends Activity implements
 
 	/**
 	 * Shows both spinners and hides the charts and errors until the handler reports back. Request
-	 * type 10 takes taskId and classId.
+	 * type MISSION_DETAIL takes taskId and classId.
 	 */
-	public void requestJK(String taskId, String classId) {
+	public void requestChart(String taskId, String classId) {
 		pb1.setVisibility(View.VISIBLE);
 		pb2.setVisibility(View.VISIBLE);
 		pieChartView.setVisibility(View.INVISIBLE);
 		barChartView.setVisibility(View.INVISIBLE);
 		error.setVisibility(View.INVISIBLE);
 		error2.setVisibility(View.INVISIBLE);
-		HashMap<String, String> tj = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		Log.e("MissionTeacherDetail 2.requestJK", taskId + "," + classId);
-		tj.put("taskId", taskId);
-		tj.put("classId", classId);
-		WebTask.newTask(10, this).execute(tj);
+		param.put("taskId", taskId);
+		param.put("classId", classId);
+		WebTask.newTask(NetWorkRequestType.MISSION_DETAIL, this).execute(param);
 	}
 
 }

@@ -24,6 +24,7 @@ import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -131,12 +132,12 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 						// Only the date fields are replaced, so cal keeps the current time of day.
 						cal.set(datePicker.getYear(),datePicker.getMonth(),datePicker.getDayOfMonth());
 						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-						String qssj = sdf.format(cal.getTime());
+						String date = sdf.format(cal.getTime());
 						show_choose.setVisibility(View.VISIBLE);
 						// The label shows the weekday plus the yyyy-MM-dd string that is also sent
 						// as the query time.
-						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis()) + " " + qssj);
-						select(qssj);
+						choose_calendar.setText(ConvertDate.millisToWeek(cal.getTimeInMillis()) + " " + date);
+						select(date);
 						dialog.cancel();
 					}
 				});
@@ -161,7 +162,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 	@Override
 	public void onTaskComplete(int requestCode, Object serverContent) {
 		Log.e(Tag, "============== jx"+serverContent);
-		LinkedList<MissionTeacher> oneCourses=new LinkedList<MissionTeacher>();
+		LinkedList<MissionTeacher> missions=new LinkedList<MissionTeacher>();
 		List<Map<String, Integer>> refreshs=new ArrayList<Map<String, Integer>>();
 		List<Integer> refreshDeletes=new ArrayList<Integer>();
 
@@ -198,7 +199,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 				missionT.setTitle(item.getJSONObject(i).getString("title"));
 				String week=ConvertDate.millisToWeek(strtime);
 				missionT.setWeek(week);
-				oneCourses.add(missionT);
+				missions.add(missionT);
 			}
 			JSONArray refreshSign = resultJson.getJSONArray("refreshSign");
 			for(int i=0;i<refreshSign.length();i++){
@@ -223,10 +224,10 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 		// Neither flag is set only for the first page after select() went to the web, so the
 		// result replaces the list and a new adapter is attached.
 		if(!isLoad && !isRefresh){
-			list=oneCourses;
+			list=missions;
 			adapter = new MissionTeacherAdapter(this, list);
 			duty.setAdapter(adapter);
-			if(oneCourses.size()>0){
+			if(missions.size()>0){
 				// lastloadID tracks the head item's id and firstloadID the tail item's id. Refresh
 				// asks from the head and load-more from the tail.
 				lastloadID=String.valueOf(list.getFirst().getId());
@@ -249,19 +250,19 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 				deleteMission(refreshDeletes.get(i), "teacherMission");
 			}
 			select(cur_pdate);
-			if(oneCourses.size()>0){
-				lastloadID=String.valueOf(oneCourses.getFirst().getId());
-				list.addAll(0,oneCourses);	
+			if(missions.size()>0){
+				lastloadID=String.valueOf(missions.getFirst().getId());
+				list.addAll(0,missions);	
 			}
 			adapter.notifyDataSetChanged();
 		}
 
 		// A web load-more appends after the current tail and moves only the tail cursor.
 		if(isLoad && !isRefresh){
-			if(oneCourses.size()>0){
-				firstloadID=String.valueOf(oneCourses.getLast().getId());
+			if(missions.size()>0){
+				firstloadID=String.valueOf(missions.getLast().getId());
 			}
-			list.addAll(list.size(),oneCourses);	
+			list.addAll(list.size(),missions);	
 			adapter.notifyDataSetChanged();
 		}
 		// Every parsed reply ends here and a failed parse in onTaskError, so the list's refresh and
@@ -317,7 +318,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 			c.put("courseId", "0");
 			c.put("finalType", "0");
 			c.put("time", cur_pdate);
-			WebTask.newTask(9, MissionTeacherFilterResultsActivity.this).execute(new Map[]{c});
+			WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFilterResultsActivity.this).execute(new Map[]{c});
 
 		}
 	}
@@ -335,10 +336,8 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 		return tempCalendar.after(mCalendar);
 	}
 	public LinkedList<MissionTeacher> query(String firstloadId, String time) {
-		LinkedList<MissionTeacher> query; 
-		query=DBConnecter.selectMissionTeacher(MissionTeacherFilterResultsActivity.this,STPMApplication.pInfo.getUserNo(),
+		return DBConnecter.selectMissionTeacher(MissionTeacherFilterResultsActivity.this,STPMApplication.pInfo.getUserNo(),
 				AccountRole.teacher,firstloadId, time);
-		return query;
 	}
 	public void updateUnsign(int unsign, int pid){
 		DBConnecter.updateMissionTeacher(MissionTeacherFilterResultsActivity.this,STPMApplication.pInfo.getUserNo(),
@@ -374,7 +373,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 				paramR.put("courseId", "0");
 				paramR.put("finalType", "0");
 				paramR.put("time", cur_pdate);
-				WebTask.newTask(9, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramR});
+				WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramR});
 				isRefresh = true;
 				isLoad = false;
 			}
@@ -411,7 +410,7 @@ public class MissionTeacherFilterResultsActivity extends Activity implements Web
 					paramL.put("courseId", "0");
 					paramL.put("finalType", "0");
 					paramL.put("time", cur_pdate);
-					WebTask.newTask(9, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramL});
+					WebTask.newTask(NetWorkRequestType.MISSION_GET, MissionTeacherFilterResultsActivity.this).execute(new Map[]{paramL});
 				}
 				// Marks the reply from the web branch as an append. After a database load it only
 				// records load mode.

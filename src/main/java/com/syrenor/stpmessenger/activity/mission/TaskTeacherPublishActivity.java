@@ -35,6 +35,7 @@ import com.syrenor.stpmessenger.bean.mission.Classes;
 import com.syrenor.stpmessenger.bean.mission.MissionTeacher;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -42,7 +43,6 @@ import com.syrenor.stpmessenger.util.ConvertDate;
 import com.syrenor.stpmessenger.util.Utils;
 import com.syrenor.stpmessenger.view.ContainsEmojiEditText;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
      */
     private ArrayList<Integer> claIdChecked;//选了哪个班级，存编号
     private GC[] gc;
-    private TaskTeacherPublishAdapter TaskTeacherAdapter;//adapter
+    private TaskTeacherPublishAdapter adapter;//adapter
     private Button bt_selectall;//全选按钮
     private boolean isAll = false;//全选还是取消
     private int checkNum;//选中个数
@@ -102,12 +102,12 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
         claIdChecked = new ArrayList<Integer>();
         // Inflated once and reused as the view of every result toast; textView is reset before
         // each show.
-        toastRoot = (View) getLayoutInflater().inflate(R.layout.send_popmenu_dialog, null);
+        toastRoot = getLayoutInflater().inflate(R.layout.send_popmenu_dialog, null);
         textView = (TextView) toastRoot.findViewById(R.id.send_succeed);
         // Must run before the adapter is built, because the adapter is constructed from list.
         initListData();        //初始化List集合
-        TaskTeacherAdapter = new TaskTeacherPublishAdapter(list, this);//为listView添加适配器
-        lv.setAdapter(TaskTeacherAdapter);
+        adapter = new TaskTeacherPublishAdapter(list, this);//为listView添加适配器
+        lv.setAdapter(adapter);
 
         bt_selectall.setOnClickListener(new OnClickListener() {
             @Override
@@ -328,13 +328,13 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
                                 // DatePicker months are 0-based, hence +1; seconds are always 00.
                                 // Index 2, day 5, 9:07 gives "yyyy-03-05_09:07:00". The send check
                                 // only needs this text to be non-empty.
-                                String qssj = String.format("%d-%02d-%02d_%02d:%02d:00",
+                                String dueTime = String.format("%d-%02d-%02d_%02d:%02d:00",
                                         datePicker.getYear(),
                                         datePicker.getMonth() + 1,
                                         datePicker.getDayOfMonth(),
                                         timePicker.getCurrentHour(),
                                         timePicker.getCurrentMinute());
-                                over_time.setText(qssj);
+                                over_time.setText(dueTime);
                                 dialog.cancel();
                             }
                         }
@@ -365,7 +365,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
      */
     private void dataChanged() {
         // 通知listView刷新
-        TaskTeacherAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     //--------------------------WEB-----------------------------
@@ -379,7 +379,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
         param.put("content", Utils.str2Url(task_describe.getText().toString()));
         param.put("time", Utils.str2Url(over_time.getText().toString()));
         param.put("userNo", STPMApplication.pInfo.getUserNo());
-        WebTask.newTask(11, this).execute(param);//将数据发送到服务器端
+        WebTask.newTask(NetWorkRequestType.MISSION_ADD, this).execute(param);//将数据发送到服务器端
     }
 
     @Override
@@ -431,7 +431,7 @@ public class TaskTeacherPublishActivity extends BaseActivity implements WebTaskL
                 // The new task is written to the local database before returning, so the caller
                 // can show it at once.
                 DBConnecter.insertMissionTeacher(this, STPMApplication.pInfo.getUserNo(), AccountRole.teacher, newList);//插入数据库
-                data.putExtra("item", (Serializable) newMission);
+                data.putExtra("item", newMission);
                 setResult(0, data);
                 finish();
             }

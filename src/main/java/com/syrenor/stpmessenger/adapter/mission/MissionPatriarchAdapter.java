@@ -24,12 +24,12 @@ import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.fragment.MissionPatriarchFragment;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 import com.syrenor.stpmessenger.util.ConvertDate;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for the parent's missions. The sign button sends web task 29. The task callbacks
+ * List adapter for the parent's missions. The sign button sends MISSION_SIGN. The task callbacks
  * pass the result on as message codes to the handler made in the last sign click: 291 success, 290
  * refused by the server, 289 error or timeout.
  */
@@ -106,7 +106,7 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 		final MissionPatriarch mission = list.get(position);
 		holder.subject.setText(mission.getSubject());
 		// Modulo 25 keeps the index in 0..24 for non-negative ids; subject id 27 uses entry 2.
-		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % 25]);
+		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % Cons.SUBJECTBG.length]);
 		holder.week.setText(mission.getWeek());
 		holder.time.setText(ConvertDate.millisToString(mission.getPublishTime()));
 		// isNew 0 means unread, so the new badge shows.
@@ -151,8 +151,7 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 				}
 				Intent intent = new Intent(context, MissionPatriarchDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Serializable item = (Serializable) list.get(position);
-				intent.putExtra("item", item);
+				intent.putExtra("item", list.get(position));
 				// The position goes along so the detail result can be matched to this row.
 				intent.putExtra("position", position);
 				if (fragment == null) {
@@ -183,7 +182,7 @@ public class MissionPatriarchAdapter extends BaseAdapter implements WebTaskListe
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("userId", AccountInfoSP.getStuId(context));
 					param.put("taskId",String.valueOf(mission.getId()));
-					WebTask.newTask(29, MissionPatriarchAdapter.this)
+					WebTask.newTask(NetWorkRequestType.MISSION_SIGN, MissionPatriarchAdapter.this)
 							.execute(param);
 				}
 				handler = new Handler() {

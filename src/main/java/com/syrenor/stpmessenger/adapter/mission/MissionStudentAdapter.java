@@ -20,11 +20,11 @@ import com.syrenor.stpmessenger.bean.mission.MissionStudent;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.ConvertDate;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 		final MissionStudent mission = list.get(position);
 		holder.subject.setText(mission.getSubject());
 		// Modulo 25 keeps the index in 0..24 for non-negative ids; subject id 30 uses entry 5.
-		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % 25]);
+		holder.subject.setBackgroundResource(Cons.SUBJECTBG[mission.getSubjectId() % Cons.SUBJECTBG.length]);
 		holder.week.setText(mission.getWeek());
 		holder.time.setText(ConvertDate.millisToString(mission.getPublishTime()));
 		if (mission.getIsNew() == 0) {
@@ -121,7 +121,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 					// The key "userNo" carries pInfo.getId(), not a user number.
 					param.put("userNo", String.valueOf(STPMApplication.pInfo.getId()));
 					param.put("taskId", String.valueOf(mission.getId()));
-					WebTask.newTask(27, MissionStudentAdapter.this).execute(param);
+					WebTask.newTask(NetWorkRequestType.STUDOTASK, MissionStudentAdapter.this).execute(param);
 				}
 
 				// This handler has no case for any code, so the 291 posted on success does nothing
@@ -130,8 +130,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 
 					@Override
 					public void handleMessage(Message msg) {
-						int taskId = msg.what;
-						switch (taskId) {
+						switch (msg.what) {
 
 						default:
 							break;
@@ -143,8 +142,7 @@ public class MissionStudentAdapter extends BaseAdapter  implements WebTaskListen
 
 				Intent intent = new Intent(context, MissionStudentDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Serializable item = (Serializable) list.get(position);
-				intent.putExtra("item", item);
+				intent.putExtra("item", list.get(position));
 				// This uses startActivity, so no result comes back to this list.
 				context.startActivity(intent);
 			}
