@@ -29,6 +29,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -149,12 +150,12 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		Log.e("TAG", isNetwork + "网络状态");
 		integral = AccountInfoSP.getInegral(getActivity());
 		AccountInfoSP.toStar(integral, layoutImage, getActivity());
-		// The stored total is shown first. With a connection, a request with task id 5 is sent and
+		// The stored total is shown first. With a connection, an INTEGRAL_PERSONAL request is sent and
 		// its reply arrives in onTaskComplete, which replaces the stars.
 		if (isNetwork) {
 			HashMap params = new HashMap();
 			params.put("userNo", AccountInfoSP.getUserNo(getActivity()));
-			WebTask.newTask(5, this).execute(params);
+			WebTask.newTask(NetWorkRequestType.INTEGRAL_PERSONAL, this).execute(params);
 		} else {
 			//没有网络 就用本地积分
 			integral = AccountInfoSP.getInegral(getActivity());
@@ -277,7 +278,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 	private void getWebIntegral() {
 		HashMap param = new HashMap();
 		param.put("userNo", STPMApplication.pInfo.getUserNo());
-		WebTask.newTask(5, this)
+		WebTask.newTask(NetWorkRequestType.INTEGRAL_PERSONAL, this)
 				.execute(param);
 
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -115,7 +116,7 @@ public class ChangePasswordActivity extends Activity implements
 			maps.put("userNo", userNo);
 			maps.put("oldpwd", oldPassBase64);
 			maps.put("newpwd", surePassBase64);
-			WebTask.newTask(25, this).execute(new Map[] { maps });
+			WebTask.newTask(NetWorkRequestType.AMENDPWD, this).execute(new Map[] { maps });
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.constant.PlatformCons;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -68,7 +69,7 @@ public class ChangeSchoolActivity extends Activity implements WebTaskListener {
 		initNav();
 
 		showLoadingUI();
-		WebTask.newTask(37, this).execute(new Map[0]);
+		WebTask.newTask(NetWorkRequestType.GETSCHOOL, this).execute(new Map[0]);
 
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -110,7 +111,7 @@ public class ChangeSchoolActivity extends Activity implements WebTaskListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (canReload) {
 				showLoadingUI();
-				WebTask.newTask(37, this).execute(new Map[0]);
+				WebTask.newTask(NetWorkRequestType.GETSCHOOL, this).execute(new Map[0]);
 			}
 		}
 		return super.onTouchEvent(event);

@@ -28,6 +28,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -131,12 +132,12 @@ public class PersonContactsActivity extends BaseActivity implements WebTaskListe
                 Log.e(TAG, "to get parent's contacts");
                 param.put("teacherid", String.valueOf(STPMApplication.pInfo.getId()));
                 // The result comes back through onTaskComplete() on this listener.
-                WebTask wt = WebTask.newTask(4, PersonContactsActivity.this);
+                WebTask wt = WebTask.newTask(NetWorkRequestType.CONTACTS_PARENT, PersonContactsActivity.this);
                 wt.execute(param);
             } else {
                 Log.e(TAG, "to get student's contacts");
                 param.put("userNo", STPMApplication.pInfo.getUserNo());
-                WebTask wt = WebTask.newTask(2, PersonContactsActivity.this);
+                WebTask wt = WebTask.newTask(NetWorkRequestType.CONTACTS_STUDENT, PersonContactsActivity.this);
                 wt.execute(param);
             }
         } else {

@@ -34,6 +34,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -126,16 +127,16 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 		dbTContactsState = AccountInfoSP.getTeacherContractsInsertToDb(this);
 		dbMsgStuState = AccountInfoSP.getMsgStuContractsInsertToDb(this);
 		netCheck = NetWorkChecker.isNetworkConnected(this);
-		// Online, the role picks the request: 2 for a teacher, 3 for a student. Offline, cached
+		// Online, a teacher asks for the students and a student for the teachers. Offline, cached
 		// contacts are read straight from the database.
 		if (netCheck) {
 			switch (STPMApplication.pInfo.getRole()) {
 			case teacher:
-				WebTask.newTask(2, 
+				WebTask.newTask(NetWorkRequestType.CONTACTS_STUDENT, 
 						PersonMessageListActivity.this).execute(param);
 				break;
 			case student:
-				WebTask.newTask(3, 
+				WebTask.newTask(NetWorkRequestType.CONTACTS_TEACHER, 
 						PersonMessageListActivity.this).execute(param);
 				break;
 			default:

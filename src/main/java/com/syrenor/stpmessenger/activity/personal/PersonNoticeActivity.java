@@ -30,6 +30,7 @@ import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.jpush.OnPushListener;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -564,21 +565,21 @@ public class PersonNoticeActivity extends BaseActivity implements OnPushListener
 			Log.e(TAG, "----firstId:" + firstId);
 			Log.e(TAG, "----lastId:" + lastId);
 			// Each role sends its own task flag.
-			WebTask.newTask(33, this)
+			WebTask.newTask(NetWorkRequestType.FINDTEACHERPUNISH, this)
 					.execute(reqParam);
 			break;
 		case parent:
 			// Parent and student requests use only the first class entry, so gc must not be empty.
 			reqParam.put("claId", gc[0].getId() + "");
 			getFristLastId(reqParam);
-			WebTask.newTask(35, this)
+			WebTask.newTask(NetWorkRequestType.FINDPARENTPUBISH, this)
 					.execute(reqParam);
 			break;
 		case student:
 			reqParam.put("userNo", STPMApplication.pInfo.getUserNo());
 			reqParam.put("claId", gc[0].getId() + "");
 			getFristLastId(reqParam);
-			WebTask.newTask(34, this).execute(
+			WebTask.newTask(NetWorkRequestType.FINDSTUDENTPUNISH, this).execute(
 					reqParam);
 			break;
 		}

@@ -21,6 +21,7 @@ import com.syrenor.stpmessenger.bean.BaseAccountInfo;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.bean.IntegralBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -94,7 +95,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			queryParams.put("courseid",
 					String.valueOf(AccountInfoSP.getSubjectType(this)));// 课程
 
-			WebTask task = WebTask.newTask(8, this);
+			WebTask task = WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL, this);
 			task.execute(new Map[] { queryParams });
 		} else if (STPMApplication.pInfo.getRole() == AccountRole.student) {
 			// The menu button is hidden for students, so the menu handler, which uses the
@@ -108,7 +109,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			// Assumes the student has at least one class. Only the first one is queried.
 			queryParams.put("classId", String.valueOf(gc[0].getId()));
 			Log.e("TAG", String.valueOf(gc[0].getId()) + "学生id");
-			WebTask task = WebTask.newTask(6, this);
+			WebTask task = WebTask.newTask(NetWorkRequestType.INTEGRAL_CLASSES, this);
 			task.execute(new Map[] { queryParams });
 		}
 
@@ -193,11 +194,11 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			case 0:// 同科
 				// 获取列表条数
 				queryList.clear();
-				// Same-subject ranking (task 7) sends the subject under "courseid".
+				// Same-subject ranking (INTEGRAL_SAME) sends the subject under "courseid".
 				queryParams.put("courseid",
 						AccountInfoSP
 								.getSubjectType(PersonTeacherIntegralActivity.this));// 课程
-				WebTask task = WebTask.newTask(7,
+				WebTask task = WebTask.newTask(NetWorkRequestType.INTEGRAL_SAME,
 						PersonTeacherIntegralActivity.this);// 同科
 				task.execute(new Map[] { queryParams });
 				break;
@@ -205,7 +206,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 				queryList.clear();
 				// Whole-school ranking reuses the existing params, including the "courseid" set
 				// earlier.
-				WebTask tasks = WebTask.newTask(8,
+				WebTask tasks = WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL,
 						PersonTeacherIntegralActivity.this);// 全校
 				tasks.execute(new Map[] { queryParams });
 				break;

@@ -27,6 +27,7 @@ import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.jpush.OnPushListener;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -500,7 +501,7 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 		p.put("type", String.valueOf(2));
 		p.put("userNo", STPMApplication.pInfo.getUserNo());
 		p.put("touserNo", oppositeNo);
-		WebTask.newTask(19, this).execute(p);
+		WebTask.newTask(NetWorkRequestType.PUSH_MSG, this).execute(p);
 	}
 
 	private void getMsg() {
@@ -514,7 +515,7 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 		}
 		param.put("startid", String.valueOf(startId));
 		param.put("endid", String.valueOf(endId));
-		WebTask.newTask(38, this).execute(param);
+		WebTask.newTask(NetWorkRequestType.GETMSG, this).execute(param);
 
 	}
 

@@ -34,6 +34,7 @@ import com.syrenor.stpmessenger.adapter.personal.ExpandableListViewAdapter.SendD
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -280,7 +281,7 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
             Log.e(TAG, "bean:"+bean);
             Log.e(TAG, "jpush:"+params.toString());
             // Results come back through the onTask* callbacks below.
-            WebTask task = WebTask.newTask(18, this);
+            WebTask task = WebTask.newTask(NetWorkRequestType.PUSH_NOTICE, this);
             task.execute(params);
             return true;
         }
