@@ -396,7 +396,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		case R.id.btn_personal_settings:
 			Intent intent10 = new Intent();
 			intent10.setClass(activity, PersonTeacherSetActivity.class);
-			startActivityForResult(intent10, 142);
+			startActivityForResult(intent10, PersonTeacherSetActivity.REQUESTCODE);
 			break;
 		}
 	}
@@ -413,18 +413,18 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 	}
 
 	/**
-	 * Request 142 comes from the settings screen: only result 293 with a true "exit" extra closes
-	 * this activity and then the whole application. Request REQUESTCODE (143) comes from the
-	 * profile screen: result 240 clears the stored account and returns to login. Other codes are
-	 * ignored.
+	 * Request PersonTeacherSetActivity.REQUESTCODE comes from the settings screen: only its
+	 * RESULTCODE with a true KEY_EXIT extra closes this activity and then the whole application.
+	 * Request REQUESTCODE (143) comes from the profile screen: its RESULTCODE clears the stored
+	 * account and returns to login. Other codes are ignored.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 退出程序
-		if (requestCode == 142) {
-			if (resultCode == 293 && data != null) {
-				boolean isExit = data.getBooleanExtra("exit", false);
+		if (requestCode == PersonTeacherSetActivity.REQUESTCODE) {
+			if (resultCode == PersonTeacherSetActivity.RESULTCODE && data != null) {
+				boolean isExit = data.getBooleanExtra(PersonTeacherSetActivity.KEY_EXIT, false);
 				if (isExit) {
 					activity.finish();
 					STPMApplication.exit();
@@ -433,7 +433,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		} else if (requestCode == REQUESTCODE) {
 			// Account data is cleared before LoginActivity starts, so the login screen starts from
 			// an empty account store.
-			if (resultCode == 240) {
+			if (resultCode == PersonTeacherDataSetActivity.RESULTCODE) {
 				AccountInfoSP.clear(activity);
 				Intent intent7 = new Intent(activity, LoginActivity.class);
 				startActivity(intent7);

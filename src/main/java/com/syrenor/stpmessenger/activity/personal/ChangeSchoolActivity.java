@@ -87,8 +87,8 @@ public class ChangeSchoolActivity extends Activity implements WebTaskListener {
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (currentSelect == -1) {
-					Toast.makeText(ChangeSchoolActivity.this, "请选择您的学校", 1)
+				if (currentSelect == NON_SELECTED) {
+					Toast.makeText(ChangeSchoolActivity.this, "请选择您的学校", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					AccountInfoSP.setServiceURL(ChangeSchoolActivity.this,

@@ -287,7 +287,7 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 					adapter.notifyDataSetChanged();
 					break;
 				case WHAT_DB_NO_DATA:
-					Toast.makeText(PersonMessageListActivity.this, R.string.contracts_no_internet, 0).show();
+					Toast.makeText(PersonMessageListActivity.this, R.string.contracts_no_internet, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -675,8 +675,8 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		Log.e(TAG, arg0 + "----arg0" + "\n" + arg1 + "=====arg1");
-		// Only result code 1004 triggers a redraw here; the request code is not checked.
-		if (arg1 == 1004) {
+		// Only the send screen's RESULTCODE triggers a redraw here; the request code is not checked.
+		if (arg1 == PersonTeacherSendMessageActivity.RESULTCODE) {
 			Log.e(TAG, "resultcode");
 			adapter.notifyDataSetChanged();
 		}

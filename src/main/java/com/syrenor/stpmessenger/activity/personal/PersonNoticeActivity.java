@@ -28,6 +28,7 @@ import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.jpush.JPushMsgCons;
 import com.syrenor.stpmessenger.jpush.OnPushListener;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
 import com.syrenor.stpmessenger.network.NetWorkRequestType;
@@ -396,8 +397,8 @@ public class PersonNoticeActivity extends BaseActivity implements OnPushListener
 	@Override
 	public void onPush(Message msg) {
 		switch (msg.what) {
-		case 4097:
-			NoticeBean nb = (NoticeBean) msg.getData().getSerializable("nb");
+		case JPushMsgCons.WHAT_NOTICE:
+			NoticeBean nb = (NoticeBean) msg.getData().getSerializable(JPushMsgCons.KEY_NOTICEBEAN);
 			listShow.add(0, nb);
 			adapter.notifyDataSetChanged();
 			break;

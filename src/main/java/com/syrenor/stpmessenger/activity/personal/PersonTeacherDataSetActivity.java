@@ -97,7 +97,7 @@ public class PersonTeacherDataSetActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 学校更换成功后返回并关闭本界面
 		if (requestCode == REQUESTCODE
-				&& resultCode == 299) {
+				&& resultCode == ChangeSchoolActivity.RESULTCODE) {
 			setResult(RESULTCODE);
 			finish();
 		}

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -25,6 +26,7 @@ import com.syrenor.stpmessenger.adapter.personal.PersonMessageDetailsListAdapter
 import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.jpush.JPushMsgCons;
 import com.syrenor.stpmessenger.jpush.OnPushListener;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
 import com.syrenor.stpmessenger.network.NetWorkRequestType;
@@ -142,7 +144,7 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 		}
 		this.schoolNo = AccountInfoSP.getSchoolNo(this);
 		this.myName = AccountInfoSP.getName(this);
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
 	private void initView() {
@@ -292,7 +294,7 @@ public class PersonTeacherSendMessageActivity extends BaseActivity implements
 		if (bundle != null) {
 			String pushNo = bundle.getString(KEY_USERNO);
 			MessageBean bean = (MessageBean) bundle
-					.getSerializable("msg");
+					.getSerializable(JPushMsgCons.KEY_MESSAGE);
 			if (oppositeNo.equals(pushNo)) {
 				if (bean != null) {
 					msgs.add(bean);

@@ -194,9 +194,9 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
         // onTaskTimeUp, onTaskCanceled or showSendFaultedDialog.
         dialog.setCancelable(false);
         
-        // Mode 0 is MODE_PRIVATE. Missing keys read as "", so an unset schoolNo gives class ids
+        // Missing keys read as "", so an unset schoolNo gives class ids
         // with no prefix in getSelectedClassId.
-        SharedPreferences sp = getSharedPreferences("personalInfo", 0);
+        SharedPreferences sp = getSharedPreferences("personalInfo", Context.MODE_PRIVATE);
         schoolNo = sp.getString("schoolNo", "");
         String subject = sp.getString("subject", "");
         String name = sp.getString("name", "");
