@@ -118,7 +118,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		String headurl = AccountInfoSP.getHeadUrl(activity);
 
 
-		final int mThumbsize = (int) getResources().getDimensionPixelSize(
+		final int mThumbsize = getResources().getDimensionPixelSize(
 				R.dimen.thumbs_size_clazz);
 		// 添加内存缓存
 		ImageCache.ImageCacheParams params = new ImageCache.ImageCacheParams(
@@ -327,7 +327,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 
 			layoutImage.removeAllViews();
 			AccountInfoSP.toStar(integral,layoutImage ,getActivity());
-			AccountInfoSP.updateIntegral(getActivity(), (int)integral);
+			AccountInfoSP.updateIntegral(getActivity(), integral);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -132,13 +132,11 @@ public class PersonContactsActivity extends BaseActivity implements WebTaskListe
                 Log.e(TAG, "to get parent's contacts");
                 param.put("teacherid", String.valueOf(STPMApplication.pInfo.getId()));
                 // The result comes back through onTaskComplete() on this listener.
-                WebTask wt = WebTask.newTask(NetWorkRequestType.CONTACTS_PARENT, PersonContactsActivity.this);
-                wt.execute(param);
+                WebTask.newTask(NetWorkRequestType.CONTACTS_PARENT, PersonContactsActivity.this).execute(param);
             } else {
                 Log.e(TAG, "to get student's contacts");
                 param.put("userNo", STPMApplication.pInfo.getUserNo());
-                WebTask wt = WebTask.newTask(NetWorkRequestType.CONTACTS_STUDENT, PersonContactsActivity.this);
-                wt.execute(param);
+                WebTask.newTask(NetWorkRequestType.CONTACTS_STUDENT, PersonContactsActivity.this).execute(param);
             }
         } else {
             // 如果网络异常，从数据库加载数据

@@ -95,8 +95,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			queryParams.put("courseid",
 					String.valueOf(AccountInfoSP.getSubjectType(this)));// 课程
 
-			WebTask task = WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL, this);
-			task.execute(new Map[] { queryParams });
+			WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL, this).execute(new Map[] { queryParams });
 		} else if (STPMApplication.pInfo.getRole() == AccountRole.student) {
 			// The menu button is hidden for students, so the menu handler, which uses the
 			// queryParams field, is only reached by teachers.
@@ -109,8 +108,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			// Assumes the student has at least one class. Only the first one is queried.
 			queryParams.put("classId", String.valueOf(gc[0].getId()));
 			Log.e("TAG", String.valueOf(gc[0].getId()) + "学生id");
-			WebTask task = WebTask.newTask(NetWorkRequestType.INTEGRAL_CLASSES, this);
-			task.execute(new Map[] { queryParams });
+			WebTask.newTask(NetWorkRequestType.INTEGRAL_CLASSES, this).execute(new Map[] { queryParams });
 		}
 
 		personal_teacher_integral = (RelativeLayout) findViewById(R.id.personal_teacher_integral);
@@ -198,17 +196,15 @@ public class PersonTeacherIntegralActivity extends Activity implements
 				queryParams.put("courseid",
 						AccountInfoSP
 								.getSubjectType(PersonTeacherIntegralActivity.this));// 课程
-				WebTask task = WebTask.newTask(NetWorkRequestType.INTEGRAL_SAME,
-						PersonTeacherIntegralActivity.this);// 同科
-				task.execute(new Map[] { queryParams });
+				WebTask.newTask(NetWorkRequestType.INTEGRAL_SAME,
+						PersonTeacherIntegralActivity.this).execute(new Map[] { queryParams });// 同科
 				break;
 			case 1:// 全校
 				queryList.clear();
 				// Whole-school ranking reuses the existing params, including the "courseid" set
 				// earlier.
-				WebTask tasks = WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL,
-						PersonTeacherIntegralActivity.this);// 全校
-				tasks.execute(new Map[] { queryParams });
+				WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL,
+						PersonTeacherIntegralActivity.this).execute(new Map[] { queryParams });// 全校
 				break;
 
 			}

@@ -281,8 +281,7 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
             Log.e(TAG, "bean:"+bean);
             Log.e(TAG, "jpush:"+params.toString());
             // Results come back through the onTask* callbacks below.
-            WebTask task = WebTask.newTask(NetWorkRequestType.PUSH_NOTICE, this);
-            task.execute(params);
+            WebTask.newTask(NetWorkRequestType.PUSH_NOTICE, this).execute(params);
             return true;
         }
         return false;

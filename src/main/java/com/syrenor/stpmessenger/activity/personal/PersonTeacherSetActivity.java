@@ -167,8 +167,7 @@ public class PersonTeacherSetActivity extends Activity implements CompoundButton
         AccountInfoSP.saveUserNoToShareSet(STPMApplication.pInfo.getUserNo(), PersonTeacherSetActivity.this);
         switch (buttonView.getId()) {
             case R.id.shake_sb: {
-                boolean skChecked = shakeBtn.isChecked();
-                if (skChecked) {
+                if (shakeBtn.isChecked()) {
                     AccountInfoSP.shakeSet(PersonTeacherSetActivity.this, true);
                 } else {
                     AccountInfoSP.shakeSet(PersonTeacherSetActivity.this, false);
@@ -176,8 +175,7 @@ public class PersonTeacherSetActivity extends Activity implements CompoundButton
                 break;
             }
             case R.id.letter_sb: {
-                boolean rmChecked = remindBtn.isChecked();
-                if (rmChecked) {
+                if (remindBtn.isChecked()) {
                     AccountInfoSP.reMindSet(PersonTeacherSetActivity.this, true);
                 } else {
                     AccountInfoSP.reMindSet(PersonTeacherSetActivity.this, false);
@@ -185,8 +183,7 @@ public class PersonTeacherSetActivity extends Activity implements CompoundButton
                 break;
             }
             case R.id.teacher_song_sb: {
-                boolean vcChecked = voiceBtn.isChecked();
-                if (vcChecked) {
+                if (voiceBtn.isChecked()) {
                     AccountInfoSP.voiceSet(PersonTeacherSetActivity.this, true);
                 } else {
                     AccountInfoSP.voiceSet(PersonTeacherSetActivity.this, false);
