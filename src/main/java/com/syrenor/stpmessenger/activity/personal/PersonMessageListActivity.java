@@ -218,9 +218,9 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				// Image loading pauses only while flinging and resumes on any other scroll state.
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					imageFetcher.setPauseWork(true);
 				} else {
 					imageFetcher.setPauseWork(false);
@@ -672,11 +672,11 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 
 	/** * 刷新数据 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		Log.e(TAG, arg0 + "----arg0" + "\n" + arg1 + "=====arg1");
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.e(TAG, requestCode + "----requestCode" + "\n" + resultCode + "=====resultCode");
 		// Only the send screen's RESULTCODE triggers a redraw here; the request code is not checked.
-		if (arg1 == PersonTeacherSendMessageActivity.RESULTCODE) {
+		if (resultCode == PersonTeacherSendMessageActivity.RESULTCODE) {
 			Log.e(TAG, "resultcode");
 			adapter.notifyDataSetChanged();
 		}

@@ -50,7 +50,7 @@ public class PersonTeacherDataSetActivity extends BaseActivity implements
 	private TextView personal_teacher_phone_text;// 联系电话数据
 	private TextView personal_teacher_class_text;// 携带班级信息
 	private TextView personal_teacher_level_text;// 携带等级
-	int result;
+	int integral;
 	int level;
 	private TextView personal_teacher_identoty_text;// 携带识别信息
 	private String phone;
@@ -70,7 +70,7 @@ public class PersonTeacherDataSetActivity extends BaseActivity implements
 		// 无标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_personal_teache_data_set);
-		 // Must run before initThreeRoleHave, which reads role, identity, phone, gc, result and
+		 // Must run before initThreeRoleHave, which reads role, identity, phone, gc, integral and
 		 // childrenName set here.
 		 initData();
 		// 初始化三种角色都有的UI
@@ -113,7 +113,7 @@ public class PersonTeacherDataSetActivity extends BaseActivity implements
 		info = new BaseAccountInfo();
 		info.setUserNo(AccountInfoSP.getUserNo(this));
 		gc = AccountInfoSP.getGC(this, info);
-		result = AccountInfoSP.getInegral(this);
+		integral = AccountInfoSP.getInegral(this);
 		childrenName = AccountInfoSP.getChildrenName(this);
 	}
 
@@ -157,7 +157,7 @@ public class PersonTeacherDataSetActivity extends BaseActivity implements
 		personal_teacher_class_text.setText(""
 				+ getGradeClasses(gc).toString().substring(1,
 						getGradeClasses(gc).toString().indexOf("]")));
-		personal_teacher_level_text.setText(AccountInfoSP.getlevel(result));
+		personal_teacher_level_text.setText(AccountInfoSP.getlevel(integral));
 
 		String name = AccountInfoSP.getName(PersonTeacherDataSetActivity.this);
 		// Falls back to the user number when no name is stored.

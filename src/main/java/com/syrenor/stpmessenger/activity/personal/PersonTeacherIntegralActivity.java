@@ -43,7 +43,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 		WebTaskListener {
 
 	private PopMenuPersonCNews popMenu = null;
-	private String userNo;
+	private String userName;
 	private ProgressDialog dialog;
 	private ListView list;
 	public PersonTeacherIntegralAdapter adapter;
@@ -61,7 +61,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 		dialog.setMessage("正在加载......");
 		dialog.show();
 		// 取人员信息
-		userNo = AccountInfoSP.getName(this);
+		userName = AccountInfoSP.getName(this);
 
 		// 返回
 		ImageButton actionbar_left_button = (ImageButton) findViewById(R.id.actionbar_left_button);

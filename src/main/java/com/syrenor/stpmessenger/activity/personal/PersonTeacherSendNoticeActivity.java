@@ -525,8 +525,8 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
             {
                 dialog.dismiss();
             }
-            JSONObject json4 = new JSONObject(obj.toString());
-            long result = json4.getLong("result");
+            JSONObject json = new JSONObject(obj.toString());
+            long result = json.getLong("result");
             // Both 0 and 1011 count as success. Only then are the text and checks cleared.
             if ((result == 0) || (result == 1011))
             {
