@@ -358,45 +358,40 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 			startActivityForResult(intent, REQUESTCODE);
 			break;
 		case R.id.personal_real_integral_left: // 积分
-			Intent intent3 = new Intent(activity,PersonTeacherIntegralActivity.class);
-         	startActivity(intent3);
+			startActivity(new Intent(activity,PersonTeacherIntegralActivity.class));
 			break;
 		case R.id.personal_real_integral_center: // 上课通知
-			Intent intent5 = new Intent(activity, PersonNoticeActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(activity, PersonNoticeActivity.class));
 			break;
 		case R.id.personal_real_integral_right:// 站内信
-			Intent intent4 = new Intent(activity, PersonMessageListActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(activity, PersonMessageListActivity.class));
 			break;
 		// Teachers open the send screen and parents open the notice list. Students and unknown
 		// roles have this button hidden, so they never reach it.
 		case R.id.btn_personal_notice:
 			if (STPMApplication.pInfo.getRole() == AccountRole.teacher) {
-				Intent intent6 = new Intent(activity,PersonTeacherSendNoticeActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(activity,PersonTeacherSendNoticeActivity.class));
 			} else if (STPMApplication.pInfo.getRole() == AccountRole.parent) {
-				Intent intent7 = new Intent(activity, PersonNoticeActivity.class);
-				startActivity(intent7);
+				startActivity(new Intent(activity, PersonNoticeActivity.class));
 			}
 			break;
 			// 查看关系
 		case R.id.btn_personal_contacts_student:// 学生-》学生
-			Intent intent8 = new Intent();
-			intent8.putExtra("FROM", "Student");
-			intent8.setClass(activity, PersonContactsActivity.class);
-			startActivity(intent8);
+			Intent studentsIntent = new Intent();
+			studentsIntent.putExtra("FROM", "Student");
+			studentsIntent.setClass(activity, PersonContactsActivity.class);
+			startActivity(studentsIntent);
 			break;
 		case R.id.btn_personal_contacts_parent:// 学生-》家长
-			Intent intent9 = new Intent();
-			intent9.putExtra("FROM", "Parent");
-			intent9.setClass(activity, PersonContactsActivity.class);
-			startActivity(intent9);
+			Intent parentsIntent = new Intent();
+			parentsIntent.putExtra("FROM", "Parent");
+			parentsIntent.setClass(activity, PersonContactsActivity.class);
+			startActivity(parentsIntent);
 			break;
 		case R.id.btn_personal_settings:
-			Intent intent10 = new Intent();
-			intent10.setClass(activity, PersonTeacherSetActivity.class);
-			startActivityForResult(intent10, PersonTeacherSetActivity.REQUESTCODE);
+			Intent settingsIntent = new Intent();
+			settingsIntent.setClass(activity, PersonTeacherSetActivity.class);
+			startActivityForResult(settingsIntent, PersonTeacherSetActivity.REQUESTCODE);
 			break;
 		}
 	}
@@ -435,8 +430,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 			// an empty account store.
 			if (resultCode == PersonTeacherDataSetActivity.RESULTCODE) {
 				AccountInfoSP.clear(activity);
-				Intent intent7 = new Intent(activity, LoginActivity.class);
-				startActivity(intent7);
+				startActivity(new Intent(activity, LoginActivity.class));
 				activity.finish();
 			}
 		}
