@@ -29,6 +29,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -117,7 +118,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		String headurl = AccountInfoSP.getHeadUrl(activity);
 
 
-		final int mThumbsize = (int) getResources().getDimensionPixelSize(
+		final int mThumbsize = getResources().getDimensionPixelSize(
 				R.dimen.thumbs_size_clazz);
 		// 添加内存缓存
 		ImageCache.ImageCacheParams params = new ImageCache.ImageCacheParams(
@@ -149,12 +150,12 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		Log.e("TAG", isNetwork + "网络状态");
 		integral = AccountInfoSP.getInegral(getActivity());
 		AccountInfoSP.toStar(integral, layoutImage, getActivity());
-		// The stored total is shown first. With a connection, a request with task id 5 is sent and
+		// The stored total is shown first. With a connection, an INTEGRAL_PERSONAL request is sent and
 		// its reply arrives in onTaskComplete, which replaces the stars.
 		if (isNetwork) {
 			HashMap params = new HashMap();
 			params.put("userNo", AccountInfoSP.getUserNo(getActivity()));
-			WebTask.newTask(5, this).execute(params);
+			WebTask.newTask(NetWorkRequestType.INTEGRAL_PERSONAL, this).execute(params);
 		} else {
 			//没有网络 就用本地积分
 			integral = AccountInfoSP.getInegral(getActivity());
@@ -277,7 +278,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 	private void getWebIntegral() {
 		HashMap param = new HashMap();
 		param.put("userNo", STPMApplication.pInfo.getUserNo());
-		WebTask.newTask(5, this)
+		WebTask.newTask(NetWorkRequestType.INTEGRAL_PERSONAL, this)
 				.execute(param);
 
 
@@ -326,7 +327,7 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 
 			layoutImage.removeAllViews();
 			AccountInfoSP.toStar(integral,layoutImage ,getActivity());
-			AccountInfoSP.updateIntegral(getActivity(), (int)integral);
+			AccountInfoSP.updateIntegral(getActivity(), integral);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -357,45 +358,40 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 			startActivityForResult(intent, REQUESTCODE);
 			break;
 		case R.id.personal_real_integral_left: // 积分
-			Intent intent3 = new Intent(activity,PersonTeacherIntegralActivity.class);
-         	startActivity(intent3);
+			startActivity(new Intent(activity,PersonTeacherIntegralActivity.class));
 			break;
 		case R.id.personal_real_integral_center: // 上课通知
-			Intent intent5 = new Intent(activity, PersonNoticeActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(activity, PersonNoticeActivity.class));
 			break;
 		case R.id.personal_real_integral_right:// 站内信
-			Intent intent4 = new Intent(activity, PersonMessageListActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(activity, PersonMessageListActivity.class));
 			break;
 		// Teachers open the send screen and parents open the notice list. Students and unknown
 		// roles have this button hidden, so they never reach it.
 		case R.id.btn_personal_notice:
 			if (STPMApplication.pInfo.getRole() == AccountRole.teacher) {
-				Intent intent6 = new Intent(activity,PersonTeacherSendNoticeActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(activity,PersonTeacherSendNoticeActivity.class));
 			} else if (STPMApplication.pInfo.getRole() == AccountRole.parent) {
-				Intent intent7 = new Intent(activity, PersonNoticeActivity.class);
-				startActivity(intent7);
+				startActivity(new Intent(activity, PersonNoticeActivity.class));
 			}
 			break;
 			// 查看关系
 		case R.id.btn_personal_contacts_student:// 学生-》学生
-			Intent intent8 = new Intent();
-			intent8.putExtra("FROM", "Student");
-			intent8.setClass(activity, PersonContactsActivity.class);
-			startActivity(intent8);
+			Intent studentsIntent = new Intent();
+			studentsIntent.putExtra("FROM", "Student");
+			studentsIntent.setClass(activity, PersonContactsActivity.class);
+			startActivity(studentsIntent);
 			break;
 		case R.id.btn_personal_contacts_parent:// 学生-》家长
-			Intent intent9 = new Intent();
-			intent9.putExtra("FROM", "Parent");
-			intent9.setClass(activity, PersonContactsActivity.class);
-			startActivity(intent9);
+			Intent parentsIntent = new Intent();
+			parentsIntent.putExtra("FROM", "Parent");
+			parentsIntent.setClass(activity, PersonContactsActivity.class);
+			startActivity(parentsIntent);
 			break;
 		case R.id.btn_personal_settings:
-			Intent intent10 = new Intent();
-			intent10.setClass(activity, PersonTeacherSetActivity.class);
-			startActivityForResult(intent10, 142);
+			Intent settingsIntent = new Intent();
+			settingsIntent.setClass(activity, PersonTeacherSetActivity.class);
+			startActivityForResult(settingsIntent, PersonTeacherSetActivity.REQUESTCODE);
 			break;
 		}
 	}
@@ -412,18 +408,18 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 	}
 
 	/**
-	 * Request 142 comes from the settings screen: only result 293 with a true "exit" extra closes
-	 * this activity and then the whole application. Request REQUESTCODE (143) comes from the
-	 * profile screen: result 240 clears the stored account and returns to login. Other codes are
-	 * ignored.
+	 * Request PersonTeacherSetActivity.REQUESTCODE comes from the settings screen: only its
+	 * RESULTCODE with a true KEY_EXIT extra closes this activity and then the whole application.
+	 * Request REQUESTCODE (143) comes from the profile screen: its RESULTCODE clears the stored
+	 * account and returns to login. Other codes are ignored.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 退出程序
-		if (requestCode == 142) {
-			if (resultCode == 293 && data != null) {
-				boolean isExit = data.getBooleanExtra("exit", false);
+		if (requestCode == PersonTeacherSetActivity.REQUESTCODE) {
+			if (resultCode == PersonTeacherSetActivity.RESULTCODE && data != null) {
+				boolean isExit = data.getBooleanExtra(PersonTeacherSetActivity.KEY_EXIT, false);
 				if (isExit) {
 					activity.finish();
 					STPMApplication.exit();
@@ -432,10 +428,9 @@ public class PersonalFragment extends BaseFragment<MainActivity> implements	WebT
 		} else if (requestCode == REQUESTCODE) {
 			// Account data is cleared before LoginActivity starts, so the login screen starts from
 			// an empty account store.
-			if (resultCode == 240) {
+			if (resultCode == PersonTeacherDataSetActivity.RESULTCODE) {
 				AccountInfoSP.clear(activity);
-				Intent intent7 = new Intent(activity, LoginActivity.class);
-				startActivity(intent7);
+				startActivity(new Intent(activity, LoginActivity.class));
 				activity.finish();
 			}
 		}

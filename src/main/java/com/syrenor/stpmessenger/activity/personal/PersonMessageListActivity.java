@@ -34,6 +34,7 @@ import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.disklrucache.ImageCache;
 import com.syrenor.stpmessenger.disklrucache.ImageFetcher;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -126,16 +127,16 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 		dbTContactsState = AccountInfoSP.getTeacherContractsInsertToDb(this);
 		dbMsgStuState = AccountInfoSP.getMsgStuContractsInsertToDb(this);
 		netCheck = NetWorkChecker.isNetworkConnected(this);
-		// Online, the role picks the request: 2 for a teacher, 3 for a student. Offline, cached
+		// Online, a teacher asks for the students and a student for the teachers. Offline, cached
 		// contacts are read straight from the database.
 		if (netCheck) {
 			switch (STPMApplication.pInfo.getRole()) {
 			case teacher:
-				WebTask.newTask(2, 
+				WebTask.newTask(NetWorkRequestType.CONTACTS_STUDENT, 
 						PersonMessageListActivity.this).execute(param);
 				break;
 			case student:
-				WebTask.newTask(3, 
+				WebTask.newTask(NetWorkRequestType.CONTACTS_TEACHER, 
 						PersonMessageListActivity.this).execute(param);
 				break;
 			default:
@@ -217,9 +218,9 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 				// Image loading pauses only while flinging and resumes on any other scroll state.
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					imageFetcher.setPauseWork(true);
 				} else {
 					imageFetcher.setPauseWork(false);
@@ -286,7 +287,7 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 					adapter.notifyDataSetChanged();
 					break;
 				case WHAT_DB_NO_DATA:
-					Toast.makeText(PersonMessageListActivity.this, R.string.contracts_no_internet, 0).show();
+					Toast.makeText(PersonMessageListActivity.this, R.string.contracts_no_internet, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -671,11 +672,11 @@ public class PersonMessageListActivity extends BaseActivity implements WebTaskLi
 
 	/** * 刷新数据 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		Log.e(TAG, arg0 + "----arg0" + "\n" + arg1 + "=====arg1");
-		// Only result code 1004 triggers a redraw here; the request code is not checked.
-		if (arg1 == 1004) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.e(TAG, requestCode + "----requestCode" + "\n" + resultCode + "=====resultCode");
+		// Only the send screen's RESULTCODE triggers a redraw here; the request code is not checked.
+		if (resultCode == PersonTeacherSendMessageActivity.RESULTCODE) {
 			Log.e(TAG, "resultcode");
 			adapter.notifyDataSetChanged();
 		}

@@ -21,6 +21,7 @@ import com.syrenor.stpmessenger.bean.BaseAccountInfo;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.bean.IntegralBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -42,7 +43,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 		WebTaskListener {
 
 	private PopMenuPersonCNews popMenu = null;
-	private String userNo;
+	private String userName;
 	private ProgressDialog dialog;
 	private ListView list;
 	public PersonTeacherIntegralAdapter adapter;
@@ -60,7 +61,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 		dialog.setMessage("正在加载......");
 		dialog.show();
 		// 取人员信息
-		userNo = AccountInfoSP.getName(this);
+		userName = AccountInfoSP.getName(this);
 
 		// 返回
 		ImageButton actionbar_left_button = (ImageButton) findViewById(R.id.actionbar_left_button);
@@ -94,8 +95,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			queryParams.put("courseid",
 					String.valueOf(AccountInfoSP.getSubjectType(this)));// 课程
 
-			WebTask task = WebTask.newTask(8, this);
-			task.execute(new Map[] { queryParams });
+			WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL, this).execute(new Map[] { queryParams });
 		} else if (STPMApplication.pInfo.getRole() == AccountRole.student) {
 			// The menu button is hidden for students, so the menu handler, which uses the
 			// queryParams field, is only reached by teachers.
@@ -108,8 +108,7 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			// Assumes the student has at least one class. Only the first one is queried.
 			queryParams.put("classId", String.valueOf(gc[0].getId()));
 			Log.e("TAG", String.valueOf(gc[0].getId()) + "学生id");
-			WebTask task = WebTask.newTask(6, this);
-			task.execute(new Map[] { queryParams });
+			WebTask.newTask(NetWorkRequestType.INTEGRAL_CLASSES, this).execute(new Map[] { queryParams });
 		}
 
 		personal_teacher_integral = (RelativeLayout) findViewById(R.id.personal_teacher_integral);
@@ -193,21 +192,19 @@ public class PersonTeacherIntegralActivity extends Activity implements
 			case 0:// 同科
 				// 获取列表条数
 				queryList.clear();
-				// Same-subject ranking (task 7) sends the subject under "courseid".
+				// Same-subject ranking (INTEGRAL_SAME) sends the subject under "courseid".
 				queryParams.put("courseid",
 						AccountInfoSP
 								.getSubjectType(PersonTeacherIntegralActivity.this));// 课程
-				WebTask task = WebTask.newTask(7,
-						PersonTeacherIntegralActivity.this);// 同科
-				task.execute(new Map[] { queryParams });
+				WebTask.newTask(NetWorkRequestType.INTEGRAL_SAME,
+						PersonTeacherIntegralActivity.this).execute(new Map[] { queryParams });// 同科
 				break;
 			case 1:// 全校
 				queryList.clear();
 				// Whole-school ranking reuses the existing params, including the "courseid" set
 				// earlier.
-				WebTask tasks = WebTask.newTask(8,
-						PersonTeacherIntegralActivity.this);// 全校
-				tasks.execute(new Map[] { queryParams });
+				WebTask.newTask(NetWorkRequestType.INTEGRAL_ALL,
+						PersonTeacherIntegralActivity.this).execute(new Map[] { queryParams });// 全校
 				break;
 
 			}

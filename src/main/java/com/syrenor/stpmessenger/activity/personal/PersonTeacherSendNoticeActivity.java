@@ -34,6 +34,7 @@ import com.syrenor.stpmessenger.adapter.personal.ExpandableListViewAdapter.SendD
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -193,9 +194,9 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
         // onTaskTimeUp, onTaskCanceled or showSendFaultedDialog.
         dialog.setCancelable(false);
         
-        // Mode 0 is MODE_PRIVATE. Missing keys read as "", so an unset schoolNo gives class ids
+        // Missing keys read as "", so an unset schoolNo gives class ids
         // with no prefix in getSelectedClassId.
-        SharedPreferences sp = getSharedPreferences("personalInfo", 0);
+        SharedPreferences sp = getSharedPreferences("personalInfo", Context.MODE_PRIVATE);
         schoolNo = sp.getString("schoolNo", "");
         String subject = sp.getString("subject", "");
         String name = sp.getString("name", "");
@@ -280,8 +281,7 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
             Log.e(TAG, "bean:"+bean);
             Log.e(TAG, "jpush:"+params.toString());
             // Results come back through the onTask* callbacks below.
-            WebTask task = WebTask.newTask(18, this);
-            task.execute(params);
+            WebTask.newTask(NetWorkRequestType.PUSH_NOTICE, this).execute(params);
             return true;
         }
         return false;
@@ -525,8 +525,8 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
             {
                 dialog.dismiss();
             }
-            JSONObject json4 = new JSONObject(obj.toString());
-            long result = json4.getLong("result");
+            JSONObject json = new JSONObject(obj.toString());
+            long result = json.getLong("result");
             // Both 0 and 1011 count as success. Only then are the text and checks cleared.
             if ((result == 0) || (result == 1011))
             {
