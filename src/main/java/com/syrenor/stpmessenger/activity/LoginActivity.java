@@ -23,6 +23,7 @@ import com.syrenor.stpmessenger.bean.AccountInfo;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -306,7 +307,7 @@ public class LoginActivity extends Activity implements WebTaskListener {
 								"password", passWord);
 
 
-						WebTask.newTask(1,
+						WebTask.newTask(NetWorkRequestType.LOGIN,
 								LoginActivity.this).execute(params);
 
 					}

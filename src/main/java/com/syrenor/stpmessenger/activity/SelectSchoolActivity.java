@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.syrenor.stpmessenger.R;
 import com.syrenor.stpmessenger.constant.PlatformCons;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -72,7 +73,7 @@ public class SelectSchoolActivity extends Activity implements WebTaskListener {
 			}
 		});
 		showSchoolLoad();
-		WebTask.newTask(37, this).execute(new Map[0]);
+		WebTask.newTask(NetWorkRequestType.GETSCHOOL, this).execute(new Map[0]);
 	}
 
 	/** 重新请求数据 */
@@ -80,7 +81,7 @@ public class SelectSchoolActivity extends Activity implements WebTaskListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && canReload) {
 			showSchoolLoad();
-			WebTask.newTask(37, this).execute(new Map[0]);
+			WebTask.newTask(NetWorkRequestType.GETSCHOOL, this).execute(new Map[0]);
 		}
 		return super.onTouchEvent(event);
 	}

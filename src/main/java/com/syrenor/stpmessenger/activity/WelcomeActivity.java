@@ -14,6 +14,7 @@ import com.syrenor.stpmessenger.bean.BaseAccountInfo;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.db.DBConnecter;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTaskCD;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -54,7 +55,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 				Map<String, String> pre = new HashMap<String, String>();
 				pre.put("username", STPMApplication.pInfo.getUserNo());
 				pre.put("password", STPMApplication.pInfo.getPassWord());
-				WebTaskCD.newTask_2(36, WelcomeActivity.this).execute(new Map[]{pre});
+				WebTaskCD.newTask_2(NetWorkRequestType.LOGINFORUPDATE, WelcomeActivity.this).execute(new Map[]{pre});
 				break;
 			case WHAT_GO_SCHOOL:
 				Intent selschool = new Intent(WelcomeActivity.this, SelectSchoolActivity.class);
