@@ -49,6 +49,7 @@ import com.syrenor.stpmessenger.fragment.MissionPatriarchFragment;
 import com.syrenor.stpmessenger.fragment.MissionStudentFragment;
 import com.syrenor.stpmessenger.fragment.MissionTeacherFragment;
 import com.syrenor.stpmessenger.fragment.PersonalFragment;
+import com.syrenor.stpmessenger.jpush.JPushMsgCons;
 import com.syrenor.stpmessenger.jpush.OnPushListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
 import com.syrenor.stpmessenger.util.Convert;
@@ -117,8 +118,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         
-        // The handler must exist before registration starts, because a timeout retry posts 8193 to
-        // it.
+        // The handler must exist before registration starts, because a timeout retry posts
+        // WHAT_JPUSH_REGITER to it.
         initHandler();
         // Push may have been stopped earlier; resuming here lets messages arrive while the main
         // screen exists.
@@ -315,23 +316,23 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
      */
     public static boolean send(Message msg) {
         // Returns false when the activity has been destroyed (pushHandler cleared in onDestroy),
-        // when the target screen is not live, or when the code is neither 4097 nor 4098; the
-        // caller can then handle the push itself.
+        // when the target screen is not live, or when the code is neither WHAT_NOTICE nor
+        // WHAT_MESSAGE; the caller can then handle the push itself.
         boolean result = false;
         if (pushHandler != null) {
             switch (msg.what) {
-            case 4097:
+            case JPushMsgCons.WHAT_NOTICE:
                 if (PersonNoticeActivity.isLive) {
                     pushHandler.sendMessage(msg);
                     result = true;
                 }
                 break;
-            case 4098:
+            case JPushMsgCons.WHAT_MESSAGE:
                 if (PersonTeacherSendMessageActivity.isLive) {
                     String userNo = msg.getData().getString("userNo");
-                    // 4098 is forwarded only when its userNo matches the person currently open in
-                    // PersonTeacherSendMessageActivity; a push for any other user is left to the
-                    // caller.
+                    // WHAT_MESSAGE is forwarded only when its userNo matches the person currently
+                    // open in PersonTeacherSendMessageActivity; a push for any other user is left to
+                    // the caller.
                     if (!TextUtils.isEmpty(userNo) && userNo.equals(PersonTeacherSendMessageActivity.oppositeNo)) {
                         pushHandler.sendMessage(msg);
                         result = true;
@@ -357,12 +358,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                    // With no break, 8193 first re-runs registration and then falls through, so
-                    // the same message also reaches receivedPush.
-                    case 8193:
+                    // With no break, WHAT_JPUSH_REGITER first re-runs registration and then falls
+                    // through, so the same message also reaches receivedPush.
+                    case JPushMsgCons.WHAT_JPUSH_REGITER:
                         registerJpushTA();
-                    case 4097:
-                    case 4098:
+                    case JPushMsgCons.WHAT_NOTICE:
+                    case JPushMsgCons.WHAT_MESSAGE:
                         receivedPush(msg);
                         break;
                     }
@@ -412,10 +413,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
      * 学生和家长另外设置所在班级的tag
      */
     private void registerJpushTA() {
-        SharedPreferences sp = getSharedPreferences("personalInfo", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(AccountInfoSP.SP_NAME, MODE_PRIVATE);
         GC[] gcs = null;
-        String str = sp.getString("gc", null);
-        String schoolNo = sp.getString("schoolNo", null);
+        String str = sp.getString(AccountInfoSP.GRADEE_CLASS, null);
+        String schoolNo = sp.getString(AccountInfoSP.SCHOOLNO, null);
         switch (STPMApplication.pInfo.getRole()) {
         // Every role goes through this branch; the role checks inside decide whether a tag is
         // added.
@@ -472,10 +473,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i(TAG, "jpush regiter" + logs);
                     // regiterCount starts at 2, so a timeout is retried at most twice, each 60 s
-                    // later via message 8193 through pushHandler, while the screen is not destroyed.
+                    // later via WHAT_JPUSH_REGITER through pushHandler, while the screen is not
+                    // destroyed.
                     if (regiterCount > 0 && pushHandler != null) {
                         regiterCount--;
-                        pushHandler.sendEmptyMessageDelayed(8193, 1000 * 60);
+                        pushHandler.sendEmptyMessageDelayed(JPushMsgCons.WHAT_JPUSH_REGITER, 1000 * 60);
                     }
                     break;
                 default:
