@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements WebTaskListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,SelectSchoolActivity.class);
-				intent.putExtra("flogin",true);
+				intent.putExtra(SelectSchoolActivity.KEY_FROM_LOGIN,true);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.fade_out);
 			}

@@ -45,7 +45,7 @@ public class SelectSchoolActivity extends Activity implements WebTaskListener {
 	private Button btn_sure;
 
 	private final int NON_SELECTED = -1;
-	private int currentSelect = -1;
+	private int currentSelect = NON_SELECTED;
 
 	private boolean formLogin = false;
 

@@ -27,6 +27,7 @@ import com.syrenor.stpmessenger.bean.BaseAccountInfo;
 import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.service.AppUpdateService;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -277,7 +278,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		n.icon = R.drawable.icon_launcher;
 		if (sound) {
 			n.sound = Uri.parse("android.resource://"
-					+ context.getPackageName() + "/2131034112");
+					+ context.getPackageName() + "/" + R.raw.ding);
 		} else {
 			n.sound = null;
 		}
@@ -338,8 +339,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		n.tickerText = tickerText;
 		// 创建通知点击之后的意图
 		Intent intent = new Intent(context, AppUpdateService.class);
-		intent.putExtra("version", versionBuild);
-		intent.putExtra("url", uri);
+		intent.putExtra(AppUpdateService.KEY_VERSION, versionBuild);
+		intent.putExtra(AppUpdateService.KEY_URL, uri);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 1,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -353,7 +354,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		// --------------------自定义通知布局 end-----------------
 
 		// 发起通知
-		notificationManager.notify(0, n);
+		notificationManager.notify(Cons.NOTIFICATION_ID_UPDATE, n);
 	}
 
 	// 打印所有的 intent extra 数据

@@ -14,6 +14,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.syrenor.stpmessenger.R;
+import com.syrenor.stpmessenger.constant.Cons;
+import com.syrenor.stpmessenger.util.DiskPath;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,15 +54,15 @@ public class AppUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		version = intent.getStringExtra("version");
-		url = intent.getStringExtra("url");
+		version = intent.getStringExtra(KEY_VERSION);
+		url = intent.getStringExtra(KEY_URL);
 		// 获得SDcard上的路径
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			updateDir = new File(Environment.getExternalStorageDirectory(),"downloadApk");
+			updateDir = new File(Environment.getExternalStorageDirectory(),DiskPath.APK_PATH);
 			if (!updateDir.exists() || !updateDir.isDirectory()) {
 				updateDir.mkdirs();
 			}
-			updateFile = new File(updateDir.getPath(), "jxhd.apk");
+			updateFile = new File(updateDir.getPath(), DiskPath.APK_NAME);
 			if (updateFile.exists() && updateFile.isFile()) {
 				try {
 					updateFile.createNewFile();
@@ -87,7 +89,7 @@ public class AppUpdateService extends Service {
 		String date=new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 		view.setTextViewText(R.id.tv_time, date);
 		// 发出通知
-		updateNotificationManager.notify(0, updateNotification);
+		updateNotificationManager.notify(Cons.NOTIFICATION_ID_UPDATE, updateNotification);
 		
 		//开线程更新
 		new Thread(new updateRunnable()).start();
@@ -153,7 +155,7 @@ public class AppUpdateService extends Service {
 	            if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 	                downloadCount += 10;
 	                view.setTextViewText(R.id.tv_progress, (int) (totalSize * 100 / updateTotalSize) + "%");
-	                updateNotificationManager.notify(0, updateNotification);
+	                updateNotificationManager.notify(Cons.NOTIFICATION_ID_UPDATE, updateNotification);
 	            }
 	            Log.e("downLoad", (int) totalSize * 100 / updateTotalSize+"%");
 	        } 
@@ -192,7 +194,7 @@ public class AppUpdateService extends Service {
 				view.setTextViewText(R.id.tv_progress, "100%");
 				view.setTextViewText(R.id.tv_virsion, version+"下载完成,点击安装");
 				view.setOnClickPendingIntent(R.id.rlay_notification, updatePendingIntent);
-				updateNotificationManager.notify(0, updateNotification);
+				updateNotificationManager.notify(Cons.NOTIFICATION_ID_UPDATE, updateNotification);
 				stopSelf();// 停掉服务自身
 				break;
 			case WHAT_DOWNLOAD_FAIL:
@@ -200,7 +202,7 @@ public class AppUpdateService extends Service {
 				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotification.defaults =  Notification.DEFAULT_SOUND;
 				view.setTextViewText(R.id.tv_virsion, version+"下载失败");
-				updateNotificationManager.notify(0, updateNotification);
+				updateNotificationManager.notify(Cons.NOTIFICATION_ID_UPDATE, updateNotification);
 				stopSelf();// 停掉服务自身
 				break;
 			default:
