@@ -104,8 +104,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 					DBConnecter.releaseData(WelcomeActivity.this,
 							STPMApplication.pInfo.getUserNo(),
 							STPMApplication.pInfo.getRole());// 清除数据库中存储的数据
-					String schoolLoc = DiskPath.CAMERA_TEMP;
-					File dirFile = new File(schoolLoc);
+					File dirFile = new File(DiskPath.CAMERA_TEMP);
 					// 目录存在时清空其中的文件
 					if (dirFile.exists() && dirFile.isDirectory()) {
 						try {
@@ -142,7 +141,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 	private boolean analysisPatriarch(JSONObject jsonObject)
 			throws JSONException {
 		AccountInfo info = new AccountInfo();
-		org.json.JSONObject ob = (org.json.JSONObject) jsonObject
+		JSONObject ob = (JSONObject) jsonObject
 				.get("information");
 		info.setUserNo(STPMApplication.pInfo.getUserNo());// 用户名
 		info.setPassword(STPMApplication.pInfo.getPassWord());// 密码
@@ -162,7 +161,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 		info.setStuNo(ob.getString("childrenNo")); // 学生的学号
 		info.setChildrenName(ob.getString("childrenName"));
 
-		org.json.JSONArray classArray = ob.getJSONArray("classes");
+		JSONArray classArray = ob.getJSONArray("classes");
 		int gcLength = classArray.length();
 		GC[] gcs = new GC[gcLength];
 		for (int i = 0; i < gcLength; i++) {
@@ -257,7 +256,6 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 			return false;
 		} 
 		AccountInfoSP.update(this, info);// 更新登录信息到用户信息SharedPreference
-		AccountInfoSP.update(this, info);
 		// 更新登录ID和头像
 		STPMApplication.pInfo.setHeadUrl(info.getHeadUrl());
 		STPMApplication.pInfo.setId(info.getId());

@@ -346,7 +346,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 
 		// --------------------自定义通知布局 start-----------------
 		RemoteViews views = new RemoteViews(context.getPackageName(),
-				com.syrenor.stpmessenger.R.layout.notification_update);
+				R.layout.notification_update);
 		views.setOnClickPendingIntent(R.id.btn_update, pendingIntent);
 		views.setTextViewText(R.id.tv_virsion, versionBuild + versionIntro);
 		views.setTextViewText(R.id.tv_time, "更新时间:" + updateTime);
@@ -380,8 +380,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		PackageManager packageManager = ctx.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				ctx.getPackageName(), 0);
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 
 }

@@ -23,6 +23,6 @@ public class DiskPath {
 	 * Resolved once when the class loads, from the external storage root at that moment.
 	 */
 	public static final String CAMERA_TEMP = Environment
-			.getExternalStorageDirectory().getAbsolutePath().toString()
+			.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator + "stpTemp";
 }

@@ -87,7 +87,7 @@ public class ChartPieView extends View {
 				canvas.drawText(arrDes[i]+Float.toString(arrPer[i])+"%", textX, textY, this.PaintLabel);
 			}
 			CurrPer += Percentage; // 当前进度+已经画过的区域
-			(this).invalidate();
+			invalidate();
 		}
 	}
 }

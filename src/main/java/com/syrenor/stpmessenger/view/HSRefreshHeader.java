@@ -95,7 +95,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 	private boolean useTextView = true;
 	private boolean useNewMessage = true;
 	private Button btn_newMessage;
-	private com.syrenor.stpmessenger.view.HSRefreshHeader.ClassTextView classTv;
+	private ClassTextView classTv;
 	private Button btn_camera;
 	private int height;
 	private TextView tv1, tv2, tv3, tv4, tv5, tvMore;
@@ -508,7 +508,7 @@ public class HSRefreshHeader implements View.OnClickListener {
 			// wrapping to 0 past the end. The first class shown becomes selected. For example,
 			// with 12 classes and the last slot at 9, slots 0–1 get 10–11 and slots 2–4 are
 			// cleared.
-			int firstIndex = (int) NON;
+			int firstIndex = NON;
 			for (int i = tvs.length - 1; i >= 0; i--) {
 				firstIndex = (Integer) tvs[tvs.length - 1].getTag();
 				if (firstIndex != NON)

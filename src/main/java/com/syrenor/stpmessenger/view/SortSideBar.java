@@ -186,7 +186,6 @@ public class SortSideBar extends View {
 		paint.setTextSize(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// 除去字体上下的连接线
-		fm = paint.getFontMetrics();
 		float textHeight = fm.bottom - fm.ascent;
 		// Shrinks the text in 0.2 steps until bottom minus ascent fits in one slot, or until the
 		// size reaches 0 when the slot is too small for any text.
