@@ -169,13 +169,13 @@ public class LoginActivity extends Activity implements WebTaskListener {
 
 		JSONArray classArray = contentObject.getJSONArray("classes");
 		int length = classArray.length();
-		GC[] cc = new GC[length];
+		GC[] gcs = new GC[length];
 		for (int i = 0; i < length; i++) {
-			cc[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
+			gcs[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
 					.getJSONObject(i).getInt("classesId"));
 		}
-		ob_patriarch.setGcs(cc);
-		if(cc==null ||cc.length==0){
+		ob_patriarch.setGcs(gcs);
+		if(gcs==null ||gcs.length==0){
 			new BanEnterDialogCreater(LoginActivity.this).show();
 		} else{
 			AccountInfoSP.update(this, ob_patriarch);
@@ -207,13 +207,13 @@ public class LoginActivity extends Activity implements WebTaskListener {
 
 		JSONArray classArray = contentObject.getJSONArray("classes");
 		int length = classArray.length();
-		GC[] cc = new GC[length];
+		GC[] gcs = new GC[length];
 		for (int i = 0; i < length; i++) {
-			cc[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
+			gcs[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
 					.getJSONObject(i).getInt("classesId"));
 		}
-		ob_student.setGcs(cc);
-		if(cc==null ||cc.length==0)
+		ob_student.setGcs(gcs);
+		if(gcs==null ||gcs.length==0)
 		{
 			new BanEnterDialogCreater(LoginActivity.this).show();
 		} else{
@@ -254,13 +254,13 @@ public class LoginActivity extends Activity implements WebTaskListener {
 
 		JSONArray classArray = contentObject.getJSONArray("classes");
 		int length = classArray.length();
-		GC[] cc = new GC[length];
+		GC[] gcs = new GC[length];
 		for (int i = 0; i < length; i++) {
-			cc[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
+			gcs[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
 					.getJSONObject(i).getInt("classesId"));
 		}
-		ob_teacher.setGcs(cc);
-		if(cc==null ||cc.length==0)
+		ob_teacher.setGcs(gcs);
+		if(gcs==null ||gcs.length==0)
 		{
 			new BanEnterDialogCreater(LoginActivity.this).show();
 		} else{

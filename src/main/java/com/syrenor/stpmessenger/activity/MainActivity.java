@@ -181,9 +181,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
                         datePicker.setMaxDate(System.currentTimeMillis());// 限制最大日期
                         // DatePicker months are 0-based, hence +1. Year Y, month index 2, day 7
                         // gives "Y0307".
-                        String qssj = String.format("%d%02d%02d", datePicker.getYear(), datePicker.getMonth() + 1,
+                        String date = String.format("%d%02d%02d", datePicker.getYear(), datePicker.getMonth() + 1,
                                 datePicker.getDayOfMonth());
-                        Toast.makeText(MainActivity.this, qssj, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainActivity.this, date, Toast.LENGTH_SHORT).show();
                         dialog.cancel();
                     }
                 });
@@ -531,8 +531,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
         }
         
         @Override
-        public Fragment getItem(int arg0) {
-            return FragmentFactory.create(arg0);
+        public Fragment getItem(int position) {
+            return FragmentFactory.create(position);
         }
         
         @Override
@@ -547,8 +547,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
         }
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return super.isViewFromObject(arg0, arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return super.isViewFromObject(view, object);
         }
         
         @Override
@@ -600,14 +600,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnPus
     }
     
     public static final class FragmentFactory {
-        public static Fragment create(int arg0) {
+        public static Fragment create(int position) {
             Fragment fragment = null;
             // role2int gives 1, 2 or 3 for student, teacher and parent; any other value leaves
             // page 0 with a null fragment.
             role = Convert.role2int(STPMApplication.pInfo.getRole());
             // Positions must match the tab order used by clickTab and onPageSelected: 0 mission, 1
             // class, 2 personal. getCount returns 3 to match.
-            switch (arg0) {
+            switch (position) {
             case 0:// 作业
                 switch (role) {
                 case 1:// student

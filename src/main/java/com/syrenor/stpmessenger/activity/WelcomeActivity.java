@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 				Map<String, String> pre = new HashMap<String, String>();
 				pre.put("username", STPMApplication.pInfo.getUserNo());
 				pre.put("password", STPMApplication.pInfo.getPassWord());
-				WebTaskCD.newTask_2(NetWorkRequestType.LOGINFORUPDATE, WelcomeActivity.this).execute(new Map[]{pre});
+				WebTaskCD.newCountDownTask(NetWorkRequestType.LOGINFORUPDATE, WelcomeActivity.this).execute(new Map[]{pre});
 				break;
 			case WHAT_GO_SCHOOL:
 				Intent selschool = new Intent(WelcomeActivity.this, SelectSchoolActivity.class);
@@ -216,7 +216,7 @@ public class WelcomeActivity extends Activity implements WebTaskListener {
 		} 
 		AccountInfoSP.update(this, info);// 更新登录信息到用户信息SharedPreference
 		
-		Log.e("asfasfd", info.toString());
+		Log.e("WelcomeActivity", info.toString());
 		// 更新登录ID和头像
 		STPMApplication.pInfo.setHeadUrl(info.getHeadUrl());
 		STPMApplication.pInfo.setId(info.getId());

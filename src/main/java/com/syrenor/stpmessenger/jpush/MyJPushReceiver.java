@@ -270,7 +270,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 	private void sendNotification(Context context, String tickerText,
 			String title, String content, Intent intent, boolean sound,
 			boolean vibrate, int id) {
-		Log.e("asd", sound + " " + vibrate);
+		Log.e(TAG, sound + " " + vibrate);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 

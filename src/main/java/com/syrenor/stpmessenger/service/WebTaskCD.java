@@ -31,14 +31,14 @@ public class WebTaskCD extends WebTask {
 	private TimerHandler timeoutHandler=new TimerHandler();
 	
 	public static WebTask newTask(int type, WebTaskListener listener) {
-		return newTask_2(type, listener);
+		return newCountDownTask(type, listener);
 	}
 
 	private WebTaskCD(int type) {
 		super(type);
 	}
 
-	public static WebTaskCD newTask_2(int type, WebTaskListener listener) {
+	public static WebTaskCD newCountDownTask(int type, WebTaskListener listener) {
 		WebTaskCD task = new WebTaskCD(type);
 		task.setListener(listener);
 		return task;

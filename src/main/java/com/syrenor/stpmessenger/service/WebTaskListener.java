@@ -6,7 +6,7 @@ public interface WebTaskListener {
 
 	public void onTaskComplete(int type, Object result);
 
-	public void onTaskError(int type, String paramString);
+	public void onTaskError(int type, String msg);
 	
 	public void onTaskTimeUp(int type);
 	

@@ -662,20 +662,20 @@ public class AccountInfoSP {
 	/**
 	 * Kept in SET_NAME, so clear() leaves the server addresses and school name in place.
 	 */
-	public static void setServiceURL(Context context, String iP,
-			String iPCI, String schoolName) {
+	public static void setServiceURL(Context context, String ip,
+			String picIp, String schoolName) {
 		SharedPreferences sp = context.getSharedPreferences(SET_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(SETTINGS_IP, iP);
-		editor.putString(SETTINGS_PCIIP, iPCI);
+		editor.putString(SETTINGS_IP, ip);
+		editor.putString(SETTINGS_PCIIP, picIp);
 		editor.putString(SETTINGS_SCHOOLNAME, schoolName);
 		editor.commit();
 	}
 
 	public static String[] getServiceURl(Context context) {
 		// Both entries, like the single getters below, default to "" when never set.
-		String[] valueArr = new String[2];// 0:iP,1:iPCI
+		String[] valueArr = new String[2];// 0:ip,1:picIp
 		SharedPreferences sp = context.getSharedPreferences(SET_NAME,
 				Context.MODE_PRIVATE);
 		valueArr[0] = sp.getString(SETTINGS_IP, "");
