@@ -6,7 +6,6 @@
  * the stored pictures under /pics/ and the app update (stubs/platform/download) under /download/. This
  * file: the HTTP core, the school directory (request 37), login (1 and 36) and the password change (25).
  * The areas' requests are in PersonalApi, ClazzApi, MissionApi.
- * Protocol: shared/server-api.md of the project notes.
  */
 package platform;
 

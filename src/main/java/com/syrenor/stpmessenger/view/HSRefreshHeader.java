@@ -24,6 +24,9 @@ import java.util.ArrayList;
 
 /**
  * 刷新ListView时的Header
+ * <p>
+ * Pull-to-refresh list header with a stretchable background, a loading icon and up to five
+ * class slots.
  */
 public class HSRefreshHeader implements View.OnClickListener {
 
@@ -41,10 +44,6 @@ public class HSRefreshHeader implements View.OnClickListener {
 	 * 可刷新时弹起的高度
 	 */
 	private final int readyPullDis = 100;
-	/**
-	 * Pull-to-refresh list header with a stretchable background, a loading icon and up to five
-	 * class slots.
-	 */
 	private Context context;
 	private RelativeLayout containter;
 
