@@ -201,7 +201,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			mesData.putSerializable(JPushMsgCons.KEY_MESSAGE, messageBean);
 			mesMsg.setData(mesData);
 			if (!MainActivity.send(mesMsg)) {
-				Log.e("JPush", "1  Let isNew is true");
+				Log.e(TAG, "1  Let isNew is true");
 				DBConnecter.insertMessage(context, account.getUserNo(),
 						account.getRole(), beans, true);
 				if (settings[2]) {
@@ -210,12 +210,12 @@ public class MyJPushReceiver extends BroadcastReceiver {
 							settings[0], settings[1]);
 				}
 			} else {
-				Log.e("JPush", " --------------------Let isNew is false");
+				Log.e(TAG, " --------------------Let isNew is false");
 				DBConnecter.insertMessage(context, account.getUserNo(),
 						account.getRole(), beans, false);
 			}
 		} else {
-			Log.e("JPush", "2  Let isNew is true ");
+			Log.e(TAG, "2  Let isNew is true ");
 			DBConnecter.insertMessage(context, account.getUserNo(),
 					account.getRole(), beans, true);
 			if (settings[2]) {
