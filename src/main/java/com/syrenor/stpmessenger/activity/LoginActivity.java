@@ -23,6 +23,7 @@ import com.syrenor.stpmessenger.bean.AccountInfo;
 import com.syrenor.stpmessenger.bean.GC;
 import com.syrenor.stpmessenger.constant.AccountRole;
 import com.syrenor.stpmessenger.network.NetWorkChecker;
+import com.syrenor.stpmessenger.network.NetWorkRequestType;
 import com.syrenor.stpmessenger.service.WebTask;
 import com.syrenor.stpmessenger.service.WebTaskListener;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -168,13 +169,13 @@ public class LoginActivity extends Activity implements WebTaskListener {
 
 		JSONArray classArray = contentObject.getJSONArray("classes");
 		int length = classArray.length();
-		GC[] cc = new GC[length];
+		GC[] gcs = new GC[length];
 		for (int i = 0; i < length; i++) {
-			cc[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
+			gcs[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
 					.getJSONObject(i).getInt("classesId"));
 		}
-		ob_patriarch.setGcs(cc);
-		if(cc==null ||cc.length==0){
+		ob_patriarch.setGcs(gcs);
+		if(gcs==null ||gcs.length==0){
 			new BanEnterDialogCreater(LoginActivity.this).show();
 		} else{
 			AccountInfoSP.update(this, ob_patriarch);
@@ -206,13 +207,13 @@ public class LoginActivity extends Activity implements WebTaskListener {
 
 		JSONArray classArray = contentObject.getJSONArray("classes");
 		int length = classArray.length();
-		GC[] cc = new GC[length];
+		GC[] gcs = new GC[length];
 		for (int i = 0; i < length; i++) {
-			cc[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
+			gcs[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
 					.getJSONObject(i).getInt("classesId"));
 		}
-		ob_student.setGcs(cc);
-		if(cc==null ||cc.length==0)
+		ob_student.setGcs(gcs);
+		if(gcs==null ||gcs.length==0)
 		{
 			new BanEnterDialogCreater(LoginActivity.this).show();
 		} else{
@@ -253,13 +254,13 @@ public class LoginActivity extends Activity implements WebTaskListener {
 
 		JSONArray classArray = contentObject.getJSONArray("classes");
 		int length = classArray.length();
-		GC[] cc = new GC[length];
+		GC[] gcs = new GC[length];
 		for (int i = 0; i < length; i++) {
-			cc[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
+			gcs[i] = new GC(classArray.getJSONObject(i).getString("classesName"), classArray
 					.getJSONObject(i).getInt("classesId"));
 		}
-		ob_teacher.setGcs(cc);
-		if(cc==null ||cc.length==0)
+		ob_teacher.setGcs(gcs);
+		if(gcs==null ||gcs.length==0)
 		{
 			new BanEnterDialogCreater(LoginActivity.this).show();
 		} else{
@@ -306,7 +307,7 @@ public class LoginActivity extends Activity implements WebTaskListener {
 								"password", passWord);
 
 
-						WebTask.newTask(1,
+						WebTask.newTask(NetWorkRequestType.LOGIN,
 								LoginActivity.this).execute(params);
 
 					}
@@ -319,7 +320,7 @@ public class LoginActivity extends Activity implements WebTaskListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,SelectSchoolActivity.class);
-				intent.putExtra("flogin",true);
+				intent.putExtra(SelectSchoolActivity.KEY_FROM_LOGIN,true);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.fade_out);
 			}

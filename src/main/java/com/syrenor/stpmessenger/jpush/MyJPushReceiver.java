@@ -27,6 +27,7 @@ import com.syrenor.stpmessenger.bean.BaseAccountInfo;
 import com.syrenor.stpmessenger.bean.MessageBean;
 import com.syrenor.stpmessenger.bean.NoticeBean;
 import com.syrenor.stpmessenger.constant.AccountRole;
+import com.syrenor.stpmessenger.constant.Cons;
 import com.syrenor.stpmessenger.db.DBConnecter;
 import com.syrenor.stpmessenger.service.AppUpdateService;
 import com.syrenor.stpmessenger.util.AccountInfoSP;
@@ -200,7 +201,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			mesData.putSerializable(JPushMsgCons.KEY_MESSAGE, messageBean);
 			mesMsg.setData(mesData);
 			if (!MainActivity.send(mesMsg)) {
-				Log.e("JPush", "1  Let isNew is true");
+				Log.e(TAG, "1  Let isNew is true");
 				DBConnecter.insertMessage(context, account.getUserNo(),
 						account.getRole(), beans, true);
 				if (settings[2]) {
@@ -209,12 +210,12 @@ public class MyJPushReceiver extends BroadcastReceiver {
 							settings[0], settings[1]);
 				}
 			} else {
-				Log.e("JPush", " --------------------Let isNew is false");
+				Log.e(TAG, " --------------------Let isNew is false");
 				DBConnecter.insertMessage(context, account.getUserNo(),
 						account.getRole(), beans, false);
 			}
 		} else {
-			Log.e("JPush", "2  Let isNew is true ");
+			Log.e(TAG, "2  Let isNew is true ");
 			DBConnecter.insertMessage(context, account.getUserNo(),
 					account.getRole(), beans, true);
 			if (settings[2]) {
@@ -269,7 +270,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 	private void sendNotification(Context context, String tickerText,
 			String title, String content, Intent intent, boolean sound,
 			boolean vibrate, int id) {
-		Log.e("asd", sound + " " + vibrate);
+		Log.e(TAG, sound + " " + vibrate);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -277,7 +278,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		n.icon = R.drawable.icon_launcher;
 		if (sound) {
 			n.sound = Uri.parse("android.resource://"
-					+ context.getPackageName() + "/2131034112");
+					+ context.getPackageName() + "/" + R.raw.ding);
 		} else {
 			n.sound = null;
 		}
@@ -338,14 +339,14 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		n.tickerText = tickerText;
 		// 创建通知点击之后的意图
 		Intent intent = new Intent(context, AppUpdateService.class);
-		intent.putExtra("version", versionBuild);
-		intent.putExtra("url", uri);
+		intent.putExtra(AppUpdateService.KEY_VERSION, versionBuild);
+		intent.putExtra(AppUpdateService.KEY_URL, uri);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 1,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// --------------------自定义通知布局 start-----------------
 		RemoteViews views = new RemoteViews(context.getPackageName(),
-				com.syrenor.stpmessenger.R.layout.notification_update);
+				R.layout.notification_update);
 		views.setOnClickPendingIntent(R.id.btn_update, pendingIntent);
 		views.setTextViewText(R.id.tv_virsion, versionBuild + versionIntro);
 		views.setTextViewText(R.id.tv_time, "更新时间:" + updateTime);
@@ -353,7 +354,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		// --------------------自定义通知布局 end-----------------
 
 		// 发起通知
-		notificationManager.notify(0, n);
+		notificationManager.notify(Cons.NOTIFICATION_ID_UPDATE, n);
 	}
 
 	// 打印所有的 intent extra 数据
@@ -379,8 +380,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		PackageManager packageManager = ctx.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				ctx.getPackageName(), 0);
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 
 }
