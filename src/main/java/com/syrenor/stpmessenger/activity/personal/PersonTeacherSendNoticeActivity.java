@@ -196,10 +196,10 @@ public class PersonTeacherSendNoticeActivity extends Activity implements OnClick
         
         // Missing keys read as "", so an unset schoolNo gives class ids
         // with no prefix in getSelectedClassId.
-        SharedPreferences sp = getSharedPreferences("personalInfo", Context.MODE_PRIVATE);
-        schoolNo = sp.getString("schoolNo", "");
-        String subject = sp.getString("subject", "");
-        String name = sp.getString("name", "");
+        SharedPreferences sp = getSharedPreferences(AccountInfoSP.SP_NAME, Context.MODE_PRIVATE);
+        schoolNo = sp.getString(AccountInfoSP.SCHOOLNO, "");
+        String subject = sp.getString(AccountInfoSP.SUBJECT, "");
+        String name = sp.getString(AccountInfoSP.NAME, "");
         
         bean = new NoticeBean();
         bean.setSpokesExtra(subject);
